@@ -122,7 +122,7 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
 
         // When the stored relation is "خودش", this screen is skipped. The ialatp/cityp values are
         // copied into the bimeshode_ keys that later screens read, and the flow goes straight to
-        // AddDetailZendegiActivity.
+        // AddEstefadeKonandeganActivity.
         if(G.preferences.getString("radionesbatGroup","").equals("خودش"))
         {
             String e = G.preferences.getString("ialatp", "");
@@ -131,7 +131,7 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
             editor.putString("bimeshode_ialatp", e + "");
             editor.putString("bimeshode_cityp", f + "");
             editor.apply();
-            startActivity(new Intent(this, AddDetailZendegiActivity.class));
+            startActivity(new Intent(this, AddEstefadeKonandeganActivity.class));
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
             // finish() only schedules the activity to close, and the rest of onCreate still runs.
             // That is why the edit-mode block near the end repeats the "خودش" test before loading
@@ -840,7 +840,7 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
                 pDialog.dismiss();
                 if (response.length() >=1) {
                     if (response.contains("ok")) {
-                        Intent intent = new Intent(AddBimeShodeActivity.this, AddDetailZendegiActivity.class);
+                        Intent intent = new Intent(AddBimeShodeActivity.this, AddEstefadeKonandeganActivity.class);
                         startActivity(intent);
                     } else {
                         Toast.makeText(AddBimeShodeActivity.this, "مشکل در ارسال", Toast.LENGTH_SHORT).show();

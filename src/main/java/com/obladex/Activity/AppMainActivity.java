@@ -156,7 +156,7 @@ public class AppMainActivity extends AppCompatActivity {
 
         estelam.setOnClickListener(view -> {
 
-            startActivity(new Intent(AppMainActivity.this, ListEstelamActivity.class));
+            startActivity(new Intent(AppMainActivity.this, ListEstelameBimehActivity.class));
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         });
 

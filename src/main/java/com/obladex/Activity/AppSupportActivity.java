@@ -39,7 +39,7 @@ public class AppSupportActivity extends AppCompatActivity {
         CardView support = (CardView)findViewById(R.id.support);
 
         bime_back.setOnClickListener(v -> {
-            startActivity(new Intent(AppSupportActivity.this, ListEstelamActivity.class));
+            startActivity(new Intent(AppSupportActivity.this, ListEstelameBimehActivity.class));
             // Must come right after startActivity for the fade animations to replace the default
             // transition.
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);

@@ -306,10 +306,10 @@ public class ListCustomersActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         myRecycler = (RecyclerView) findViewById(R.id.recycler_view);
         listModels = new ArrayList();
-        adapter = new AdapterList(ListCustomersActivity.this, this, listModels);
+        this.adapter = new AdapterList(ListCustomersActivity.this, this, listModels);
         linearLayoutManager = new LinearLayoutManager(this);
         myRecycler.setLayoutManager(linearLayoutManager);
-        myRecycler.setAdapter(adapter);
+        myRecycler.setAdapter(this.adapter);
         // 80 dp is converted to pixels by screen density, e.g. 160 px at density 2.0.
         int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
         myRecycler.addItemDecoration(new SpacesItemDecoration(spacing));

@@ -1,0 +1,82 @@
+package com.obladex;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.obladex.App.G;
+import com.obladex.backend.Backend;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the backend stand-in on a free port for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(0);
+        G.server = backend.server();
+        G.preserver = backend.preserver();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Stores what AppLoginActivity stores for a seeded agent. */
+    protected Map<String, String> loginAs(String username) {
+        Map<String, String> u = backend.db.find("users", "username", username);
+        G.preferences.edit()
+                .putString("username", username)
+                .putString("password", u.get("password"))
+                .putString("GGname", u.get("name"))
+                .putString("GGcode", u.get("code"))
+                .putString("GGextra", u.get("extra_access"))
+                .putString("GGid", u.get("id"))
+                .putInt("GGcash_consumption", Integer.parseInt(u.get("cash_consumption")))
+                .putInt("GGcash_ceiling", Integer.parseInt(u.get("cash_ceiling")))
+                .putInt("GGtype_user", Integer.parseInt(u.get("type_user")))
+                .putString("GGsales_enable", u.get("sales_enable"))
+                .apply();
+        return u;
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks run on real threads). */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The activity that `from` started next, which must be of the given class, created and resumed. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}
