@@ -2,6 +2,7 @@
 // launcher under Robolectric (this machine's Android host) and prints what the screen shows. Not a test.
 package com.obladex.backend;
 
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.obladex.Activity.AppSplashActivity;
 import com.obladex.App.G;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ public class AppStart {
         System.out.println("backend stand-in: " + backend.server());
         try {
             Activity splash = Robolectric.buildActivity(AppSplashActivity.class).setup().get();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
             Intent next = shadowOf(splash).getNextStartedActivity();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
