@@ -1,6 +1,6 @@
 // Part of the backend stand-in that replaces the agency's server (the real backend isn't ours and can't be had):
 // special requests (Group I): getRequest, addRequest, setConfirmSpecialRequests, setenserafSpecialRequests,
-// codeTransfering.
+// codeTransfering (its pictures come through the "uploadrequests" upload, stored under requests/upload/).
 package com.obladex.backend;
 
 import java.util.ArrayList;
@@ -20,13 +20,15 @@ final class RequestActions {
     }
 
     private static final String DIR = "requests/upload/";
+    /** Status of a withdrawn request (the app names none; 300 is the withdrawn code of its other lists). */
+    private static final String WITHDRAWN = "300";
 
     static void register(Backend b) {
         b.on("getRequest", r -> {
             String user = user(r);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, String> q : rows(b, "special_requests")) {
-                if (user.isEmpty() || !user.equals(q.get("usernamekey"))) continue;
+                if (user.isEmpty() || !user.equals(q.get("usernamekey")) || WITHDRAWN.equals(q.get("status"))) continue;
                 Map<String, Object> o = new LinkedHashMap<>(cols(q, "id", "usernamekey", "type", "written_request",
                         "shaba_number", "account_number", "national_card", "form", "status"));
                 o.put("id", num(q.get("id")));
@@ -76,8 +78,7 @@ final class RequestActions {
         b.on("setenserafSpecialRequests", r -> {
             Map<String, String> q = b.db.find("special_requests", "id", r.get("id"));
             if (q == null) return "not found";
-            // withdrawn (the app names no status for it; 300 is the withdrawn code of its other lists)
-            q.put("status", "300");
+            q.put("status", WITHDRAWN); // and so off the caller's list
             q.put("updated_at", now());
             return "update status";
         });
@@ -90,6 +91,18 @@ final class RequestActions {
             }
             t.put("created_at", now());
             b.db.insert("code_transfers", t);
+            // the transfer is also one of the supervisor's requests: its kind is the "status" the app sends (5)
+            Map<String, String> q = new LinkedHashMap<>();
+            q.put("usernamekey", r.get("user_sup"));
+            q.put("type", r.get("status"));
+            for (String k : new String[]{"written_request", "national_card", "form"}) q.put(k, path(""));
+            q.put("shaba_number", "");
+            q.put("account_number", "");
+            q.put("status", "0");
+            q.put("confirmed", "0");
+            q.put("showdescriptions", "0");
+            q.put("created_at", now());
+            b.db.insert("special_requests", q);
             Map<String, String> adv = b.db.find("users", "username", r.get("user_adv"));
             if (adv != null && !r.get("new_code").isEmpty()) adv.put("code", r.get("new_code"));
             return "codeTransfering added";

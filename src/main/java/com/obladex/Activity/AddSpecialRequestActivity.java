@@ -1112,9 +1112,9 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
 
                 // typeImage picks the preference key and the preview for the cropped image. 1
                 // stores written_request_image. 2, from the national code button, stores
-                // form_request_image and shows in write_image_img2. 3, from the form button,
-                // stores national_card_request_image and shows in write_image_img. 5 stores
-                // form_request_image and shows in write_image2_img. Values 2 and 5 share one key,
+                // national_card_request_image and shows in write_image_img2. 3, from the form button,
+                // stores form_request_image and shows in write_image_img. 5 stores
+                // form_request_image and shows in write_image2_img. Values 3 and 5 share one key,
                 // so the later pick wins.
                 if (typeImage == 1) {
                     write_image_img.setVisibility(View.VISIBLE);
@@ -1124,11 +1124,11 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                     Picasso.get().load(resultUri).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(write_image_img);
                 } else if (typeImage == 2) {
                     write_image_img2.setVisibility(View.VISIBLE);
-                    G.preferences.edit().putString("form_request_image", NameImage + ".jpg").apply();
+                    G.preferences.edit().putString("national_card_request_image", NameImage + ".jpg").apply();
                     Picasso.get().load(resultUri).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(write_image_img2);
                 } else if (typeImage == 3) {
                     write_image_img.setVisibility(View.VISIBLE);
-                    G.preferences.edit().putString("national_card_request_image", NameImage + ".jpg").apply();
+                    G.preferences.edit().putString("form_request_image", NameImage + ".jpg").apply();
                     Picasso.get().load(resultUri).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(write_image_img);
                 } else if (typeImage == 5) {
                     write_image2_img.setVisibility(View.VISIBLE);

@@ -74,8 +74,8 @@ public class ListSpecialRequestActivity extends AppCompatActivity {
                 i.putExtra("account_number", "");
                 i.putExtra("shaba_number", "");
                 i.putExtra("form", "");
-                i.putExtra("form", "");
-                i.putExtra("national_card_show", "");
+                i.putExtra("form_show", "");
+                i.putExtra("national_card", "");
                 i.putExtra("national_card_show", "");
                 startActivity(i);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);

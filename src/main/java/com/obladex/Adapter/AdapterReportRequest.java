@@ -114,7 +114,7 @@ public class AdapterReportRequest extends RecyclerView.Adapter<AdapterReportRequ
             Picasso.get().load(G.preserver + models.get(position).getNational_card()).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(holder.img_one);
             Picasso.get().load(G.preserver + models.get(position).getForm()).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(holder.img_two);
 
-        } else if (models.get(position).getType().equals("4")) {
+        } else if (models.get(position).getType().equals("5")) {
             holder.txt_type_request.setText("ارسال جابجایی مشاور");
             holder.ly_vam_get.setVisibility(View.GONE);
             holder.ly_img_one.setVisibility(View.GONE);
