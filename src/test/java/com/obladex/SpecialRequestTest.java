@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Process;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 
 /** Special requests and the advisor-code transfer (J45–J51). */
@@ -178,9 +178,9 @@ public class SpecialRequestTest extends AppTestBase {
         return f;
     }
 
-    /** The storage permission granted (Environment.isExternalStorageManager asks which package the uid runs). */
+    /** The storage permission granted (Environment.isExternalStorageManager looks at the first external dir). */
     private static void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(Process.myUid(), "com.obladex");
+        ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
