@@ -31,6 +31,7 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-
 
 /** Special requests and the advisor-code transfer (J45–J51). */
 public class SpecialRequestTest extends AppTestBase {
@@ -86,7 +86,7 @@ public class SpecialRequestTest extends AppTestBase {
         row(id).put("status", "-1");
         row(id).put("confirmed", "1");
         row(id).put("showdescriptions", "1");
-        Map<String, String> d = new java.util.LinkedHashMap<>();
+        Map<String, String> d = new LinkedHashMap<>();
         d.put("insurance_id", "S_" + id);
         d.put("text", reason);
         d.put("lvl_state", "ارزیابی");

@@ -78,7 +78,8 @@ final class RequestActions {
         b.on("setenserafSpecialRequests", r -> {
             Map<String, String> q = b.db.find("special_requests", "id", r.get("id"));
             if (q == null) return "not found";
-            q.put("status", WITHDRAWN); // and so off the caller's list
+            q.put("status", WITHDRAWN); // and so off the caller's list and its rejected count
+            q.put("showdescriptions", "0");
             q.put("updated_at", now());
             return "update status";
         });
