@@ -3,6 +3,11 @@
 // weekly top agents, campaign list) and notifications / FAQs.
 package com.obladex.backend;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -10,6 +15,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 final class AccountActions {
 
@@ -27,6 +33,19 @@ final class AccountActions {
         b.on("getNotifications", AccountActions::getNotifications);
         b.on("getNotificationsId", AccountActions::getNotificationsId);
         b.on("getFaqs", r -> Json.arr(r.b.db.table("faqs")));
+        // the seeded notification / FAQ images (stubs/backend/files), served under G.preserver
+        Path seeded = Paths.get("stubs/backend/files");
+        if (Files.isDirectory(seeded)) {
+            try (Stream<Path> all = Files.walk(seeded)) {
+                for (Path f : (Iterable<Path>) all.filter(Files::isRegularFile)::iterator) {
+                    Path to = b.files.toPath().resolve(seeded.relativize(f).toString());
+                    Files.createDirectories(to.getParent());
+                    Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /** "yyyy-MM-dd HH:mm:ss" of now, the created_at format the app parses. */
@@ -92,7 +111,8 @@ final class AccountActions {
                 return "sms sended";
             }
         }
-        return "not found";
+        // the exact failure reply AppLoginActivity.smsforget compares (BOM included)
+        return "not found\uFEFFsms sended";
     }
 
     private static String checkUpdate(Req r) {
