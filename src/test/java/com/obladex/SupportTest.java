@@ -194,6 +194,10 @@ public class SupportTest extends AppTestBase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(((TextView) a.findViewById(R.id.tarikhtavalod)).getText().toString().startsWith("1370/"));
+        type(a, R.id.insurance_code, "9999");
+        a.findViewById(R.id.nextbtn).performClick();
+        waitUntil(() -> ("" + lastToast()).startsWith("دفتری با این کدثبتی ثبت نشده است."));
+        type(a, R.id.insurance_code, "2606");
         a.findViewById(R.id.nextbtn).performClick();
         waitUntil(() -> "99000004".equals(lastToast()));
         androidx.appcompat.app.AlertDialog done = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
