@@ -349,7 +349,8 @@ final class LifeActions {
             o.put("lvl_id", c.get("lvl_id"));
             o.put("lvl_state", c.get("lvl_state"));
             o.put("lvl_state_id", c.get("lvl_state_id"));
-            o.put("registant_name", c.get("registant_name"));
+            // "" for a policy never transferred: the row shows the "transferred from" line only for a name
+            o.put("registant_name", c.get("registant_name") == null ? "" : c.get("registant_name"));
             o.put("lvl_title", c.get("lvl_title"));
             o.put("confirmed", c.get("confirmed") == null ? "0" : c.get("confirmed"));
             out.add(o);
@@ -380,6 +381,10 @@ final class LifeActions {
         String table = r.get("table").equals("vehicles") ? "sales" : r.get("table").isEmpty() ? "customers" : r.get("table");
         Map<String, String> c = r.b.db.find(table, "id", r.get("id"));
         if (c == null) return "not found";
+        if (table.equals("customers") && paid(r.b.db, "Z_" + c.get("id"))
+                < AccountActions.lnum(c.get("mablagh_seporde_avakie")) + AccountActions.lnum(c.get("hagh_bime_darshoro"))) {
+            return "payment not complete";
+        }
         c.put("confirmed", "1");
         c.put("updated_at", AccountActions.now());
         return "confirmed";
@@ -407,6 +412,9 @@ final class LifeActions {
     private static String cancel(Req r) {
         Map<String, String> c = r.b.db.find("customers", "id", r.get("bime_id"));
         if (c == null) return "not found";
+        // withdrawal is open up to the issue desk (levels 1-3) and at pre-registration (15), as the list offers it
+        int lvl = AccountActions.num(c.get("lvl_id"));
+        if (!(lvl <= 3 || lvl == 15)) return "cancel not allowed";
         Map<String, String> row = new LinkedHashMap<>(r.p);
         row.remove("id");
         row.put("created_at", AccountActions.now());
@@ -465,6 +473,7 @@ final class LifeActions {
         return out;
     }
 
+    /** Whether a person's national code or mobile is the search text (a policy also matches by its number). */
     private static boolean matches(Map<String, String> p, String s) {
         return p != null && (s.equals(p.get("national_code")) || s.equals(p.get("mobile")));
     }
@@ -477,7 +486,7 @@ final class LifeActions {
             for (Map<String, String> c : db.table("customers")) {
                 Map<String, String> a = person(db, c.get("insured_id"));
                 Map<String, String> b = person(db, c.get("insured2_id"));
-                if (!matches(a, s) && !matches(b, s)) continue;
+                if (!matches(a, s) && !matches(b, s) && !s.equals(c.get("id"))) continue;
                 Map<String, Object> o = new LinkedHashMap<>(full(c, ADVANCE));
                 // the inquiry screens label type_bime the other way round from list_customers
                 String t = c.get("type_bime");

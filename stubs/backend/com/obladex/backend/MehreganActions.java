@@ -144,7 +144,8 @@ final class MehreganActions {
             List<Map<String, Object>> out = new ArrayList<>();
             if (!search.isEmpty()) {
                 for (Map<String, String> m : rows(b, "mehregan")) {
-                    if (!search.equals(m.get("nationalcode")) && !search.equals(m.get("phone"))) continue;
+                    if (!search.equals(m.get("nationalcode")) && !search.equals(m.get("phone"))
+                            && !search.equals(m.get("id")) && !search.equals(m.get("bimenumber"))) continue;
                     Map<String, Object> o = new LinkedHashMap<>(cols(m, "id", "name", "family", "nationalcode", "phone",
                             "status", "type"));
                     o.put("end_date", s(m.get("end_date")).isEmpty() ? null : m.get("end_date"));

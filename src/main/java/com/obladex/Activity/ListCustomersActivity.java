@@ -356,10 +356,10 @@ public class ListCustomersActivity extends AppCompatActivity {
                     s = "1";
                 } else if (s.contains("اطلاعات")) {
                     s = "2";
-                } else if (s.contains("صدور")) {
-                    s = "3";
                 } else if (s.contains("تأیید صدور")) {
                     s = "4";
+                } else if (s.contains("صدور")) {
+                    s = "3";
                 } else if (s.contains("سریال")) {
                     s = "5";
                 } else if (s.contains("تأیید پرداخت")) {
@@ -430,7 +430,7 @@ public class ListCustomersActivity extends AppCompatActivity {
                                 listModel.setCreated_at("" + date);
                             }
                             String showdescriptions = "" + json.getString("showdescriptions");
-                            showdescriptions = showdescriptions.replace(" ", "").replace("null", "0").replace("", "0");
+                            showdescriptions = showdescriptions.replace(" ", "").replace("null", "0").replaceAll("^$", "0");
                             int showdescriptionsI = Integer.parseInt(showdescriptions);
                             Log.e("showdescriptions", "" + showdescriptionsI);
                             listModel.setShowdescriptions(showdescriptionsI);
@@ -440,7 +440,7 @@ public class ListCustomersActivity extends AppCompatActivity {
                                 countrad++;
                             }
                             String payment_deny = "" + json.getString("payment_deny");
-                            payment_deny = payment_deny.replace(" ", "").replace("null", "0").replace("", "0");
+                            payment_deny = payment_deny.replace(" ", "").replace("null", "0").replaceAll("^$", "0");
                             int payment_denyInt = Integer.parseInt(payment_deny);
                             if (payment_denyInt > 0) {
                                 countrad++;

@@ -226,6 +226,7 @@ public class ListEstelamMehreganActivity extends AppCompatActivity {
                                                 ListEstelamMehreganActivity.this.ListPaymentEstelams.add(modelPaymentEstelams);
                                             }
                                         }
+                                    mehregan.setPayment(ListPaymentEstelams);
                                     }
                                     adapterEstelamMehregan.swapList(estelamInfo);
                             } catch (JSONException e) {

@@ -117,8 +117,8 @@ public class ShowDetailEstelemBimehActivity extends AppCompatActivity {
             }else if (extras.getString("gender_insure").equals("زن")){
                 gender_bime.setText("زن");
             }
-            // getInt returns 0 for an absent key, so a missing type falls to the else label.
-            if (extras.getInt("type_bimeh")==1){
+            // The row puts its type label as a String; any other label falls to the else label.
+            if ("بیمه زندگی و سرمایه گذاری".equals(extras.getString("type_bimeh"))){
                 bime1.setText("بیمه زندگی و سرمایه گذاری");
             }else {
                 bime1.setText("بیمه سپرده زندگی");
@@ -139,7 +139,7 @@ public class ShowDetailEstelemBimehActivity extends AppCompatActivity {
             pedar_bime.setText(""+extras.getString("pedar_insure"));
             codmelli_bime.setText(""+extras.getString("codmelli_insure"));
             job_bime.setText(""+extras.getString("job_insure"));
-            date_birthday_bime.setText(""+extras.getString("date_birthday"));
+            date_birthday_bime.setText(""+extras.getString("date_birthday_insure"));
             neshani_bime.setText(""+extras.getString("neshani_insure"));
             number_bime.setText(""+extras.getString("number_insure"));
 
