@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obladex.Activity.AppMainActivity;
 import com.obladex.AppTestBase;
+import com.squareup.picasso.PicassoProvider;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -28,13 +29,21 @@ import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Seeds persons, policies and payments the way add_marhalei/add_customer/addPayments store them. */
 abstract class PolicyTestBase extends AppTestBase {
+
+    /** Robolectric creates manifest providers only on use: Picasso.get() needs its provider to have run. */
+    @Before
+    public void picasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
 
     static String at(LocalDateTime t) {
         return t.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
@@ -163,6 +172,8 @@ abstract class PolicyTestBase extends AppTestBase {
      */
     static File pickAndCrop(Activity act, View button) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Environment.isExternalStorageManager looks at the first external dir
+        ShadowEnvironment.addExternalDir("sdcard");
         button.performClick();
         ShadowActivity sa = shadowOf(act);
         ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();
