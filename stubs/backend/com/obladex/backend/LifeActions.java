@@ -237,7 +237,8 @@ final class LifeActions {
             }
             String id = c.get("id");
 
-            db.table("beneficiaries").removeIf(x -> id.equals(x.get("customer_id")));
+            // an edit that re-enters no beneficiaries keeps the stored ones (the app never prefills them)
+            if (!edit || r.p.containsKey("name_estefade0")) db.table("beneficiaries").removeIf(x -> id.equals(x.get("customer_id")));
             for (int i = 0; r.p.containsKey("name_estefade" + i); i++) {
                 Map<String, String> bf = new LinkedHashMap<>();
                 bf.put("customer_id", id);

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 /**
  * Collects the insured person's details and checks the national code with the server. It stores
  * the values under bimeshode_ keys, sends them to add_marhalei and then opens
- * AddDetailZendegiActivity. The form can be filled in advance from a search or from an existing
+ * AddEstefadeKonandeganActivity. The form can be filled in advance from a search or from an existing
  * record.
  */
 public class AddBimeShodeActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
@@ -105,7 +105,7 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
     /**
-     * SearchInsured selects the spinner position by substring match against these entries.
+     * SearchInsured selects the spinner position by exact match against these entries.
      */
     private String[] educations = {"بیسواد", "زیر سیکل", "سیکل", "دیپلم", "فوق دیپلم", "کارشناسی", "کارشناسی ارشد", "دکترا", "فوق دکترا"};
 
@@ -710,11 +710,10 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
                             } else if (military_service_situation.contains("غیر")) {
                                 moafiat_qeyre_pezehki.setChecked(true);
                             }
-                            // Matching is by substring and the loop does not stop early, so the
-                            // last education entry containing the server value is the one
-                            // selected.
+                            // The entry equal to the stored label is selected ("دیپلم" is also
+                            // part of "فوق دیپلم", so a substring match would pick the wrong one).
                             for (int i = 0; i < educations.length; i++) {
-                                if (educations[i].contains(education_level)) {
+                                if (educations[i].equals(education_level)) {
                                     tahsilat.setSelection(i);
                                 }
                             }

@@ -447,7 +447,7 @@ public class AddPictureActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("place_Issuance2", G.preferences.getString("mahalesodurp", "")));
             params.add(new BasicNameValuePair("place_birth2", G.preferences.getString("mahaetavalodp", "")));
             params.add(new BasicNameValuePair("date_birth2", G.preferences.getString("dayp", "") + "/" + G.preferences.getString("monthp", "") + "/" + G.preferences.getString("yearp", "")));
-            params.add(new BasicNameValuePair("level_education2", G.preferences.getString("bimeshode_majorp", "")));
+            params.add(new BasicNameValuePair("level_education2", G.preferences.getString("majorp", "")));
             String sex2 = G.preferences.getString("radioSexGroup", "");
             params.add(new BasicNameValuePair("sex2", sex2));
             String marital_status2 = G.preferences.getString("radiotaaholGroup", "");
@@ -521,7 +521,7 @@ public class AddPictureActivity extends AppCompatActivity {
         // word becomes "1" and text containing the no word becomes "0". Anything else, including
         // an empty value, becomes "-1"; yes is tested first.
         String xxt = G.preferences.getString("radiosabeqeGroup", "");
-        if (xxt.contains("بلی")) {
+        if (xxt.contains("بل")) {
             xxt = "1";
         } else if (xxt.contains("خیر")) {
             xxt = "0";
@@ -545,18 +545,18 @@ public class AddPictureActivity extends AppCompatActivity {
         params.add(new BasicNameValuePair("sarmaye_bime_takmili_fot", G.preferences.getString("sarmaye_bime_takmili_fot", "")));
 
         xxt = G.preferences.getString("bime_moafiat_hagh_bime", "");
-        xxt = xxt.contains("بلی") ? "1" : xxt.contains("خیر") ? "0" : "-1";
+        xxt = xxt.contains("بل") ? "1" : xxt.contains("خیر") ? "0" : "-1";
         params.add(new BasicNameValuePair("bime_moafiat_hagh_bime", xxt));
 
         xxt = G.preferences.getString("poshesh_amraz_khas", "");
-        xxt = xxt.contains("بلی") ? "1" : xxt.contains("خیر") ? "0" : "-1";
+        xxt = xxt.contains("بل") ? "1" : xxt.contains("خیر") ? "0" : "-1";
         params.add(new BasicNameValuePair("poshesh_amraz_khas", xxt));
 
         params.add(new BasicNameValuePair("sarmaye_bime_takmili_azkaroftadegi", G.preferences.getString("armaye_bime_takmili_azkaroftadegi", "")));
         params.add(new BasicNameValuePair("sarmaye_bime_takmili_hazinepezeshki", G.preferences.getString("sarmaye_bime_takmili_hazinepezeshki", "")));
 
         xxt = G.preferences.getString("gheramat_bastari", "");
-        xxt = xxt.contains("بلی") ? "1" : xxt.contains("خیر") ? "0" : "-1";
+        xxt = xxt.contains("بل") ? "1" : xxt.contains("خیر") ? "0" : "-1";
         params.add(new BasicNameValuePair("gheramat_bastari", xxt));
 
         params.add(new BasicNameValuePair("bimarihaye_asab_ravan", G.preferences.getString("bimarihaye_asab_ravan", "")));
@@ -571,8 +571,8 @@ public class AddPictureActivity extends AppCompatActivity {
         params.add(new BasicNameValuePair("azmayesh_khon_makhfi_madfo", G.preferences.getString("azmayesh_khon_makhfi_madfo", "")));
         params.add(new BasicNameValuePair("mizan_kolosteror_khon", G.preferences.getString("mizan_kolosteror_khon", "")));
         params.add(new BasicNameValuePair("smoking", G.preferences.getString("smoking", "")));
-        params.add(new BasicNameValuePair("rate_smoking_use", G.preferences.getString("mizan_estefade_mokhader", "")));
-        params.add(new BasicNameValuePair("rate_drug_use", G.preferences.getString("mizane_estefade_dokhaniat", "")));
+        params.add(new BasicNameValuePair("rate_smoking_use", G.preferences.getString("mizane_estefade_dokhaniat", "")));
+        params.add(new BasicNameValuePair("rate_drug_use", G.preferences.getString("mizan_estefade_mokhader", "")));
         params.add(new BasicNameValuePair("drugs", G.preferences.getString("drugs", "")));
 
         xxt = G.preferences.getString("rgfather", "");

@@ -162,8 +162,7 @@ public class AddSavabeqActivity extends AppCompatActivity implements DatePickerD
 
                             name_bime.setText(name_bimep);
                             shomare_bime.setText(shomare_bimep);
-                            // Only the visible text is restored. The day, month and year keys
-                            // written by onDateSet keep whatever they held before.
+                            // Only the visible text is restored; sendtonext stores it again.
                             tarikh_bime.setText(tarikh_bimep);
                             sarmaye_bime.setText(sarmaye_bimep);
                             modat_bime.setText(modat_bimep);
@@ -197,14 +196,9 @@ public class AddSavabeqActivity extends AppCompatActivity implements DatePickerD
 
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-        // monthOfYear is 0-based, so a value of 0 is shown and stored as month 1. The date is
-        // written as day/month/year.
+        // monthOfYear is 0-based, so a value of 0 is shown as month 1. The date is written as
+        // day/month/year; sendtonext stores it as tarikh_bimep.
         tarikh_bime.setText(""+dayOfMonth+ "/" +(monthOfYear+1)+"/"+year);
-        SharedPreferences.Editor editor = G.preferences.edit();
-        editor.putString("bimeshode_dayp",""+dayOfMonth);
-        editor.putString("bimeshode_monthp",""+(monthOfYear+1));
-        editor.putString("bimeshode_yearp",""+year);
-        editor.apply();
     }
     /**
      * Every field needs at least 2 characters. All failing fields are marked at once rather than

@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
 
     /**
      * Order matters. The tahsilat spinner shows these entries by index, and SearchInsured picks an
-     * index by substring match against this array.
+     * index by exact match against this array.
      */
     private String[] educations={"بیسواد","زیر سیکل","سیکل","دیپلم","فوق دیپلم","کارشناسی","کارشناسی ارشد","دکترا","فوق دکترا"};
 
@@ -834,10 +834,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
                             moafiat_qeyre_pezehki.setChecked(true);
                         }
 
-                        // Every matching entry is applied in turn, so the last entry whose text
-                        // contains the server value stays selected.
+                        // The entry equal to the stored label is selected ("کارشناسی" is also part
+                        // of "کارشناسی ارشد", so a substring match would pick the wrong one).
                         for (int i = 0; i < educations.length; i++) {
-                            if (educations[i].contains(education_level)) {
+                            if (educations[i].equals(education_level)) {
                                 tahsilat.setSelection(i);
                             }
                         }
