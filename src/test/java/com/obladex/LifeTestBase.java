@@ -20,6 +20,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obladex.App.G;
@@ -125,13 +126,15 @@ abstract class LifeTestBase extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir(app.getCacheDir().getPath());
+        // the manifest's Picasso provider, which a device starts with the app
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         click(a, buttonId);
         ShadowActivity s = shadowOf(a);
-        Intent pick = s.getNextStartedActivityForResult().intent;
+        Intent pick = s.getNextStartedActivity();
         File src = new File(app.getCacheDir(), "gallery.jpg");
         Files.write(src.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         s.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src)));
-        Intent crop = s.getNextStartedActivityForResult().intent;
+        Intent crop = s.getNextStartedActivity();
         Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         Files.copy(src.toPath(), new File(out.getPath()).toPath());
         s.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
