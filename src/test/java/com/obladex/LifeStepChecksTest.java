@@ -86,8 +86,13 @@ public class LifeStepChecksTest extends LifeTestBase {
     }
 
     @Test
-    public void insuredAlreadyInsuredAsksAndCancelGoesToTheList() throws Exception {
+    public void insuredStepIsSkippedForSelfAndAsksWhenAlreadyInsured() throws Exception {
         loginAs("99000001");
+        G.preferences.edit().putString("radionesbatGroup", "خودش").apply();
+        AddBimeShodeActivity skipped = Robolectric.buildActivity(AddBimeShodeActivity.class).setup().get();
+        next(skipped, AddEstefadeKonandeganActivity.class);
+        assertTrue(skipped.isFinishing());
+
         G.preferences.edit().putString("radionesbatGroup", "پدر").apply();
         AddBimeShodeActivity insured = open(AddBimeShodeActivity.class);
         click(insured, R.id.nextbtn);
