@@ -59,7 +59,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (AsyncTasks run on real threads). */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

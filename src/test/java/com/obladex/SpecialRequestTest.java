@@ -104,8 +104,8 @@ public class SpecialRequestTest extends AppTestBase {
     }
 
     private ListSpecialRequestActivity loaded(ListSpecialRequestActivity list) throws InterruptedException {
-        waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog)
-                || !ShadowDialog.getLatestDialog().isShowing());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !(progress instanceof SweetAlertDialog) || !progress.isShowing());
         return list;
     }
 
