@@ -85,6 +85,11 @@ public final class Backend {
         actions.put(action, a);
     }
 
+    /** The action registered under the name (null if none), for a group that builds on another's. */
+    Action action(String name) {
+        return actions.get(name);
+    }
+
     public static void main(String[] args) throws Exception {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println("server    " + b.server());

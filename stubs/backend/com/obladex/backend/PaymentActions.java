@@ -128,7 +128,15 @@ final class PaymentActions {
         else if (isNew && isOthersPolicy(b, p)) p.put("extra", "1");
         p.put("showdescriptions", "0");
         p.put("updated_at", now());
-        if (isNew) b.db.insert("payments", p);
+        if (isNew) {
+            // numbered like a table long in use: the app takes a one-character payment_id ("0") for "no payment"
+            synchronized (b.db) {
+                long max = 1000;
+                for (Map<String, String> o : b.db.table("payments")) max = Math.max(max, num(o.get("id")));
+                p.put("id", String.valueOf(max + 1));
+                b.db.insert("payments", p);
+            }
+        }
         // a credit ("اعتباری") payment draws on the agent's credit fund
         if (user != null && s(p.get("payment_method")).contains("اعتباری")) {
             synchronized (b.db) {

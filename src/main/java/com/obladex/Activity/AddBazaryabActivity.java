@@ -618,8 +618,8 @@ public class AddBazaryabActivity extends AppCompatActivity
             preferencesEditor.putString("bimeshode_yearp", arr_date[0]+"");
         }
         preferencesEditor.putString("majorp", tahsilat.getSelectedItem().toString());
-        preferencesEditor.putString("ialatp", "");
-        preferencesEditor.putString("cityp", "");
+        preferencesEditor.putString("ialatp", "" + province_spinner.getSelectedItem());
+        preferencesEditor.putString("cityp", city_spinner.getSelectedItem() == null ? "" : "" + city_spinner.getSelectedItem());
         preferencesEditor.putString("job", job.getText().toString());
         preferencesEditor.putString("elatemoafiatp", elatemoafiat);
         preferencesEditor.putString("mademoafiatp", mademoafiat);

@@ -1324,19 +1324,6 @@ public class AddPaymentActivity extends AppCompatActivity {
             }
 
             params.add(new BasicNameValuePair("GGid", G.preferences.getString("GGid", "")));
-            int amount = Integer.parseInt("" + this.amount.getText().toString().replace(",", "").replace("٬", "").replace(" ", ""));
-            if (payment_method.getSelectedItem().toString().contains("اعتباری")) {
-                if (G.preferences.getInt("GGcash_consumption", 0) + amount <= G.preferences.getInt("GGcash_ceiling", 0)) {
-                    ersaldata(params);
-                } else {
-
-                    Toast.makeText(this, "صندوق اعتباری شما به حداکثر رسیده است جهت تسویه به سرپرستی مراجعه کنید سپس میتوانید اعتباری جدید ثبت کنید", Toast.LENGTH_LONG).show();
-                }
-            } else {
-
-                ersaldata(params);
-            }
-
             if (G.preferences.getBoolean("payment_extra", false)) {
                 params.add(new BasicNameValuePair("extra", "1"));
                 Log.e("dfhfhbdhf", "bfhf");
@@ -1350,6 +1337,19 @@ public class AddPaymentActivity extends AppCompatActivity {
                 params.add(new BasicNameValuePair("payment_method", payment_method.getSelectedItem().toString() + "_غیرزندگی_" + spin_type.getSelectedItem().toString()));
 
             }
+            int amount = Integer.parseInt("" + this.amount.getText().toString().replace(",", "").replace("٬", "").replace(" ", ""));
+            if (payment_method.getSelectedItem().toString().contains("اعتباری")) {
+                if (G.preferences.getInt("GGcash_consumption", 0) + amount <= G.preferences.getInt("GGcash_ceiling", 0)) {
+                    ersaldata(params);
+                } else {
+
+                    Toast.makeText(this, "صندوق اعتباری شما به حداکثر رسیده است جهت تسویه به سرپرستی مراجعه کنید سپس میتوانید اعتباری جدید ثبت کنید", Toast.LENGTH_LONG).show();
+                }
+            } else {
+
+                ersaldata(params);
+            }
+
 
 
         }
@@ -1719,7 +1719,7 @@ public class AddPaymentActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String name = spinnerArrayAdapter.getItem(position);
-                code_moshaver = accessList.get(position).getCode().toString();
+                code_moshaver = position < accessList.size() ? accessList.get(position).getCode().toString() : "";
             }
 
             @Override

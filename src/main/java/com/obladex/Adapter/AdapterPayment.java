@@ -141,7 +141,7 @@ public class AdapterPayment extends RecyclerView.Adapter<AdapterPayment.MyViewHo
                     intent.putExtra("aghilian", G.preferences.getString("username", null));
                     context.startActivity(intent);
                 } else {
-                    if (item.getPayment_method().contains("غیر زندگی")) {
+                    if (item.getPayment_method().contains("غیرزندگی")) {
                         Intent intent = new Intent(activity, AddPaymentActivity.class);
                         intent.putExtra("is_payment", "payment");
                         intent.putExtra("payment_id", "" + item.getId());
