@@ -29,7 +29,7 @@ final class MehreganActions {
             "nationalcode", "job", "birthday_date", "gender", "cart", "address", "phone", "status", "form_pic",
             "national_pic", "confirmed", "changefaz_at", "descriptions", "payment_deny", "zi1_name", "zi2_name",
             "zi3_name", "zi4_name", "zi5_name", "zi1_code", "zi2_code", "zi3_code", "zi4_code", "zi5_code", "shomare1",
-            "shomare2", "shomare3", "shomare4", "shomare5", "type"};
+            "shomare2", "shomare3", "shomare4", "shomare5", "type", "bimenumber"};
     static final String[] SEARCH = {"id", "name", "type", "family", "father_name", "nationalcode", "address",
             "birthday_date", "gender", "job", "phone", "form_pic", "national_pic", "zi1_name", "zi2_name", "zi3_name",
             "zi4_name", "zi5_name", "zi1_code", "zi2_code", "zi3_code", "zi4_code", "zi5_code", "shomare1", "shomare2",

@@ -470,6 +470,7 @@ public class ListMehreganActivity extends AppCompatActivity {
                             listModel.setshomare4((""+myObject.getString("shomare4")).replace("null","..."));
                             listModel.setshomare5((""+myObject.getString("shomare5")).replace("null","..."));
                             listModel.settype((""+myObject.getString("type")).replace("null","..."));
+                            listModel.setBimenumber(myObject.optString("bimenumber"));
 
 
                             // Rejected entries are counted whatever showrads is. This lets the

@@ -350,6 +350,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
                     yi.putExtra("shomare4", item.getshomare4());
                     yi.putExtra("shomare5", item.getshomare5());
                     yi.putExtra("type", item.gettype());
+                    yi.putExtra("bimenumber", item.getBimenumber());
                     yi.putExtra("datebirthday", item.getBirthday_date());
                     yi.putExtra("gender", item.getGender());
                     yi.putExtra("cart", item.getCart());
@@ -449,7 +450,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
                 step = 1;
             } else if (lstate == 2) {
                 step = 2;
-            } else if (lstate >= 3 || lstate <= 20) {
+            } else if (lstate >= 3 && lstate <= 20) {
                 step = 3;
             } else if (lstate < 200) {
                 step = lstate;

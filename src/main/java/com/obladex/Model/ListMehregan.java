@@ -382,6 +382,15 @@ public class ListMehregan {
     public void settype(String type) {
         this.type = type;
     }
+    String bimenumber;
+
+    public String getBimenumber() {
+        return bimenumber;
+    }
+
+    public void setBimenumber(String bimenumber) {
+        this.bimenumber = bimenumber;
+    }
     public String getshomare1() {
         return shomare1;
     }
