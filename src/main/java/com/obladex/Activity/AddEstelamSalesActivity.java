@@ -95,6 +95,8 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
     private JSONArray policy_status;
     private JSONArray companies;
     private JSONArray liability_property_damage;
+    /** Index in cars_list of the chosen brand (the brand spinner shows a list filtered by usage). */
+    private int brandIndex;
 
     public ArrayList<String> cars_lists;
     public ArrayList<String> cars_lists_value;
@@ -446,12 +448,13 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
                             // Clears the model so that a model from the previous brand isn't sent.
                             // The model listener fills it again if models exist.
                             G.preferences.edit().putString("car_model", "").apply();
+                            brandIndex = i;
                             // The model row is shown only when the brand has models and the stored
                             // type is "car".
-                            if (cars_list.getJSONObject(position).getJSONArray("models").length() > 0 && G.preferences.getString("type_car", "").equals("car")) {
+                            if (cars_list.getJSONObject(i).getJSONArray("models").length() > 0 && G.preferences.getString("type_car", "").equals("car")) {
                                 findViewById(R.id.modelkhodro).setVisibility(View.VISIBLE);
                                 carModel.setVisibility(View.VISIBLE);
-                                carModel.setAdapter(JSONArraytoArrayAdapter(cars_list.getJSONObject(position).getJSONArray("models"), "name"));
+                                carModel.setAdapter(JSONArraytoArrayAdapter(cars_list.getJSONObject(i).getJSONArray("models"), "name"));
                             } else {
                                 findViewById(R.id.modelkhodro).setVisibility(View.GONE);
                                 carModel.setVisibility(View.GONE);
@@ -474,7 +477,7 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String value = null;
                 try {
-                    JSONArray models = cars_list.getJSONObject(carBrand.getSelectedItemPosition()).getJSONArray("models");
+                    JSONArray models = cars_list.getJSONObject(brandIndex).getJSONArray("models");
                     if (models.length() > 0) {
                         value = models.getJSONObject(position).getString("name_en");
                     } else {

@@ -412,6 +412,8 @@ public class ListCarBodyActivity extends AppCompatActivity {
                             // far stay in listModels without a notify.
                             model.setConfirmed(c.getInt("confirmed"));
                             model.setType("بیمه ثالث");
+                            model.setRegistrant(c.optString("registrant"));
+                            model.setPayment_deny(c.optString("payment_deny", "0"));
                             listModels.add(model);
 
                         }

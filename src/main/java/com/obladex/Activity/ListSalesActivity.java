@@ -380,6 +380,8 @@ public class ListSalesActivity extends AppCompatActivity {
                             model.setConfirmed(jsonObject.getInt("confirmed"));
                             // Every row from this endpoint is given the same fixed type label.
                             model.setType("بیمه ثالث");
+                            model.setRegistrant(jsonObject.optString("registrant"));
+                            model.setPayment_deny(jsonObject.optString("payment_deny", "0"));
 
                             listModels.add(model);
                         }

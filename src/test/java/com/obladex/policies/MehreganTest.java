@@ -187,6 +187,15 @@ public class MehreganTest extends PolicyTestBase {
         assertEquals("کد ملی را به  درستی وارد کنید.", ((EditText) add.findViewById(R.id.codmelli)).getError().toString());
         assertEquals("تصویر فرم را بارگذاری نکرده اید", lastToast());
         assertTrue(backend.db.table("mehregan").isEmpty());
+
+        // the search box fills the form from a policy found by national code
+        mehregan("نرگس", "0012345679", "3", "1", "0", daysAgo(9));
+        EditText search = add.findViewById(R.id.edt_search);
+        search.setText("0012345679");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> "نرگس".equals(((EditText) add.findViewById(R.id.nam)).getText().toString()));
+        assertEquals("778899", ((EditText) add.findViewById(R.id.bimenumber)).getText().toString());
+        assertEquals("1365/2/20", ((Button) add.findViewById(R.id.tarikhtavalod)).getText().toString());
     }
 
     @Test

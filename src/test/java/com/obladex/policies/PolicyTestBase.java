@@ -77,6 +77,7 @@ public abstract class PolicyTestBase extends AppTestBase {
 
     /** Opens the date picker the button opens, sets the Persian date (month 1-12) and presses OK. */
     protected static void pickDate(View button, int year, int month, int day) {
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // Butterknife's clicks wait a frame after one
         button.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
