@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.obladex.App.G;
 import com.obladex.backend.Backend;
 
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,8 +37,15 @@ public abstract class AppTestBase {
         G.preserver = backend.preserver();
     }
 
+    /** Lets the requests a test started finish while the stand-in still runs, so none lands in the next test. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            FutureTask<Void> queued = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued);
+            queued.get(60, TimeUnit.SECONDS);
+            shadowOf(getMainLooper()).idle();
+        }
         backend.stop();
     }
 

@@ -104,8 +104,10 @@ public class SpecialRequestTest extends AppTestBase {
     }
 
     private ListSpecialRequestActivity loaded(ListSpecialRequestActivity list) throws InterruptedException {
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitUntil(() -> !(progress instanceof SweetAlertDialog) || !progress.isShowing());
+        // the list's own progress dialog is the newest one (the menu may show a warning meanwhile)
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SweetAlertDialog
+                && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE).reduce((a, b) -> b).get();
+        waitUntil(() -> !progress.isShowing());
         return list;
     }
 
