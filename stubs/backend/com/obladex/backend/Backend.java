@@ -29,6 +29,7 @@ public final class Backend {
     public final Db db = new Db();
     public final File files;
     final Map<String, String> sessions = new ConcurrentHashMap<>();
+    volatile String lastLogin;
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, String> uploadDirs = new HashMap<>();
     private HttpServer http;

@@ -25,7 +25,10 @@ public final class Req {
         return v == null ? "" : v;
     }
 
-    /** The agent (users row) named by param usernamekey, else by the session cookie check_user set; null if none. */
+    /**
+     * The agent (users row) named by param usernamekey, else by the session cookie check_user set, else the agent who
+     * logged in last (an app restarted with a stored user has lost its session cookie); null if none.
+     */
     public Map<String, String> caller() {
         String u = get("usernamekey");
         if (!u.isEmpty()) {
@@ -33,8 +36,8 @@ public final class Req {
             if (row != null) return row;
         }
         String s = newSession != null ? newSession : session;
-        if (s == null) return null;
-        String name = b.sessions.get(s);
+        String name = s == null ? null : b.sessions.get(s);
+        if (name == null) name = b.lastLogin;
         return name == null ? null : b.db.find("users", "username", name);
     }
 
@@ -47,5 +50,6 @@ public final class Req {
     void login(String username) {
         newSession = Long.toHexString(Double.doubleToLongBits(Math.random())) + Long.toHexString(System.nanoTime());
         b.sessions.put(newSession, username);
+        b.lastLogin = username;
     }
 }
