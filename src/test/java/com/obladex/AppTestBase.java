@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import com.obladex.App.G;
 import com.obladex.backend.Backend;
+import com.squareup.picasso.PicassoProvider;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the backend stand-in on a free port for each test and points the app at it. */
@@ -32,6 +41,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // a device starts the manifest's Picasso provider with the app (Picasso.get() needs it); Robolectric does not
+        Robolectric.setupContentProvider(PicassoProvider.class);
         backend = Backend.start(0);
         G.server = backend.server();
         G.preserver = backend.preserver();
@@ -75,6 +86,29 @@ public abstract class AppTestBase {
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
+        }
+    }
+
+    /** Opens the Persian date picker the button opens, sets year, month (1-12) and day, and presses OK. */
+    protected static void pickDate(View button, int year, int month, int day) {
+        shadowOf(getMainLooper()).idle(); // Butterknife's clicks wait a frame after one
+        button.performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> pickers = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), NumberPicker.class, pickers);
+        pickers.get(0).setValue(year);
+        pickers.get(1).setValue(month);
+        pickers.get(2).setValue(day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Every view of the given class under v. */
+    protected static <V> void collect(View v, Class<V> cls, List<V> out) {
+        if (cls.isInstance(v)) out.add(cls.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), cls, out);
         }
     }
 

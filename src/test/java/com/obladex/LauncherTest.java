@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.obladex.Activity.AppLoginActivity;
 import com.obladex.Activity.AppMainActivity;
 import com.obladex.Activity.AppSplashActivity;
-import com.obladex.App.G;
 
 import java.time.Duration;
 

@@ -5,22 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obladex.App.G;
@@ -37,7 +32,6 @@ import java.util.function.BooleanSupplier;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Helpers for walking the life-application wizard (J13/J14) the way a user does. */
@@ -90,27 +84,6 @@ abstract class LifeTestBase extends AppTestBase {
         return G.preferences.getString(key, null);
     }
 
-    /** Opens the Persian date picker from its button and sets year/month/day there, then OK. */
-    static void pickDate(View button, int y, int m, int d) {
-        button.performClick();
-        settle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<NumberPicker> p = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), NumberPicker.class, p);
-        p.get(0).setValue(y);
-        p.get(1).setValue(m);
-        p.get(2).setValue(d);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    static <V> void collect(View v, Class<V> cls, List<V> out) {
-        if (cls.isInstance(v)) out.add(cls.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), cls, out);
-        }
-    }
-
     /** Draws a stroke on each of the three signature pads. */
     static void signAll(Activity sig) {
         for (int id : new int[]{R.id.pad1, R.id.pad2, R.id.pad3}) {
@@ -127,7 +100,6 @@ abstract class LifeTestBase extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir(app.getCacheDir().getPath());
         // the manifest's Picasso provider, which a device starts with the app
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         click(a, buttonId);
         ShadowActivity s = shadowOf(a);
         Intent pick = s.getNextStartedActivity();

@@ -47,7 +47,6 @@ public class MarketerJobsTest extends AppTestBase {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard"); // the phone's storage
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Robolectric starts no manifest provider
         loginAs("99000001");
         main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
     }

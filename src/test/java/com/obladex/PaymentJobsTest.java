@@ -1,26 +1,20 @@
 package com.obladex;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -61,7 +55,6 @@ public class PaymentJobsTest extends AppTestBase {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard"); // the phone's storage
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Robolectric starts no manifest provider
     }
 
     // ---- helpers ----
@@ -136,19 +129,6 @@ public class PaymentJobsTest extends AppTestBase {
 
     static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    /** Picks a Persian date in the date dialog the button opens. */
-    static void pickDate(Button b, int y, int m, int d) {
-        b.performClick();
-        shadowOf(getMainLooper()).idle();
-        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup pickers = (ViewGroup) ((ViewGroup) dlg.findViewById(android.R.id.custom)).getChildAt(0);
-        ((NumberPicker) pickers.getChildAt(0)).setValue(y);
-        ((NumberPicker) pickers.getChildAt(1)).setValue(m);
-        ((NumberPicker) pickers.getChildAt(2)).setValue(d);
-        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Answers the gallery picker with a picture and the crop with a real small JPEG, as the phone would. */

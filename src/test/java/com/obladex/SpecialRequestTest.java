@@ -25,7 +25,6 @@ import com.obladex.Activity.ListSpecialRequestActivity;
 import com.obladex.App.G;
 import com.obladex.App.Webservice;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
-import com.squareup.picasso.PicassoProvider;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -37,7 +36,6 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,11 +45,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Special requests and the advisor-code transfer (J45–J51). */
 public class SpecialRequestTest extends AppTestBase {
 
-    /** Robolectric creates manifest providers only on use: Picasso.get() needs its provider to have run. */
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** Stores the login as the app does and opens the backend session check_user gives (getRequest sends no user). */
     private void login(String user) {

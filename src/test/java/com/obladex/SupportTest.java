@@ -21,12 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obladex.Activity.*;
 import com.obladex.App.G;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,11 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs J52-J59: notifications, FAQ, advisors and the support menu. */
 public class SupportTest extends AppTestBase {
 
-    /** Android creates the manifest's PicassoProvider (Picasso.get() needs it); Robolectric does not. */
-    @Before
-    public void picassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** The recycler's row at position, laid out; waits until the list has that many rows. */
     private static View row(Activity a, int recyclerId, int position) throws InterruptedException {

@@ -27,7 +27,6 @@ import com.obladex.R;
 import java.io.File;
 import java.time.Duration;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;

@@ -2,14 +2,10 @@ package com.obladex.lifelist;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +22,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J11 (list between picked dates, rejected only) and J12 (search by each spinner field). */
 public class LifePolicyListTest extends PolicyTestBase {
@@ -40,24 +35,9 @@ public class LifePolicyListTest extends PolicyTestBase {
         return out;
     }
 
-    private static void collect(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker) out.add((NumberPicker) v);
-        else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
     /** Taps the date button, sets the Persian date in G's picker and presses OK. */
     private static void pick(Button b, int y, int m, int d) throws InterruptedException {
-        b.performClick();
-        settle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<NumberPicker> p = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), p);
-        p.get(0).setValue(y);
-        p.get(1).setValue(m);
-        p.get(2).setValue(d);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(b, y, m, d);
         answered();
     }
 

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obladex.Activity.AppMainActivity;
 import com.obladex.AppTestBase;
-import com.squareup.picasso.PicassoProvider;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -29,7 +28,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,11 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Seeds persons, policies and payments the way add_marhalei/add_customer/addPayments store them. */
 abstract class PolicyTestBase extends AppTestBase {
 
-    /** Robolectric creates manifest providers only on use: Picasso.get() needs its provider to have run. */
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     static String at(LocalDateTime t) {
         return t.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));

@@ -5,14 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,9 +19,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -42,8 +36,6 @@ public abstract class PolicyTestBase extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Environment.isExternalStorageManager() reads the first external dir, which Robolectric has none of
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
-        // Robolectric does not create the manifest's providers here; Picasso.get() needs its provider's context
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     /** Inserts a row into a stand-in table; values given as key, value, key, value… */
@@ -73,28 +65,6 @@ public abstract class PolicyTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no such dialog");
-    }
-
-    /** Opens the date picker the button opens, sets the Persian date (month 1-12) and presses OK. */
-    protected static void pickDate(View button, int year, int month, int day) {
-        shadowOf(android.os.Looper.getMainLooper()).idle(); // Butterknife's clicks wait a frame after one
-        button.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<NumberPicker> pickers = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), pickers);
-        pickers.get(0).setValue(year);
-        pickers.get(1).setValue(month);
-        pickers.get(2).setValue(day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static void collect(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker) out.add((NumberPicker) v);
-        else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     /**
