@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -59,11 +58,6 @@ abstract class LifeTestBase extends AppTestBase {
     static <T extends Activity> T follow(Activity a, Class<T> cls) {
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         return next(a, cls);
-    }
-
-    static void type(Object root, int id, String text) {
-        EditText e = root instanceof Activity ? ((Activity) root).findViewById(id) : ((Dialog) root).findViewById(id);
-        e.setText(text);
     }
 
     static void click(Activity a, int id) {

@@ -2,11 +2,9 @@ package com.obladex;
 
 import static android.os.Looper.getMainLooper;
 import static com.obladex.PaymentJobsTest.confirm;
-import static com.obladex.PaymentJobsTest.pickDate;
 import static com.obladex.PaymentJobsTest.pickPicture;
 import static com.obladex.PaymentJobsTest.rows;
 import static com.obladex.PaymentJobsTest.text;
-import static com.obladex.PaymentJobsTest.type;
 import static com.obladex.PaymentJobsTest.waitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

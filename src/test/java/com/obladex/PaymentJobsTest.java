@@ -14,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -125,10 +124,6 @@ public class PaymentJobsTest extends AppTestBase {
 
     static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     /** Answers the gallery picker with a picture and the crop with a real small JPEG, as the phone would. */

@@ -58,10 +58,6 @@ public class SupportTest extends AppTestBase {
         return null;
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     @Test
     public void j52_notificationsListNewestFirst() throws Exception {
         loginAs("99000002");

@@ -65,10 +65,6 @@ public class MehreganTest extends PolicyTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void type(android.app.Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     @Test
     public void listsBetweenDatesRejectedAndBySearch() throws Exception {
         mehregan("نرگس", "0012345679", "0", "0", "0", daysAgo(0));

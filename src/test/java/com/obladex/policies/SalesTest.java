@@ -69,10 +69,6 @@ public class SalesTest extends PolicyTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     private ListSalesActivity openList() throws Exception {
         loginAs("99000001");
         AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
