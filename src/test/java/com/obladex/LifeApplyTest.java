@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -60,6 +61,9 @@ public class LifeApplyTest extends LifeTestBase {
         ((Spinner) home.findViewById(R.id.tahsilat)).setSelection(5);
         type(home, R.id.neshani, "تهران خیابان آزادی پلاک 3");
         type(home, R.id.number, "09121234567");
+        type(home, R.id.sodur, "قم");
+        type(home, R.id.telephone, "02144556677");
+        type(home, R.id.codep, "1234567890");
         click(home, R.id.nextbtn);
 
         // insured person: checkBimeh answers 0, then add_marhalei
@@ -73,6 +77,10 @@ public class LifeApplyTest extends LifeTestBase {
         click(insured, R.id.radioFemale);
         type(insured, R.id.neshani, "تهران خیابان آزادی پلاک 3");
         type(insured, R.id.number, "09351234567");
+        type(insured, R.id.sodur, "کرج");
+        type(insured, R.id.email, "sara@example.com");
+        type(insured, R.id.telephone, "02633445566");
+        type(insured, R.id.codep, "3134567890");
         click(insured, R.id.nextbtn);
         assertEquals("30", "" + (now - Integer.parseInt(pref("bimeshode_yearp"))));
 
@@ -101,6 +109,8 @@ public class LifeApplyTest extends LifeTestBase {
         ((Spinner) terms.findViewById(R.id.modeatbime_asli)).setSelection(15);
         type(terms, R.id.haqebime_adad, "1000000");
         click(terms, R.id.mahane);
+        ((RadioGroup) terms.findViewById(R.id.nahve_pardakht)).getChildAt(1).performClick(); // مستمری
+        type(terms, R.id.shoql, "کارمند");
         assertEquals("300,000,000", text(terms, R.id.sarmaye_adad));
         ((Spinner) terms.findViewById(R.id.afzayesh_saliane_haqebime)).setSelection(10);
         ((Spinner) terms.findViewById(R.id.afzayesh_saliane_omr)).setSelection(5);
@@ -167,6 +177,7 @@ public class LifeApplyTest extends LifeTestBase {
         assertEquals("1000000", c.get("hagh_bime_darshoro"));
         assertEquals("300000000", c.get("sarmaye_darkhast_shode"));
         assertEquals("ماهانه", c.get("ravesh_pardakht"));
+        assertEquals("مستمری|کارمند", c.get("nahve_pardakht_sarmaye") + "|" + c.get("shoghl"));
         assertEquals("10|5", c.get("afzayesh_saliane_hagh") + "|" + c.get("afzayesh_saliane_sarmaye"));
         assertEquals("دو برابر|1|1|یک برابر|10 درصد|0", c.get("sarmaye_bime_takmili_fot") + "|"
                 + c.get("bime_moafiat_hagh_bime") + "|" + c.get("poshesh_amraz_khas") + "|"
@@ -185,6 +196,10 @@ public class LifeApplyTest extends LifeTestBase {
                 + holder.get("national_code") + " " + holder.get("education_level"));
         assertEquals("سارا 2345678917 9/7/" + (now - 30), person2.get("first_name") + " "
                 + person2.get("national_code") + " " + person2.get("birth_date"));
+        assertEquals("قم 02144556677 1234567890", holder.get("issue_place") + " " + holder.get("phone") + " "
+                + holder.get("postal_code"));
+        assertEquals("کرج sara@example.com 02633445566 3134567890", person2.get("issue_place") + " "
+                + person2.get("email") + " " + person2.get("phone") + " " + person2.get("postal_code"));
         List<Map<String, String>> bs = backend.db.where("beneficiaries", "customer_id", c.get("id"));
         assertEquals(2, bs.size());
         assertEquals("علی کریمی همسر 60 درصد  حیات", bs.get(0).get("name") + " " + bs.get(0).get("family") + " "

@@ -555,6 +555,7 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
         editor.putString("bimeshode_code_mellip", code_melli);
         editor.putString("bimeshode_shomaresh", shomaresh);
         editor.putString("bimeshode_mahaetavalodp", mahaetavalod);
+        editor.putString("bimeshode_mahalesodurp", mahalesodur);
         String tartar = tarikhtavalod.getText().toString();
         // The date is split into year, month and day at indices 0, 1 and 2. For example,
         // "1370/5/12" stores 1370, 5 and 12. Without a "/", the three date keys keep whatever they
@@ -577,6 +578,9 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
         editor.putString("bimeshode_neshanimanzelp", neshanimanzel);
 
         editor.putString("bimeshode_numberrp", numberr);
+        editor.putString("bimeshode_emailep", emaile);
+        editor.putString("bimeshode_telephonemanzelp", telephonemanzel);
+        editor.putString("bimeshode_codepostip", codeposti);
 
         editor.putString("bimeshode_neshanikarp", neshanikar);
 

@@ -446,6 +446,8 @@ public class AddDetailZendegiActivity extends AppCompatActivity {
         edit.putString("haqebime_horufp", haqebime_horuf.getText().toString());
         edit.putString("haqebime_adadp", haqebime_adad.getText().toString().replace(",", ""));
         edit.putString("radioravesh_pardakhtGroup", ravesh_pardakhtdaryaft);
+        edit.putString("radionahve_pardakhtGroup", nahve_pardakht);
+        edit.putString("shoqlp", shoql.getText().toString());
         edit.apply();
         boolean typebimema = G.preferences.getBoolean("typebimema", false);
         boolean typebime_mehrmah = G.preferences.getBoolean("typebime_mehrmah", false);

@@ -549,10 +549,10 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
 
 
     public void getEstelamResult() {
-        // A button whose text still contains this word counts as having no date picked yet.
-        if (tarikhshoroghabli.getText().toString().contains("تاریخ")) {
+        // A shown button whose text still contains this word counts as having no date picked yet.
+        if (tarikhshoroghabli.getVisibility() == View.VISIBLE && tarikhshoroghabli.getText().toString().contains("تاریخ")) {
             Toast.makeText(AddEstelamSalesActivity.this, "تاریخ شروع بیمه نامه قبلی را به درستی وارد کنید", Toast.LENGTH_SHORT).show();
-        } else if (tarikhshorojadid.getText().toString().contains("تاریخ")) {
+        } else if (tarikhshorojadid.getVisibility() == View.VISIBLE && tarikhshorojadid.getText().toString().contains("تاریخ")) {
             Toast.makeText(AddEstelamSalesActivity.this, "تاریخ پایان بیمه نامه قبلی را به درستی وارد کنید", Toast.LENGTH_SHORT).show();
         } else {
             SweetAlertDialog pDialog = new SweetAlertDialog(AddEstelamSalesActivity.this, SweetAlertDialog.PROGRESS_TYPE);

@@ -792,7 +792,7 @@ public class AppMainActivity extends AppCompatActivity {
                 // Since 25 * 0.03 equals 0.75, both candidates are 0.3 of the annual amount, so
                 // the min only absorbs floating-point differences. For 12,000,000, either one
                 // gives 3,600,000.
-                double karmozd1 = (mablagh_sabti * 25) * 0.03 * 0.4;
+                double karmozd1 = (mablagh_sabti * 25L) * 0.03 * 0.4;
                 double karmozd2 = mablagh_sabti * 0.75 * 0.4;
                 karmozd_ = (int) Math.min(karmozd1, karmozd2);
                 // Dividing by the number of payments per year brings the value back to one

@@ -156,6 +156,7 @@ public class AdapterEstelamMehregan extends RecyclerView.Adapter<AdapterEstelamM
                     // in-memory preferences at once, so the next screen sees them even though the
                     // disk write happens later.
                     G.preferences.edit().putString("insurance_id_payment_add", "" + models.get(position).getId()).apply();
+                    G.preferences.edit().putString("idBimehMehregan", "" + models.get(position).getId()).apply();
                     G.preferences.edit().putBoolean("azghabli", false).apply();
                     // Exactly one of the source flags is true here: azmehregan. azghabli and
                     // azzendegi are cleared.

@@ -41,7 +41,14 @@ public class Webservice {
             }
             byte[] data = body.toString().getBytes("UTF-8");
 
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            // Spaces and non-ASCII text in a URL the app built go out percent-encoded (UTF-8), as a device's HTTP
+            // stack sends them.
+            StringBuilder target = new StringBuilder();
+            for (byte b : url.getBytes("UTF-8")) {
+                int c = b & 0xff;
+                target.append(c <= 0x20 || c >= 0x7f ? String.format("%%%02X", c) : String.valueOf((char) c));
+            }
+            connection = (HttpURLConnection) new URL(target.toString()).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             connection.setRequestMethod("POST");

@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obladex.Activity.AddBazaryabMadarekActivity;
+import com.obladex.Activity.AddPaymentActivity;
 import com.obladex.Activity.ListEstelamMehreganActivity;
 import com.obladex.Activity.ListEstelameBimehActivity;
 import com.obladex.Activity.ListPaymentsActivity;
@@ -137,7 +139,7 @@ public class InquiryTest extends PolicyTestBase {
         m.put("type", "1");
         m.put("end_date", "");
         m.put("bimenumber", "");
-        payment("M_" + id, "30000000");
+        payment("M_" + id, "20000000");
         return backend.db.insert("mehregan", m);
     }
 
@@ -158,9 +160,21 @@ public class InquiryTest extends PolicyTestBase {
         assertEquals("0091112223", pays.getStringExtra("codmelli"));
 
         row(search(list, "7001"), 0).findViewById(R.id.pardakht).performClick();
-        assertEquals(ListPaymentsActivity.class.getName(), started(list));
         assertTrue(G.preferences.getBoolean("azmehregan", false));
         assertTrue(G.preferences.getBoolean("payment_extra", false));
+        // the policy's premium, paid sum and debt, and no payment above that debt
+        ListPaymentsActivity payments = next(list, ListPaymentsActivity.class);
+        waitUntil(() -> text(payments, R.id.sumBedehi).equals("10000000"));
+        assertEquals("30,000,000 20,000,000", text(payments, R.id.seporde) + " " + text(payments, R.id.sumPayment));
+        payments.findViewById(R.id.fab).performClick();
+        AddPaymentActivity add = next(payments, AddPaymentActivity.class);
+        type(add, R.id.amount, "12000000");
+        pickDate(add.findViewById(R.id.payment_date), 1403, 7, 1);
+        ((Spinner) add.findViewById(R.id.payment_method)).setSelection(3);
+        add.findViewById(R.id.nextbtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals("مبلغ پرداختی از بدهی بیشتر است.", lastToast());
+        assertEquals(1, backend.db.table("payments").size());
     }
 
     @Test

@@ -546,6 +546,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
         salemoafiat=salm.getText().toString();
         neshanimanzel=neshani.getText().toString();
         numberr=number.getText().toString();
+        telephonemanzel=telephone.getText().toString();
+        codeposti=codep.getText().toString();
         checkfill();
     }
 
@@ -665,6 +667,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
         editor.putString("code_mellip", code_melli);
         editor.putString("shomaresh", shomaresh);
         editor.putString("mahaetavalodp", mahaetavalod);
+        editor.putString("mahalesodurp", sodur.getText().toString());
         String str_date=tarikhtavalod.getText().toString();
         // The button text is "year/month/day", so "1370/5/9" stores year 1370, month 5, day 9.
         // Each value is written under two key sets.
