@@ -210,6 +210,7 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> sweet("لطفا نسخه جدید برنامه را نصب کنید") != null);
         SweetAlertDialog update = sweet("لطفا نسخه جدید برنامه را نصب کنید");
         assertEquals("بروزرسانی برنامه", update.getTitleText());
+        assertEquals(View.GONE, update.getButton(SweetAlertDialog.BUTTON_CANCEL).getVisibility());
         update.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
         Intent browser = shadowOf(old).getNextStartedActivity();
         assertEquals("https://updates.example/download/auto.html", browser.getDataString());
@@ -218,18 +219,19 @@ public class AccountTest extends AppTestBase {
     @Test
     public void j9_commissionDialogAndSalaryPage() throws Exception {
         add("customers", "usernamekey", "99000001", "created_at", today(), "part_id", "8",
-                "hagh_bime_darshoro", "1000000", "ravesh_pardakht", "ماهانه", "mablagh_seporde_avakie", "0");
+                "hagh_bime_darshoro", "9000000", "ravesh_pardakht", "ماهانه", "mablagh_seporde_avakie", "0");
         add("customers", "usernamekey", "99000001", "created_at", today(), "part_id", "2",
                 "hagh_bime_darshoro", "4000000", "ravesh_pardakht", "سالانه", "mablagh_seporde_avakie", "0");
         AppMainActivity m = main("99000001");
         m.findViewById(R.id.showkarmozd).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.karmozdkol) != null);
         Dialog d = ShadowDialog.getLatestDialog();
-        // monthly 1,000,000: 12,000,000 x 0.3 / 12 x 0.25 = 75,000 (issued); yearly 4,000,000 x 0.3 x 0.25 = 300,000
-        assertEquals("375,000 ریال", text(d, R.id.karmozdkol));
-        assertEquals("75,000 ریال", text(d, R.id.karmozdsabtshode));
+        // monthly 9,000,000: 108,000,000 x 0.3 / 12 x 0.25 = 675,000 (issued; 108,000,000 x 25 is past int's range);
+        // yearly 4,000,000 x 0.3 x 0.25 = 300,000
+        assertEquals("975,000 ریال", text(d, R.id.karmozdkol));
+        assertEquals("675,000 ریال", text(d, R.id.karmozdsabtshode));
         assertEquals("30,000,000 ریال", text(d, R.id.karmozdsabet));
-        assertEquals("30,075,000 ریال", text(d, R.id.jamekol));
+        assertEquals("30,675,000 ریال", text(d, R.id.jamekol));
         d.findViewById(R.id.hogoogh).performClick();
         next(m, Webview_hoghogh.class);
     }

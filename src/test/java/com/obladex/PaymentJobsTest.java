@@ -1,5 +1,6 @@
 package com.obladex;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,12 +21,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obladex.Activity.AddPaymentActivity;
+import com.obladex.Activity.AppLoginActivity;
 import com.obladex.Activity.AppMainActivity;
 import com.obladex.Activity.ListPaymentsActivity;
 import com.obladex.Activity.ListPaymentsExteraActivity;
 import com.obladex.Activity.ShowImageActivity;
 import com.obladex.App.G;
-import com.obladex.App.Webservice;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -37,8 +38,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -201,6 +200,9 @@ public class PaymentJobsTest extends AppTestBase {
         list.findViewById(R.id.fab).performClick();
         AddPaymentActivity add = next(list, AddPaymentActivity.class);
         assertEquals("ثبت پرداختی بیمه زندگی شماره 7", text(add, R.id.text_home));
+        // a life payment: neither the non-life insurance type nor the policy code
+        assertEquals(View.GONE, add.findViewById(R.id.ly_ghayr_ze).getVisibility());
+        assertEquals(View.GONE, add.findViewById(R.id.lcodebime).getVisibility());
         add.findViewById(R.id.nextbtn).performClick();
         assertEquals("مبلغ را به درستی وارد کنید", lastToast());
         type(add, R.id.amount, "400000");
@@ -261,36 +263,34 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals("payments/upload/20240101_101010_1234567.jpg", p.get("fish_image"));
     }
 
-    /** J26: the non-life / credit payment of the account the form names, with its referrer; edited as non-life. */
-    @Test
-    public void registersANonLifeCreditPaymentForTheNamedAccount() throws Exception {
-        Map<String, String> u = new LinkedHashMap<>(backend.db.find("users", "username", "99000002"));
-        u.put("id", "4");
-        u.put("username", "99022051");
-        u.put("password", "0045678907");
-        u.put("name", "دفتر عقیلیان");
-        backend.db.insert("users", u);
-        Map<String, String> adviser = new LinkedHashMap<>(u);
-        adviser.put("id", "5");
-        adviser.put("username", "99000005");
-        adviser.put("name", "سارا احمدی");
-        adviser.put("sup_id", "4");
-        backend.db.insert("users", adviser);
-        loginAs("99022051");
-        List<NameValuePair> login = new ArrayList<>();
-        login.add(new BasicNameValuePair("username", "99022051"));
-        login.add(new BasicNameValuePair("password", "0045678907"));
-        assertTrue(Webservice.readUrl(G.server + "check_user", login).startsWith("[")); // as AppLoginActivity does
-
-        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+    /** The payments card's add button, non-life: the form with its referrers loaded. */
+    private static AddPaymentActivity nonLifeForm(AppMainActivity main) throws Exception {
         main.findViewById(R.id.paymnets).performClick();
         ListPaymentsActivity card = next(main, ListPaymentsActivity.class);
         waitLoaded();
         card.findViewById(R.id.fab).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_gh_zendegi).performClick();
         AddPaymentActivity add = next(card, AddPaymentActivity.class);
+        waitUntil(() -> ((Spinner) add.findViewById(R.id.spinner_moshaver)).getAdapter() != null);
+        type(add, R.id.insurer_name, "رضا کریمی");
+        type(add, R.id.insurer_code, "0012345679");
+        type(add, R.id.insurer_phone, "09121234567");
+        return add;
+    }
+
+    /** J26: the non-life account, logged in from the login screen: a credit payment with its referrer, an
+     * instalment payment, and a rejected one edited as non-life. */
+    @Test
+    public void theNonLifeAccountRegistersACreditAndAnInstalmentPayment() throws Exception {
+        AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
+        type(login, R.id.user, "99022051");
+        type(login, R.id.password, "0056789017");
+        login.findViewById(R.id.btnsubmit).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        AppMainActivity main = next(login, AppMainActivity.class);
+
+        AddPaymentActivity add = nonLifeForm(main);
         Spinner referrer = add.findViewById(R.id.spinner_moshaver);
-        waitUntil(() -> referrer.getAdapter() != null);
         assertEquals(3, referrer.getAdapter().getCount());
         assertEquals("دفتر سرپرستی 2606", referrer.getAdapter().getItem(0));
         assertEquals("سارا احمدی", referrer.getAdapter().getItem(1));
@@ -299,11 +299,10 @@ public class PaymentJobsTest extends AppTestBase {
         type(add, R.id.amount, "2500000");
         pickDate(add.findViewById(R.id.payment_date), 1403, 6, 2);
         ((Spinner) add.findViewById(R.id.payment_method)).setSelection(3); // اعتباری
+        type(add, R.id.insurer_name, "");
         add.findViewById(R.id.nextbtn).performClick();
         assertEquals("نام بیمه گذار را به درستی وارد کنید", lastToast());
         type(add, R.id.insurer_name, "رضا کریمی");
-        type(add, R.id.insurer_code, "0012345679");
-        type(add, R.id.insurer_phone, "09121234567");
         add.findViewById(R.id.nextbtn).performClick();
         confirm();
         waitUntil(add::isFinishing);
@@ -315,9 +314,26 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals("2500000", p.get("amount"));
         assertEquals("0012345679", p.get("insurer_code"));
 
+        AddPaymentActivity instalments = nonLifeForm(main);
+        ((Spinner) instalments.findViewById(R.id.spin_type_aghilian)).setSelection(1); // قسطی
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, instalments.findViewById(R.id.ly_ghest_aghilian).getVisibility());
+        ((Spinner) instalments.findViewById(R.id.spin_count_ghest)).setSelection(2);
+        type(instalments, R.id.amount, "3000000");
+        pickDate(instalments.findViewById(R.id.payment_date), 1403, 6, 2);
+        ((Spinner) instalments.findViewById(R.id.payment_method)).setSelection(3);
+        type(instalments, R.id.edt_price_one, "1000000");
+        pickDate(instalments.findViewById(R.id.sarresed_date), 1403, 9, 2);
+        instalments.findViewById(R.id.nextbtn).performClick();
+        confirm();
+        waitUntil(instalments::isFinishing);
+        Map<String, String> q = backend.db.table("payments").get(1);
+        assertEquals("2 3 1,000,000 2,000,000 1403/9/2", q.get("type_nz") + " " + q.get("number_nz") + " "
+                + q.get("Initial_amount_nz") + " " + q.get("rest_nz") + " " + q.get("date_nz"));
+
         p.put("showdescriptions", "1"); // rejected by the back office
         main.findViewById(R.id.paymnets).performClick();
-        card = next(main, ListPaymentsActivity.class);
+        ListPaymentsActivity card = next(main, ListPaymentsActivity.class);
         waitLoaded();
         View row = rows(card.findViewById(R.id.recycler_view)).get(0);
         assertEquals("بیمه ثالث", text(row, R.id.noepardakht));

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obladex.Activity.*;
 import com.obladex.App.G;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -92,6 +94,11 @@ public class SupportTest extends AppTestBase {
         assertTrue(text(first, R.id.matn).endsWith("مراحل فرم را به ترتیب تکمیل کنید. در پایان مدارک را بارگذاری و ارسال کنید."
                 + "\n______________________\nارسالی از : پشتیبانی\n1403/01/15"));
         assertEquals(View.GONE, a.findViewById(R.id.pb).getVisibility());
+        ImageView picture = ls.getAdapter().getView(1, null, ls).findViewById(R.id.image); // faq2.jpg
+        waitUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso hands results on in batches
+            return picture.getDrawable() != null;
+        });
     }
 
     private ListSuperviserActivity advisors() {
@@ -188,17 +195,17 @@ public class SupportTest extends AppTestBase {
         waitUntil(() -> ("" + lastToast()).startsWith("دفتری با این کدثبتی ثبت نشده است."));
         type(a, R.id.insurance_code, "2606");
         a.findViewById(R.id.nextbtn).performClick();
-        waitUntil(() -> "99000004".equals(lastToast()));
+        waitUntil(() -> "99022052".equals(lastToast()));
         androidx.appcompat.app.AlertDialog done = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(done.isShowing());
-        Map<String, String> u = backend.db.find("users", "username", "99000004");
+        Map<String, String> u = backend.db.find("users", "username", "99022052");
         assertEquals("سارا کاظمی", u.get("name"));
         assertEquals("1", u.get("sup_id"));
         assertEquals("زن", u.get("sex"));
 
         G.preferences.edit().clear().apply();
         AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.user)).setText("99000004");
+        ((EditText) login.findViewById(R.id.user)).setText("99022052");
         ((EditText) login.findViewById(R.id.password)).setText("0045678901");
         login.findViewById(R.id.btnsubmit).performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);

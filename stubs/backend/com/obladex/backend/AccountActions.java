@@ -33,7 +33,7 @@ final class AccountActions {
         b.on("getNotifications", AccountActions::getNotifications);
         b.on("getNotificationsId", AccountActions::getNotificationsId);
         b.on("getFaqs", r -> Json.arr(r.b.db.table("faqs")));
-        // the seeded notification / FAQ images (stubs/backend/files), served under G.preserver
+        // the seeded notification / FAQ images and company logos (stubs/backend/files), served under G.preserver
         Path seeded = Paths.get("stubs/backend/files");
         if (Files.isDirectory(seeded)) {
             try (Stream<Path> all = Files.walk(seeded)) {

@@ -113,9 +113,11 @@ public final class Backend {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getRawPath();
-            while (path.startsWith("//")) path = path.substring(1);
-            String query = ex.getRequestURI().getRawQuery();
+            // the target as sent: URI would read "//etelayieimage/x.jpg" as a host; repeated slashes count as one
+            String target = ex.getRequestURI().toString();
+            int q = target.indexOf('?');
+            String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/{2,}", "/");
+            String query = q < 0 ? null : target.substring(q + 1);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
 

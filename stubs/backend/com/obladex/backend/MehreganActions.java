@@ -76,10 +76,12 @@ final class MehreganActions {
         b.on("add_costomer_mehregan", r -> {
             String user = user(r);
             String code = en(r.get("nationalcode")).trim();
+            String number = en(r.get("bimenumber")).trim();
             Map<String, String> m = null;
+            // An edit carries the policy's number: it finds the policy even when the national code is corrected.
             for (Map<String, String> o : rows(b, "mehregan")) {
-                if (user.equals(o.get("usernamekey")) && code.equals(o.get("nationalcode"))
-                        && num(o.get("status")) < 200) m = o;
+                if (user.equals(o.get("usernamekey")) && num(o.get("status")) < 200 && (number.isEmpty()
+                        ? code.equals(o.get("nationalcode")) : number.equals(en(o.get("bimenumber"))))) m = o;
             }
             boolean isNew = m == null;
             if (isNew) {

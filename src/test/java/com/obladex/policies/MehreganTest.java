@@ -145,12 +145,13 @@ public class MehreganTest extends PolicyTestBase {
         assertEquals("نرگس", ((EditText) add.findViewById(R.id.nam)).getText().toString());
         assertEquals("778899", ((EditText) add.findViewById(R.id.bimenumber)).getText().toString());
         type(add, R.id.job, "پزشک");
+        type(add, R.id.codmelli, "1234567891"); // a wrong national code corrected
         add.findViewById(R.id.nextbtn).performClick();
         confirmSweet(SweetAlertDialog.WARNING_TYPE);
         waitUntil(add::isFinishing);
         assertEquals("اطلاعات با موفقیت ثبت شد", lastToast());
         assertEquals(1, backend.db.table("mehregan").size());
-        assertEquals("پزشک", m.get("job"));
+        assertEquals("پزشک 1234567891", m.get("job") + " " + m.get("nationalcode"));
         assertEquals("778899", m.get("bimenumber"));
         assertEquals("0", m.get("showdescriptions"));
     }

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.PictureDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,11 +30,16 @@ import com.obladex.R;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,9 +98,34 @@ public class SalesTest extends PolicyTestBase {
     private static RecyclerView offers(AddEstelamSalesActivity quote) throws Exception {
         pickDate(quote.findViewById(R.id.tarikhshoroghabli), 1402, 5, 1);
         pickDate(quote.findViewById(R.id.tarikhshorojadid), 1403, 5, 1);
+        return quoted(quote);
+    }
+
+    private static RecyclerView quoted(AddEstelamSalesActivity quote) throws Exception {
         quote.findViewById(R.id.nextbtn).performClick();
         settle();
         return ShadowDialog.getLatestDialog().findViewById(R.id.recycle);
+    }
+
+    // The offers' logos are asked of a fixed host (https://bimebazar.com + the stand-in's company_logo path); the
+    // tests point that host at the stand-in, as a hosts entry would.
+    static {
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    if (!u.getHost().equals("bimebazar.com")) throw new IOException("offline: " + u);
+                    return new URL("http://127.0.0.1:" + System.getProperty("logo.port") + u.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by this class under an earlier class loader; it reads the port anew on each request
+        }
+    }
+
+    @Before
+    public void logoHostIsTheStandIn() {
+        System.setProperty("logo.port", "" + backend.port());
     }
 
     @Test
@@ -171,6 +203,10 @@ public class SalesTest extends PolicyTestBase {
         assertEquals(8, count(offers));
         assertEquals("ملت", text(rowAt(offers, 0), R.id.name));
         assertTrue(text(rowAt(offers, 1), R.id.address).endsWith(" تومان"));
+        for (int i = 0; i < 8; i++) {
+            ImageView logo = rowAt(offers, i).findViewById(R.id.image); // each company's SVG, drawn
+            waitUntil(() -> logo.getDrawable() instanceof PictureDrawable);
+        }
 
         rowAt(offers, 1).findViewById(R.id.card_view).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
@@ -292,9 +328,18 @@ public class SalesTest extends PolicyTestBase {
         AddEstelamSalesActivity quote = openQuote();
         quote.findViewById(R.id.nextbtn).performClick();
         assertEquals("تاریخ شروع بیمه نامه قبلی را به درستی وارد کنید", lastToast());
-        pickDate(quote.findViewById(R.id.tarikhshoroghabli), 1402, 5, 1);
+        // a zero-km car asks only for its clearance date; without a previous policy no date is asked for
+        select(quote, R.id.car_policy, 1);
+        assertEquals(View.GONE, quote.findViewById(R.id.car_prebime).getVisibility());
+        assertEquals("تاریخ ترخیص خودرو", text(quote.getWindow().getDecorView(), R.id.vdx5));
         quote.findViewById(R.id.nextbtn).performClick();
         assertEquals("تاریخ پایان بیمه نامه قبلی را به درستی وارد کنید", lastToast());
+        pickDate(quote.findViewById(R.id.tarikhshorojadid), 1403, 5, 1);
+        assertEquals(8, count(quoted(quote)));
+        select(quote, R.id.car_policy, 2);
+        assertEquals(8, count(quoted(quote)));
+        select(quote, R.id.car_policy, 0);
+        assertEquals(View.VISIBLE, quote.findViewById(R.id.car_prebime).getVisibility());
 
         Spinner discount = quote.findViewById(R.id.car_darsadsales);
         assertEquals(15, discount.getAdapter().getCount());
@@ -302,12 +347,6 @@ public class SalesTest extends PolicyTestBase {
         assertEquals("70 %", discount.getAdapter().getItem(14));
         assertEquals(4, ((Spinner) quote.findViewById(R.id.property_damage)).getAdapter().getCount());
         assertEquals(6, ((Spinner) quote.findViewById(R.id.policyterm)).getAdapter().getCount());
-
-        select(quote, R.id.car_policy, 1);
-        assertEquals(View.GONE, quote.findViewById(R.id.car_prebime).getVisibility());
-        assertEquals("تاریخ ترخیص خودرو", text(quote.getWindow().getDecorView(), R.id.vdx5));
-        select(quote, R.id.car_policy, 0);
-        assertEquals(View.VISIBLE, quote.findViewById(R.id.car_prebime).getVisibility());
 
         select(quote, R.id.car_usage, 5);
         assertEquals("تناژ", text(quote.getWindow().getDecorView(), R.id.brandkhodro));

@@ -2,11 +2,14 @@
 // the SweetAlert dialog), which no registry serves. It hands everything on to the served fork
 // cn.pedant.SweetAlert.SweetAlertDialog (com.github.f0ris.sweetalert:library) and only narrows the chained setters
 // the app uses, so that their results can be assigned to this type, and offers a listener that receives this type.
+// A cancel button that the caller hid stays hidden: the fork shows it again whenever a cancel text is set.
 package com.ontbee.legacyforks.cn.pedant.SweetAlert;
 
 import android.content.Context;
 
 public class SweetAlertDialog extends cn.pedant.SweetAlert.SweetAlertDialog {
+
+    private boolean cancelHidden;
 
     public interface OnSweetClickListener extends cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener {
         void onClick(SweetAlertDialog sweetAlertDialog);
@@ -39,7 +42,9 @@ public class SweetAlertDialog extends cn.pedant.SweetAlert.SweetAlertDialog {
 
     @Override
     public SweetAlertDialog setCancelText(String text) {
+        boolean hidden = cancelHidden;
         super.setCancelText(text);
+        if (hidden) showCancelButton(false);
         return this;
     }
 
@@ -51,6 +56,7 @@ public class SweetAlertDialog extends cn.pedant.SweetAlert.SweetAlertDialog {
 
     @Override
     public SweetAlertDialog showCancelButton(boolean isShow) {
+        cancelHidden = !isShow;
         super.showCancelButton(isShow);
         return this;
     }
