@@ -120,6 +120,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Clicks "بله" in the SweetAlert confirmation shown last. */
+    protected static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

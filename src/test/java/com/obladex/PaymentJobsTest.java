@@ -140,11 +140,6 @@ public class PaymentJobsTest extends AppTestBase {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
     }
 
-    /** Clicks "بله" in the SweetAlert confirmation that is showing. */
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-    }
-
     private static int color(View v) {
         return ((ColorDrawable) v.getBackground()).getColor();
     }

@@ -172,7 +172,7 @@ public class InquiryTest extends PolicyTestBase {
         pickDate(add.findViewById(R.id.payment_date), 1403, 7, 1);
         ((Spinner) add.findViewById(R.id.payment_method)).setSelection(3);
         add.findViewById(R.id.nextbtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        confirm();
         assertEquals("مبلغ پرداختی از بدهی بیشتر است.", lastToast());
         assertEquals(1, backend.db.table("payments").size());
     }

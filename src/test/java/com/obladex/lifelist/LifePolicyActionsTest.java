@@ -52,10 +52,6 @@ public class LifePolicyActionsTest extends PolicyTestBase {
         return row(rv, 0);
     }
 
-    private static void sweetConfirm() {
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-    }
-
     @Test
     public void j15_uploadAndReplaceDocuments() throws Exception {
         policy("4001", "2", "منتظر تأیید اطلاعات", holder(), null);
@@ -116,7 +112,7 @@ public class LifePolicyActionsTest extends PolicyTestBase {
         View row = open();
         row.findViewById(R.id.confirm).performClick();
         answered();
-        sweetConfirm();
+        confirm();
         answered();
         assertEquals("انجام شد", lastToast());
         assertEquals("1", backend.db.find("customers", "id", "4003").get("confirmed"));
