@@ -171,7 +171,7 @@ public class AddAccessesActivity extends AppCompatActivity implements AdapterVie
                         // The age check compares years only and ignores month and day. The
                         // placeholder text written on rejection has no "/", so checkfill later
                         // treats the date as not chosen.
-                        if((currentyear-fk)<16){
+                        if((currentyear-fk)<18){
                             tarikhtavalod.setText("تاریخ تولد");
                             Toast.makeText(AddAccessesActivity.this, "مشاور نمیتواند زیر 18 سال سن داشته باشد", Toast.LENGTH_LONG).show();
                         }else {

@@ -475,6 +475,8 @@ public class AddBazaryabActivity extends AppCompatActivity
         salemoafiat = salm.getText().toString();
         neshanimanzel = neshani.getText().toString();
         numberr = number.getText().toString();
+        telephonemanzel = telephone.getText().toString();
+        codeposti = codep.getText().toString();
 
 
         checkfill();
@@ -552,6 +554,7 @@ public class AddBazaryabActivity extends AppCompatActivity
             int year = Integer.parseInt(arr_date[0]);
             if (year < 1368 && shsh.getText().toString().length() < 1) {
                 shsh.setError("شماره شناسنامه را به درستی وارد کنید.");
+                cancel = true;
 
             }
 
@@ -604,6 +607,7 @@ public class AddBazaryabActivity extends AppCompatActivity
 
         preferencesEditor.putString("shomaresh", shomaresh);
         preferencesEditor.putString("mahaetavalodp", mahaetavalod);
+        preferencesEditor.putString("mahalesodurp", sodur.getText().toString());
         String text_date = tarikhtavalod.getText().toString();
         if (text_date.contains("/")) {
             String[] arr_date = text_date.split("/");
@@ -757,17 +761,15 @@ public class AddBazaryabActivity extends AppCompatActivity
                                 anjam_nashode.setChecked(true);
                             } else if (military_service_situation.contains("شده")) {
                                 anjam_shode.setChecked(true);
-                            } else if (military_service_situation.contains("پزشکی")) {
+                            } else if (military_service_situation.contains("پزشکی") && !military_service_situation.contains("غیر")) {
                                 moafiat_pezeshki.setChecked(true);
                             } else if (military_service_situation.contains("غیر")) {
                                 moafiat_qeyre_pezehki.setChecked(true);
                             }
-                            // Matching uses contains and never breaks, so the last match wins. A
-                            // level of "دیپلم" matches both index 3 and "فوق دیپلم" at index 4,
-                            // and index 4 is kept. "دکترا" behaves the same way against "فوق
-                            // دکترا".
+                            // The entry equal to the stored label is selected ("دیپلم" is also
+                            // part of "فوق دیپلم", so a substring match would pick the wrong one).
                             for (int i = 0; i < educations.length; i++) {
-                                if (educations[i].contains(education_level))
+                                if (educations[i].equals(education_level))
                                     tahsilat.setSelection(i);
 
                             }
@@ -808,7 +810,7 @@ public class AddBazaryabActivity extends AppCompatActivity
 
                     }
                 } else {
-                    Toast.makeText(AddBazaryabActivity.this, "کاربر یافت شد.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddBazaryabActivity.this, "کاربری با این مشخصات یافت نشد !", Toast.LENGTH_SHORT).show();
 
                 }
 

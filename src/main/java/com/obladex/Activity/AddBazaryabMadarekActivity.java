@@ -122,15 +122,28 @@ public class AddBazaryabMadarekActivity extends AppCompatActivity {
 
 
         getIntent().getExtras();
-        // The five document slots are cleared on every start so SendAllData's length checks cannot
-        // pass on paths left from an earlier visit; every slot must be picked again in this
-        // session.
-        G.preferences.edit().putString("img_form1img","").apply();
-        G.preferences.edit().putString("img_form2img","").apply();
-        G.preferences.edit().putString("img_form3img","").apply();
-        G.preferences.edit().putString("img_form4img","").apply();
-        G.preferences.edit().putString("img_form5img","").apply();
+        // The five document slots are cleared on every new start so SendAllData's length checks
+        // cannot pass on paths left from an earlier visit; every slot must be picked again in this
+        // session. A screen recreated while the crop screen was open (a rotation) keeps its slots
+        // and the name and path of the image being cropped.
+        if (savedInstanceState != null) {
+            NameImage = savedInstanceState.getString("NameImage");
+            imagepath1 = savedInstanceState.getString("imagepath1");
+        } else {
+            G.preferences.edit().putString("img_form1img","").apply();
+            G.preferences.edit().putString("img_form2img","").apply();
+            G.preferences.edit().putString("img_form3img","").apply();
+            G.preferences.edit().putString("img_form4img","").apply();
+            G.preferences.edit().putString("img_form5img","").apply();
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("NameImage", NameImage);
+        outState.putString("imagepath1", imagepath1);
     }
 
 

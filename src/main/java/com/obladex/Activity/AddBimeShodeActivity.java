@@ -567,8 +567,8 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
             editor.putString("bimeshode_monthp", ""+arr[1]);
             editor.putString("bimeshode_yearp", ""+arr[0]);
         }
-        editor.putString("bimeshode_ialatp", "");
-        editor.putString("bimeshode_cityp", "");
+        editor.putString("bimeshode_ialatp", "" + province_spinner.getSelectedItem());
+        editor.putString("bimeshode_cityp", city_spinner.getSelectedItem() == null ? "" : "" + city_spinner.getSelectedItem());
         editor.putString("bimeshode_job", shoghl.getText().toString());
 
         editor.putString("bimeshode_elatemoafiatp", elatemoafiat);
@@ -709,7 +709,7 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
                                 anjam_nashode.setChecked(true);
                             } else if (military_service_situation.contains("شده")) {
                                 anjam_shode.setChecked(true);
-                            } else if (military_service_situation.contains("پزشکی")) {
+                            } else if (military_service_situation.contains("پزشکی") && !military_service_situation.contains("غیر")) {
                                 moafiat_pezeshki.setChecked(true);
                             } else if (military_service_situation.contains("غیر")) {
                                 moafiat_qeyre_pezehki.setChecked(true);

@@ -539,8 +539,8 @@ public class AddCarBodyActivity extends AppCompatActivity implements DatePickerD
                         }
                     }
                 } else {
-                    // Replies of two characters or fewer reach this branch.
-                    Toast.makeText(G.context, "کاربر یافت شد.", Toast.LENGTH_SHORT).show();
+                    // Replies of two characters or fewer, such as an empty array, mean no match.
+                    Toast.makeText(G.context, "کاربری با این مشخصات یافت نشد !", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
@@ -788,7 +788,7 @@ public class AddCarBodyActivity extends AppCompatActivity implements DatePickerD
             nameValuePairs.add(new BasicNameValuePair("WWproperty_damage_count", "" + G.preferences.getString("WWproperty_damage_count","")));
             nameValuePairs.add(new BasicNameValuePair("WWlife_damage_count", "" + G.preferences.getString("WWlife_damage_count","")));
             nameValuePairs.add(new BasicNameValuePair("WWdriver_damage_count", "" + G.preferences.getString("WWdriver_damage_count","")));
-            nameValuePairs.add(new BasicNameValuePair("WWliabilityproperty", "" + G.preferences.getString("WWcar_brand","")));
+            nameValuePairs.add(new BasicNameValuePair("WWliabilityproperty", "" + G.preferences.getString("WWliabilityproperty","")));
             nameValuePairs.add(new BasicNameValuePair("WWpolicy_term", "" + G.preferences.getString("WWpolicy_term","")));
             nameValuePairs.add(new BasicNameValuePair("WWestelam_url", "" + G.preferences.getString("WWestelam_url","")));
             // Strips thousands separators, spaces and the currency word, e.g. "1,250,000 تومان"

@@ -327,9 +327,8 @@ public class AddDetailZendegiActivity extends AppCompatActivity {
         // = 300000000. If no label matches, taghsim stays -1 and the result is negative.
         double sarmaye = temp2 * taghsim * 25;
 
-        // Double concatenation gives "300000000.0", and values of 10^7 or more come out in
-        // exponent form, e.g. "3.0E8".
-        String calsarmaye = "" + sarmaye;
+        // The whole amount is written as plain digits, e.g. "300000000".
+        String calsarmaye = "" + (long) sarmaye;
 
 
         return "" + calsarmaye;
@@ -536,7 +535,7 @@ public class AddDetailZendegiActivity extends AppCompatActivity {
                             afzayesh_saliane_omr.setSelection((int) vaf2);
 
 
-                        } catch (JSONException exc) {
+                        } catch (JSONException | NumberFormatException exc) {
                             exc.printStackTrace();
                         }
                     } else {

@@ -348,7 +348,7 @@ setContentView(R.layout.activity_estefadekonandegan);
                     } else {
 
                         Toast.makeText(G.context,
-                                "کاربر یافت شد.", Toast.LENGTH_SHORT)
+                                "کاربری با این مشخصات یافت نشد !", Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } catch (JSONException e) {

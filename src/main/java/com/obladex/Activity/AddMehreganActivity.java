@@ -730,6 +730,8 @@ public class AddMehreganActivity extends AppCompatActivity {
                             // record's images as already present.
                             form_pic=G.preserver+object.getString("form_pic");
                             national_pic=G.preserver+object.getString("national_pic");
+                            // getData sends these stored paths while no new image is picked.
+                            G.preferences.edit().putString("img_formurl", object.getString("form_pic")).putString("img_cardurl", object.getString("national_pic")).apply();
                             name1 =object.getString("zi1_name");
                             name2 = object.getString("zi2_name");
                             name3 = object.getString("zi3_name");
@@ -814,7 +816,7 @@ public class AddMehreganActivity extends AppCompatActivity {
 
                     }
                 } else {
-                    Toast.makeText(AddMehreganActivity.this, "کاربر یافت شد.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddMehreganActivity.this, "کاربری با این مشخصات یافت نشد !", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -1472,6 +1472,8 @@ public class AddPaymentActivity extends AppCompatActivity {
                             spin_type_payment.setSelection(1);
                         else if (type_edtx.contains("3"))
                             spin_type_payment.setSelection(2);
+                        else if (type_edtx.contains("4"))
+                            spin_type_payment.setSelection(3);
 
 
                         if (payment_method_edtx.contains("غیر")) {

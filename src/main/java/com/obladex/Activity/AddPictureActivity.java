@@ -82,6 +82,10 @@ public class AddPictureActivity extends AppCompatActivity {
      * Filled by getAccesses; DilogChoiseCode and its spinner listener index it by position.
      */
     List<ModelgetAccess> accessList;
+    /**
+     * Shown while getAccesses runs; its reply closes it.
+     */
+    SweetAlertDialog accessDialog;
     private String bime_id = "";
     /**
      * True once a non-empty bime_id was received; SendAllData then posts documents only.
@@ -368,11 +372,11 @@ public class AddPictureActivity extends AppCompatActivity {
                             if (isNetworkAvailable(AddPictureActivity.this)) {
                                 if (G.preferences.getInt("GGtype_user", 0) > 0) {
 
-                                    SweetAlertDialog pDialog = new SweetAlertDialog(AddPictureActivity.this, SweetAlertDialog.PROGRESS_TYPE);
-                                    pDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
-                                    pDialog.setTitleText("در حال دریافت اطلاعات ...");
-                                    pDialog.setCancelable(false);
-                                    pDialog.show();
+                                    accessDialog = new SweetAlertDialog(AddPictureActivity.this, SweetAlertDialog.PROGRESS_TYPE);
+                                    accessDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
+                                    accessDialog.setTitleText("در حال دریافت اطلاعات ...");
+                                    accessDialog.setCancelable(false);
+                                    accessDialog.show();
                                     getAccesses();
 
                                 } else {
@@ -760,10 +764,11 @@ public class AddPictureActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
                 Log.e("responsexzxzxzzxzx", response);
+                accessDialog.dismiss();
 
                 // An empty array "[]" is exactly 2 characters, so an empty access list counts as a
-                // failure and the code dialog never opens. A JSONException only prints the stack
-                // trace and shows the user nothing.
+                // failure and the code dialog never opens. A reply that is no access list gets the
+                // same message.
                 if (response.length() > 2) {
                     try {
                         JSONArray ja = new JSONArray(response);
@@ -781,6 +786,7 @@ public class AddPictureActivity extends AppCompatActivity {
                         DilogChoiseCode();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(AddPictureActivity.this, "مشکل در ارسال اطلاعات", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(AddPictureActivity.this, "مشکل در ارسال اطلاعات", Toast.LENGTH_SHORT).show();

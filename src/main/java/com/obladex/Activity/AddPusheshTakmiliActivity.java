@@ -317,6 +317,7 @@ public class AddPusheshTakmiliActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(G.context, "مشکل در دریافت اطلاعات بعدا تلاش کنید.", Toast.LENGTH_LONG).show();
                         }
                     }
                     else

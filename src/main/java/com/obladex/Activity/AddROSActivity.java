@@ -448,6 +448,7 @@ public class AddROSActivity extends AppCompatActivity {
         if (dard_edrar.isChecked()){urinary_tract = urinary_tract + "'" + dard_edrar.getText().toString() + "',";}
         if (khune_edrar.isChecked()){urinary_tract = urinary_tract + "'" + khune_edrar.getText().toString() + "',";}
         if (kahesh_qotr.isChecked()){urinary_tract = urinary_tract + "'" + kahesh_qotr.getText().toString() + "',";}
+        if (adam_tavanaei.isChecked()){urinary_tract = urinary_tract + "'" + adam_tavanaei.getText().toString() + "',";}
         if (sang_edrar.isChecked()){urinary_tract = urinary_tract + "'" + sang_edrar.getText().toString() + "',";}
         if (ofunat_edrar.isChecked()){urinary_tract = urinary_tract + "'" + ofunat_edrar.getText().toString() + "',";}
         urinary_tract = urinary_tract + "]";
@@ -566,11 +567,10 @@ public class AddROSActivity extends AppCompatActivity {
         editor.putString("height","" + height.getText().toString());
 
 
-        if(!radioweight_changeGroup.equals("") && !radioweight_lossGroup.equals("")
-        && !radioweight_gainGroup.equals("")  && !radiogeneral_weaknessGroup.equals("")  && !radiofeverGroup.equals("")
-        && !radiofeeling_constant_fatigueGroup.equals("")  && !radiovisit_ophthalmologistGroup.equals("") && !radiovisit_cxrGroup.equals("") && !radiovisit_ecgGroup.equals("") && ! radiovisit_dentistGroup.equals("")) {
-            // Each group stores "1", "0", "-1" or an empty string. The empty string means that
-            // group had no selection when Next was pressed.
+        if(!getValueFromRadioGroup(radioweight_changeGroup).equals("") && !getValueFromRadioGroup(radioweight_lossGroup).equals("")
+        && !getValueFromRadioGroup(radioweight_gainGroup).equals("")  && !getValueFromRadioGroup(radiogeneral_weaknessGroup).equals("")  && !getValueFromRadioGroup(radiofeverGroup).equals("")
+        && !getValueFromRadioGroup(radiofeeling_constant_fatigueGroup).equals("")  && !getValueFromRadioGroup(radiovisit_ophthalmologistGroup).equals("") && !getValueFromRadioGroup(radiovisit_cxrGroup).equals("") && !getValueFromRadioGroup(radiovisit_ecgGroup).equals("") && ! getValueFromRadioGroup(radiovisit_dentistGroup).equals("")) {
+            // Each group stores "1", "0" or "-1".
             editor.putString("rgweight_change",getValueFromRadioGroup(radioweight_changeGroup));
             editor.putString("rgweight_loss",getValueFromRadioGroup(radioweight_lossGroup));
             editor.putString("rgweight_gain",getValueFromRadioGroup(radioweight_gainGroup));
@@ -583,10 +583,11 @@ public class AddROSActivity extends AppCompatActivity {
             editor.putString("rgvisit_dentist",getValueFromRadioGroup(radiovisit_dentistGroup));
         }
         else {
-            // The toast text is shown as written. This branch ends without an early return, so the
-            // code after it still runs.
+            // A group left unanswered stops here: the screen stays open and its fields and groups
+            // are not stored.
             Toast toast = Toast.makeText(this, "یکی از موارد انتخاب نشده است.", Toast.LENGTH_SHORT);
             toast.show();
+            return;
         }
 
         // apply updates the in-memory values immediately and writes to disk in the background. The
@@ -594,7 +595,7 @@ public class AddROSActivity extends AppCompatActivity {
         editor.apply();
 
 
-        // The next screen always starts once the values are written. This activity is not
+        // The next screen starts once the values are written. This activity is not
         // finished, so Back returns here with its fields still filled.
         Intent intent = new Intent(this,AppAgreementActivity.class);
         startActivity(intent);

@@ -84,12 +84,14 @@ public class AddReceiptActivity extends AppCompatActivity {
             // send handler then posts the text "null".
             insurance_code= intent.getStringExtra("insurance_code");
         }
+        // A receipt path left from an earlier receipt is not this one's.
+        G.preferences.edit().putString("receipt_img","").apply();
         receipt_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A null name means getFilename() has not run yet, so there is no crop target and
-                // nothing to send.
-                if(NameImage == null || NameImage.length()<5){
+                // The path is stored only when a crop succeeds, so a picked picture whose crop was
+                // cancelled leaves nothing to send.
+                if(G.preferences.getString("receipt_img","").length()<5){
                      Toast.makeText(activity, "تصویر رسید تحویل را انتخاب نکرده اید", Toast.LENGTH_SHORT).show();
                 }else{
                     ArrayList<NameValuePair> listvalues;
@@ -124,6 +126,13 @@ public class AddReceiptActivity extends AppCompatActivity {
                 }
                 @Override
                 protected void onPostExecute(String s) {
+                    // Webservice answers "" when the request fails, times out or gets an error
+                    // status; the screen then stays open to send again.
+                    if (s.length() == 0) {
+                        pDialog.dismiss();
+                        Toast.makeText(context, "مشکل در اتصال به سرور", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(context, "با موفقیت ثبت شد", Toast.LENGTH_SHORT).show();
                     finish();
                     pDialog.dismiss();

@@ -610,7 +610,7 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
                     }
 
                 } else {
-                    Toast.makeText(G.context, "کاربر یافت شد.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(G.context, "کاربری با این مشخصات یافت نشد !", Toast.LENGTH_SHORT).show();
                 }
 
 

@@ -155,7 +155,7 @@ public class AddSoalatOmumiActivity extends AppCompatActivity implements DatePic
         salem = (CheckBox) findViewById(R.id.salem);
         afsordegi = (CheckBox) findViewById(R.id.afsordegi);
         saratan = (CheckBox) findViewById(R.id.saratan);
-        shimidarmani = (CheckBox) findViewById(R.id.kerak);
+        shimidarmani = (CheckBox) findViewById(R.id.shimidarmani);
 
         sigar = (CheckBox) findViewById(R.id.sigar);
         dokhaniat_be_har_shekl = (CheckBox) findViewById(R.id.dokhaniat_be_har_shekl);

@@ -85,8 +85,7 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
     String imagepath1;
     ImageView write_image_img, write_image2_img, write_image_img2;
     /**
-     * Name of the last picked image, without extension. It is empty until the first pick, and the
-     * create handler refuses to submit while it is shorter than five characters.
+     * Name of the last picked image, without extension. It is empty until the first pick.
      */
     String NameImage = "";
     private Bitmap bitmap;
@@ -294,6 +293,11 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
 
             });
         } else {
+            // A new request starts with no stored image names, so none is left from an earlier
+            // request.
+            G.preferences.edit().putString("written_request_image", "").apply();
+            G.preferences.edit().putString("national_card_request_image", "").apply();
+            G.preferences.edit().putString("form_request_image", "").apply();
             List<String> arr = new ArrayList<String>();
             arr.add("ارسال الحاقیه");
             arr.add("ارسال وام");
@@ -399,6 +403,9 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                             pDialog.show();
                             if (isNetworkAvailable(AddSpecialRequestActivity.this)) {
                                 getAccesses();
+                            } else {
+                                pDialog.dismiss();
+                                Toast.makeText(AddSpecialRequestActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
                             }
 
                             // The listener is installed again each time this entry is selected and
@@ -553,12 +560,9 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                                                 // leaves it out.
                                                 nameValuePairs.add(new BasicNameValuePair("id", "" + getIntent().getExtras().getInt("id")));
 
+                                                // addRequest closes the screen once the response
+                                                // has come and its progress dialog is closed.
                                                 addRequest(nameValuePairs);
-                                                // finish() runs right after the request starts, so
-                                                // the screen closes without waiting for the
-                                                // response. The result toast comes later from the
-                                                // task in addRequest.
-                                                AddSpecialRequestActivity.this.finish();
                                                 sDialog.dismiss();
                                             } else {
                                                 Toast.makeText(AddSpecialRequestActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
@@ -594,22 +598,21 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                                         nameValuePairs.add(new BasicNameValuePair("usernamekey", G.preferences.getString("username", null)));
                                         nameValuePairs.add(new BasicNameValuePair("type", "" + G.preferences.getInt("typeId_level_request", 1)));
                                         nameValuePairs.add(new BasicNameValuePair("written_request", "0"));
-                                        // national_card and form come from one source, chosen by
-                                        // form_request_image alone. If it is longer than five
-                                        // characters both stored names are sent; otherwise both
-                                        // intent extras are sent.
+                                        // national_card and form each send the newly picked name
+                                        // when it is longer than five characters, and otherwise
+                                        // their own intent extra.
+                                        String national_card = G.preferences.getString("national_card_request_image", "").length() > 5 ? G.preferences.getString("national_card_request_image", "") : getIntent().getExtras().getString("national_card");
                                         if (G.preferences.getString("form_request_image", "").length() > 5) {
-                                            nameValuePairs.add(new BasicNameValuePair("national_card", G.preferences.getString("national_card_request_image", "")));
+                                            nameValuePairs.add(new BasicNameValuePair("national_card", national_card));
                                             nameValuePairs.add(new BasicNameValuePair("form", G.preferences.getString("form_request_image", "")));
                                         } else {
-                                            nameValuePairs.add(new BasicNameValuePair("national_card", getIntent().getExtras().getString("national_card")));
+                                            nameValuePairs.add(new BasicNameValuePair("national_card", national_card));
                                             nameValuePairs.add(new BasicNameValuePair("form", getIntent().getExtras().getString("form")));
                                         }
                                         nameValuePairs.add(new BasicNameValuePair("shaba_number", ""));
                                         nameValuePairs.add(new BasicNameValuePair("account_number", ""));
                                         nameValuePairs.add(new BasicNameValuePair("id", "" + getIntent().getExtras().getInt("id")));
                                         addRequest(nameValuePairs);
-                                        AddSpecialRequestActivity.this.finish();
                                         sDialog.dismiss();
                                     } else {
                                         Toast.makeText(AddSpecialRequestActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
@@ -648,7 +651,6 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                                             Log.e("statuss", "" + nameValuePairs);
 
                                             addRequest(nameValuePairs);
-                                            AddSpecialRequestActivity.this.finish();
                                             sDialog.dismiss();
                                         } else {
                                             Toast.makeText(AddSpecialRequestActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
@@ -694,7 +696,6 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                                             Log.e("imagelength", G.preferences.getString("written_request_image", "") + "     " + NameImage.length() + " n b");
 
                                             addRequest(nameValuePairs);
-                                            AddSpecialRequestActivity.this.finish();
                                             sDialog.dismiss();
                                         } else {
                                             Toast.makeText(AddSpecialRequestActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
@@ -713,10 +714,12 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                     final String edt_shaba_request = edt_number_shaba.getText().toString();
                     final String edt_hesab_request = edt_number_hesab.getText().toString();
 
-                    // NameImage is set in getFilename as soon as a picture is chosen, before
-                    // cropping starts, and any upload button can set it. So this check does not
-                    // tell which slot holds an image.
-                    if (NameImage.length() < 5) {
+                    // Each kind needs the pictures it sends: the written request, or for a credit
+                    // card the national card and the form. A name is stored only once its crop
+                    // succeeds.
+                    boolean card = G.preferences.getString("type_level_request", "").equals("ارسال کارت اعتباری");
+                    if (card ? G.preferences.getString("national_card_request_image", "").length() < 5 || G.preferences.getString("form_request_image", "").length() < 5
+                            : G.preferences.getString("written_request_image", "").length() < 5) {
                         Toast.makeText(AddSpecialRequestActivity.this, "تصویر را بارگذاری نکرده اید.", Toast.LENGTH_SHORT).show();
                     } else {
                         if (G.preferences.getString("type_level_request", null).equals("ارسال وام")) {
@@ -740,8 +743,8 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
 
                                                     nameValuePairs.add(new BasicNameValuePair("usernamekey", G.preferences.getString("username", null)));
                                                     nameValuePairs.add(new BasicNameValuePair("type", "" + G.preferences.getInt("typeId_level_request", 1)));
-                                                    // The stored name is sent as it is. The gate above
-                                                    // checks NameImage, not this key.
+                                                    // The stored name is sent as it is; the gate above
+                                                    // checks this key.
                                                     nameValuePairs.add(new BasicNameValuePair("written_request", "" + G.preferences.getString("written_request_image", "")));
                                                     nameValuePairs.add(new BasicNameValuePair("national_card", "0"));
                                                     nameValuePairs.add(new BasicNameValuePair("form", "0"));
@@ -750,7 +753,6 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
 
 
                                                     addRequest(nameValuePairs);
-                                                    AddSpecialRequestActivity.this.finish();
                                                     sDialog.dismiss();
                                                 } else {
                                                     Toast.makeText(AddSpecialRequestActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
@@ -788,7 +790,6 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                                             addRequest(nameValuePairs);
 
 
-                                            AddSpecialRequestActivity.this.finish();
                                             sDialog.dismiss();
                                         } else {
                                             Toast.makeText(AddSpecialRequestActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
@@ -818,7 +819,6 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                                             Log.e("statuss", "" + nameValuePairs);
 
                                             addRequest(nameValuePairs);
-                                            AddSpecialRequestActivity.this.finish();
                                             sDialog.dismiss();
                                         } else {
                                             Toast.makeText(AddSpecialRequestActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
@@ -847,7 +847,6 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
 
 
                                             addRequest(nameValuePairs);
-                                            AddSpecialRequestActivity.this.finish();
                                             sDialog.dismiss();
                                         } else {
                                             Toast.makeText(AddSpecialRequestActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
@@ -941,9 +940,11 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                         pDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        pDialog.dismiss();
+                        Toast.makeText(AddSpecialRequestActivity.this, "مشکل در ارسال اطلاعات", Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    pDialog.dismiss();
                     Toast.makeText(AddSpecialRequestActivity.this, "مشکل در ارسال اطلاعات", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -952,7 +953,7 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
 
     /**
      * Posts the request fields to addRequest with a progress dialog the user cannot cancel. The
-     * dialog closes when the response arrives, whatever the response is.
+     * dialog and then the screen close when the response arrives, whatever the response is.
      */
     void addRequest(ArrayList<NameValuePair> p_list) {
 
@@ -973,6 +974,7 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String response) {
                 pDialog.dismiss();
+                finish();
                 Log.e("responsexzxzxzzxzx", "" + response);
                 // Responses of two characters or fewer show no toast at all. Success requires
                 // exactly "request added" or "update".

@@ -88,7 +88,6 @@ public class AppFAQActivity extends AppCompatActivity {
 
     public void download(){
 
-        Etelayie.clear();
          final ArrayList  params=new ArrayList();
         new AsyncTask<Void, Void, String>() {
             @Override
@@ -104,6 +103,9 @@ public class AppFAQActivity extends AppCompatActivity {
 
                     try {
                         JSONArray jsonArray = new JSONArray(response);
+                        // Cleared with the reply, so the list and the adapter change together and
+                        // a second download replaces the first one's entries.
+                        Etelayie.clear();
 
                         if (jsonArray.length() == 0) {
                             Toast.makeText(AppFAQActivity.this, "لیست خالی میباشد", Toast.LENGTH_SHORT).show();
@@ -124,6 +126,9 @@ public class AppFAQActivity extends AppCompatActivity {
                         pb.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        pb.setVisibility(View.GONE);
+                        Toast.makeText(AppFAQActivity.this, "مشکل در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

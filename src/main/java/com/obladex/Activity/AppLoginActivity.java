@@ -90,6 +90,7 @@ public class AppLoginActivity extends AppCompatActivity {
                         Boolean result=G.validationNationalCode(PASS);
                         if (result==false)
                         { Toast.makeText(AppLoginActivity.this,"پسورد را اشتباه وارد کرده اید",Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
 
@@ -224,6 +225,8 @@ public class AppLoginActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AppLoginActivity.this, "مشکل در سرور دقایقی بعد تلاش کنید.", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         Intent intent1 = new Intent(AppLoginActivity.this, AppMainActivity.class);
                         intent1.putExtra("check  TimeAccess", "allow");

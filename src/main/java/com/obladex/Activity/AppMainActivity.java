@@ -117,17 +117,20 @@ public class AppMainActivity extends AppCompatActivity {
         rejectedRequestCount = findViewById(R.id.cr);
 
         // The two blocking dialogs below don't stop the rest of onCreate. The listeners, the
-        // update check and the network calls still run behind them. Confirming either dialog
-        // clears every stored preference and closes all activities of this task. A GGcode shorter
+        // update check and the network calls still run behind them. Neither can be cancelled;
+        // confirming either dialog clears every stored preference and closes all activities of
+        // this task. A GGcode shorter
         // than 2 characters, including a missing one that defaults to "", counts as having no
         // registration code.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getString("checkTimeAccess").equals("deny")) {
             txt_profile.setText("");
-            new SweetAlertDialog(AppMainActivity.this, SweetAlertDialog.WARNING_TYPE)
+            SweetAlertDialog deny = new SweetAlertDialog(AppMainActivity.this, SweetAlertDialog.WARNING_TYPE);
+            deny.setCancelable(false);
+            deny
                     .setTitleText("توجه کنید")
                     .setContentText("فعلا در این ساعات اجازه ورود ندارید.")
                     .setConfirmText("تایید و خروج")
-                    .showCancelButton(true)
+                    .showCancelButton(false)
                     .setConfirmClickListener(sDialog -> {
                         G.preferences.edit().clear().apply();
 
@@ -136,11 +139,13 @@ public class AppMainActivity extends AppCompatActivity {
                     .show();
 
         } else if (G.preferences.getString("GGcode", "").length() < 2) {
-            new SweetAlertDialog(AppMainActivity.this, SweetAlertDialog.WARNING_TYPE)
+            SweetAlertDialog noCode = new SweetAlertDialog(AppMainActivity.this, SweetAlertDialog.WARNING_TYPE);
+            noCode.setCancelable(false);
+            noCode
                     .setTitleText("توجه کنید")
                     .setContentText("حساب کاربری شما کد ثبتی ندارد، لطفا جهت پیگیری با پشتیبانی تماس بگیرید")
                     .setConfirmText("تایید")
-                    .showCancelButton(true)
+                    .showCancelButton(false)
                     .setConfirmClickListener(sDialog -> {
                         G.preferences.edit().clear().apply();
 
@@ -918,18 +923,20 @@ public class AppMainActivity extends AppCompatActivity {
                                     @Override
                                     public void run() {
 
-                                        // counter_enter starts at 5 when unset. Each confirmed
-                                        // warning lowers it by one. Once it reaches 0, the next
-                                        // warning closes the app instead of showing the dialog.
+                                        // counter_enter starts at 5 when unset. Each warning,
+                                        // which can only be confirmed, lowers it by one. Once it
+                                        // reaches 0, the next warning closes the app instead of
+                                        // showing the dialog.
                                         if (G.preferences.getInt("counter_enter", 5) > 0) {
                                             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(AppMainActivity.this, SweetAlertDialog.WARNING_TYPE);
+                                            sweetAlertDialog.setCancelable(false);
                                             sweetAlertDialog
                                                     .setTitleText("توجه کنید")
                                                     .setContentText(" شما تعداد " + cc + " بیمه رد شده و تعداد " + cp + " اقساط رد شده و تعداد " + cr + " درخواست رد شده و تعداد " + ce + " پرداخت مازاد رد شده و تعداد " + cm +
                                                             " بیمه مهرگان رد شده دارید \n تعداد دفعات باقیمانده شما برای استفاده از اپلیکیشن " + G.preferences.getInt("counter_enter", 5) +
                                                             " می باشد \n  در صورت عدم توجه حساب کاربری شما غیر فعال خواهد شد  ")
                                                     .setConfirmText("تایید")
-                                                    .showCancelButton(true)
+                                                    .showCancelButton(false)
                                                     .setConfirmClickListener(sDialog -> {
                                                         G.preferences.edit().putInt("counter_enter", G.preferences.getInt("counter_enter", 5) - 1).apply();
 
@@ -983,13 +990,14 @@ public class AppMainActivity extends AppCompatActivity {
 
                                     if (G.preferences.getInt("counter_enter", 5) > 0) {
                                         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(AppMainActivity.this, SweetAlertDialog.WARNING_TYPE);
+                                        sweetAlertDialog.setCancelable(false);
                                         sweetAlertDialog
                                                 .setTitleText("توجه کنید")
                                                 .setContentText(" شما تعداد " + cc + " بیمه رد شده و تعداد " + cp + " اقساط رد شده و تعداد " + cr + " درخواست رد شده و تعداد " + cm +
                                                         " بیمه مهرگان رد شده دارید \n تعداد دفعات باقیمانده شما برای استفاده از اپلیکیشن " + G.preferences.getInt("counter_enter", 5) +
                                                         " می باشد \n  در صورت عدم توجه حساب کاربری شما غیر فعال خواهد شد  ")
                                                 .setConfirmText("تایید")
-                                                .showCancelButton(true)
+                                                .showCancelButton(false)
                                                 .setConfirmClickListener(sDialog -> {
                                                     G.preferences.edit().putInt("counter_enter", G.preferences.getInt("counter_enter", 5) - 1).apply();
 

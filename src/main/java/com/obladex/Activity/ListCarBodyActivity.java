@@ -357,7 +357,7 @@ public class ListCarBodyActivity extends AppCompatActivity {
 
                 Log.e("response", response);
                 // Only a response starting with "[" is parsed. Any other response leaves the list
-                // cleared and the adapter not notified.
+                // cleared.
                 if (response.startsWith("[")) {
                     if (response.endsWith("}")) {//json is malformed
                         // A body like "[{...}" becomes "[{...}]" so JSONArray can parse it.
@@ -409,7 +409,7 @@ public class ListCarBodyActivity extends AppCompatActivity {
                             model.setCompanybime(("" + c.getString("companybime")).replace("null", "0").replace(" ", "").replace(",", "").replace("تومان", ""));
                             // A missing key or a non-numeric value throws JSONException here or in
                             // any getString above. The catch then ends parsing, and rows added so
-                            // far stay in listModels without a notify.
+                            // far stay in listModels.
                             model.setConfirmed(c.getInt("confirmed"));
                             model.setType("بیمه ثالث");
                             model.setRegistrant(c.optString("registrant"));
@@ -421,8 +421,12 @@ public class ListCarBodyActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ListCarBodyActivity.this, "مشکل در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                     }
                 }
+                // Also after a reply that is no list or stops parsing partway: the adapter learns
+                // of the emptied or partly filled list.
+                adapter.notifyDataSetChanged();
             }
         }.execute();
     }

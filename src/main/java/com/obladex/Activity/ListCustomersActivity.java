@@ -495,6 +495,9 @@ public class ListCustomersActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
+                // Also after a reply that is no list or stops parsing partway: the adapter learns
+                // of the emptied or partly filled list.
+                adapter.notifyDataSetChanged();
             }
         }.execute();
     }

@@ -120,6 +120,8 @@ public class ListEtelaiyeActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        Toast.makeText(ListEtelaiyeActivity.this, "مشکل در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                     }
 
 

@@ -381,6 +381,8 @@ public class ListMehreganActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String getResponse) {
+                // A screen closed or rotated away meanwhile has lost its dialog window.
+                if (isDestroyed()) return;
                 pDialog.dismiss();
 
                 // Only a body starting with "[" is parsed. Any other response just closes the
@@ -510,9 +512,13 @@ public class ListMehreganActivity extends AppCompatActivity {
                             // Converts 80dp to pixels for the item spacing; at density 2.0 this
                             // gives 160 px.
                             int spacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
-                            myRecycler.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
+                            // The recycler keeps its decoration across fetches, so it is added once.
+                            if (myRecycler.getItemDecorationCount() == 0)
+                                myRecycler.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
 
                         } else {
+                            // The adapter of an earlier fetch still shows this emptied list.
+                            if (adapter != null) adapter.notifyDataSetChanged();
                             Toast.makeText(ListMehreganActivity.this, "لیست مهرگان های شما خالیست", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {

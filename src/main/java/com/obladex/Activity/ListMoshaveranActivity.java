@@ -103,6 +103,8 @@ public class ListMoshaveranActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String result) {
+                // A screen closed or rotated away meanwhile has lost its dialog window.
+                if (isDestroyed()) return;
                 // dismiss the dialog
                 pDialog.dismiss();
                 // Only a JSON array body is parsed. Any other reply just closes the dialog and

@@ -419,6 +419,9 @@ public class ListPaymentsExteraActivity extends AppCompatActivity {
                     }
 
                 }
+                // Also after a reply that is no list or stops parsing partway: the adapter learns
+                // of the emptied or partly filled list.
+                adapter.notifyDataSetChanged();
             }
 
         }.execute();

@@ -322,6 +322,8 @@ public class ListSalesActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Object o) {
+                // A screen closed or rotated away meanwhile has lost its dialog window.
+                if (isDestroyed()) return;
                 pDialog.dismiss();
                 String response = (String) o;
                 // The list is cleared before parsing, so each response replaces the previous rows
@@ -388,8 +390,12 @@ public class ListSalesActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ListSalesActivity.this, "مشکل در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                     }
                 }
+                // Also after a reply that is no list or stops parsing partway: the adapter learns
+                // of the emptied or partly filled list.
+                adapter.notifyDataSetChanged();
             }
         }.execute();
     }

@@ -197,6 +197,9 @@ public class ListSpecialRequestActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
+                    // An empty list also drops the requests an earlier fetch showed.
+                    listSpecialRequest.clear();
+                    if (adapterReportRequest != null) adapterReportRequest.notifyDataSetChanged();
                     Toast.makeText(ListSpecialRequestActivity.this, "لیست درخواست های ویژه شما خالیست", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -104,6 +104,7 @@ public class ListSuperviserActivity extends AppCompatActivity {
                         recycle_list_moshaver.setAdapter(adapterMoshaver);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ListSuperviserActivity.this, "مشکل در ارسال اطلاعات", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(ListSuperviserActivity.this, "مشکل در ارسال اطلاعات", Toast.LENGTH_SHORT).show();

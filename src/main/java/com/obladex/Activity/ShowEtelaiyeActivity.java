@@ -73,6 +73,8 @@ public class ShowEtelaiyeActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(final String response) {
+                // A screen closed or rotated away meanwhile has lost its dialog window.
+                if (isDestroyed()) return;
 
                 pDialog.dismiss();
                 // A reply that is not a JSON array is ignored and no message is shown.
@@ -99,7 +101,9 @@ public class ShowEtelaiyeActivity extends AppCompatActivity {
                             // A JSON null reads back as the text "null", which this removes. It
                             // also removes "null" wherever it appears inside the value.
                             model.setImage(("" + jsonobject.getString("image")).replace("null", ""));
-                            webview.loadData("" + model.getText(), "text/html; charset=utf-8", "UTF-8");
+                            // With a base URL the HTML is not read as a data: URL, so "#" and "%"
+                            // in the text stay as they are.
+                            webview.loadDataWithBaseURL(null, "" + model.getText(), "text/html", "UTF-8", null);
                             title.setText("" + model.getTitle());
                             String date = model.getCreated_at();
                             // convert "yyyy-mm-dd hh:mm:ss" to the Iranian date followed by the time
@@ -129,6 +133,7 @@ public class ShowEtelaiyeActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ShowEtelaiyeActivity.this, "مشکل در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -216,22 +216,24 @@ public class AdapterEstelamBimeh extends RecyclerView.Adapter<AdapterEstelamBime
             });
 
 
-        // State is parsed as an int here, so a non-numeric state throws while binding. Only rows
-        // at state 5 or lower get a pardakht click listener. Above 5, a warning dialog opens each
-        // time the row is bound instead.
+        // State is parsed as an int here, so a non-numeric state throws while binding. Rows at
+        // state 5 or lower open the payments on a pardakht tap. Above 5, the tap opens a warning
+        // dialog instead.
         if (Integer.parseInt(models.get(position).getState().toString()) > 5) {
-            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
-            sweetAlertDialog.setTitleText("توجه کنید")
-                    .setContentText("این پرداختی از مرحله ی حسابداری رد شده است و اجازه ی ثبت پرداختی مازاد ندارید. در صورت درخواست ثبت مازاد با حسابداری تماس بگیرید.")
-                    .setConfirmText("تایید")
-                    .showCancelButton(true)
-                    .setConfirmClickListener(sDialog -> {
-                        // Each confirm lowers counter_enter by one, starting from 5 when the key
-                        // is unset. For example, unset gives 4, then 3. There is no lower bound.
-                        G.preferences.edit().putInt("counter_enter", G.preferences.getInt("counter_enter", 5) - 1).apply();
-                        sweetAlertDialog.dismiss();
-                    });
-            sweetAlertDialog.show();
+            holder.pardakht.setOnClickListener(v -> {
+                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
+                sweetAlertDialog.setTitleText("توجه کنید")
+                        .setContentText("این پرداختی از مرحله ی حسابداری رد شده است و اجازه ی ثبت پرداختی مازاد ندارید. در صورت درخواست ثبت مازاد با حسابداری تماس بگیرید.")
+                        .setConfirmText("تایید")
+                        .showCancelButton(true)
+                        .setConfirmClickListener(sDialog -> {
+                            // Each confirm lowers counter_enter by one, starting from 5 when the key
+                            // is unset. For example, unset gives 4, then 3. There is no lower bound.
+                            G.preferences.edit().putInt("counter_enter", G.preferences.getInt("counter_enter", 5) - 1).apply();
+                            sweetAlertDialog.dismiss();
+                        });
+                sweetAlertDialog.show();
+            });
         } else {
             holder.pardakht.setOnClickListener(new View.OnClickListener() {
                 @Override

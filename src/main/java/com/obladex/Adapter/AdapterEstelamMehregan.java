@@ -78,8 +78,7 @@ public class AdapterEstelamMehregan extends RecyclerView.Adapter<AdapterEstelamM
         } else {
             holder.ly_list.setBackgroundColor(context.getResources().getColor(R.color.light_bloue));
         }
-        // Only these seven status codes set a label; any other value leaves txt_state with
-        // whatever text it already had.
+        // Only these seven status codes have a label; any other value shows none.
         if (models.get(position).getStatus().equals("301")){
             holder.txt_state.setText("انصراف خورده");
         }else if (models.get(position).getStatus().equals("10")) {
@@ -94,6 +93,8 @@ public class AdapterEstelamMehregan extends RecyclerView.Adapter<AdapterEstelamM
             holder.txt_state.setText("منتظر تایید حسابداری");
         } else if (models.get(position).getStatus().equals("0")) {
             holder.txt_state.setText("منتظر تایید مشاور");
+        } else {
+            holder.txt_state.setText("");
         }
         // Name and family are joined with one space. For example, "Ali" and "Rezaei" show as "Ali
         // Rezaei".
@@ -133,21 +134,23 @@ public class AdapterEstelamMehregan extends RecyclerView.Adapter<AdapterEstelamM
             holder.pardakht.setVisibility(View.GONE);
         }
         // parseInt throws NumberFormatException for a status that is not numeric, including "".
-        // Any status above 2 (such as 3, 4, 10 or 301) shows this warning during binding, and no
-        // pardakht listener is attached in this branch.
+        // For any status above 2 (such as 3, 4, 10 or 301) a pardakht tap shows this warning
+        // instead of opening the payments.
         if(Integer.parseInt(models.get(position).getStatus())>2) {
-            SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
-            dialog.setTitleText("توجه کنید")
-                    .setContentText("این پرداختی از مرحله ی حسابداری رد شده است و اجازه ی ثبت پرداختی مازاد ندارید. در صورت درخواست ثبت مازاد با حسابداری تماس بگیرید.")
-                    .setConfirmText("تایید")
-                    .showCancelButton(true)
-                    .setConfirmClickListener(sweetAlertDialog -> {
-                        // Each confirm lowers counter_enter by one. It counts down from 5 when
-                        // unset, so the first confirm stores 4.
-                        G.preferences.edit().putInt("counter_enter", G.preferences.getInt("counter_enter",5)-1).apply();
-                        dialog.dismiss();
-                    })
-                    .show();
+            holder.pardakht.setOnClickListener(v -> {
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
+                dialog.setTitleText("توجه کنید")
+                        .setContentText("این پرداختی از مرحله ی حسابداری رد شده است و اجازه ی ثبت پرداختی مازاد ندارید. در صورت درخواست ثبت مازاد با حسابداری تماس بگیرید.")
+                        .setConfirmText("تایید")
+                        .showCancelButton(true)
+                        .setConfirmClickListener(sweetAlertDialog -> {
+                            // Each confirm lowers counter_enter by one. It counts down from 5 when
+                            // unset, so the first confirm stores 4.
+                            G.preferences.edit().putInt("counter_enter", G.preferences.getInt("counter_enter",5)-1).apply();
+                            dialog.dismiss();
+                        })
+                        .show();
+            });
         }else {
             holder.pardakht.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -45,9 +45,10 @@ public class AdapterEstelamSales extends RecyclerView.Adapter<AdapterEstelamSale
         // The address view holds the price, not an address.
         holder.address.setText(emp.get(position).getPrice());
 
-        // An image value of 10 characters or fewer counts as no image. The view is hidden and no
-        // click listener is attached.
+        // An image value of 10 characters or fewer counts as no image. The view is hidden and the
+        // row gets no click listener; a recycled holder's earlier listener is removed.
         if (emp.get(position).getImage().length() > 10) {
+            holder.imageView.setVisibility(View.VISIBLE);
             // The loader is chosen by suffix. A ".svg" value goes to SvgLoader, and anything else
             // goes to Picasso, scaled to 250×250 with the circle drawable as placeholder and error
             // image.
@@ -67,6 +68,7 @@ public class AdapterEstelamSales extends RecyclerView.Adapter<AdapterEstelamSale
             holder.container.setOnClickListener(onClickListener(position));
         } else {
             holder.imageView.setVisibility(View.GONE);
+            holder.container.setOnClickListener(null);
         }
 
 

@@ -77,6 +77,10 @@ public class AdapterEtelaiye extends ArrayAdapter<StructEtelayie> {
             if (item.AxURL.length() > 3) {
                 Image.setVisibility(View.VISIBLE);
                 Picasso.get().load(G.preserver + "/etelayieimage/" + item.AxURL +".jpg").into(Image);
+            } else {
+                // A reused row drops the picture of the item it showed before.
+                Picasso.get().cancelRequest(Image);
+                Image.setVisibility(View.GONE);
             }
             ViewGroup.LayoutParams params = Image.getLayoutParams();
             params.height = params.width;

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obladex.Activity.AddEstefadeKonandeganActivity;
 import com.obladex.Model.Item;
 import com.obladex.R;
 
@@ -55,14 +54,12 @@ public class AdapterItem extends RecyclerView.Adapter<AdapterItem.MyViewHolder> 
   holder.delete.setOnClickListener(new View.OnClickListener() {
    @Override
    public void onClick(View v) {
-    // Removes the item at the position captured at bind time. remove(int) shifts every later item
-    // down by one.
-    items.remove(position);
-    // The refresh goes through the activity's static adapter, and only when that adapter is
-    // non-null.
-    if (AddEstefadeKonandeganActivity.adapter!=null){
-     AddEstefadeKonandeganActivity.adapter.notifyDataSetChanged();
-    }
+    // Removes the item the row shows now; a second tap on a row already removed does nothing.
+    // remove(int) shifts every later item down by one.
+    int at = holder.getAdapterPosition();
+    if (at == RecyclerView.NO_POSITION) return;
+    items.remove(at);
+    notifyItemRemoved(at);
    }
   });
  }

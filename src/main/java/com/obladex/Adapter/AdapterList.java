@@ -474,11 +474,18 @@ public class AdapterList extends RecyclerView.Adapter<AdapterList.MyViewHolder> 
 
 
         // Short attachment values are skipped. Only a JSON array string whose first element has
-        // download_link is parsed.
+        // download_link is parsed. The file button follows the row on every bind, since holders
+        // are reused.
+        holder.file.setVisibility(View.GONE);
         if (item.getFile_attach().length()>10)
         {
             String file=item.getFile_attach();
-            if (file.contains("[") && file.contains("{"))
+            if (!file.contains("[") && !file.contains("{"))
+            {
+                // the link an earlier bind of this item kept
+                holder.file.setVisibility(View.VISIBLE);
+            }
+            else if (file.contains("[") && file.contains("{"))
             {
                 try {
                     JSONArray jayArray = new JSONArray(file);
@@ -1048,9 +1055,9 @@ public class AdapterList extends RecyclerView.Adapter<AdapterList.MyViewHolder> 
                     try {
 
                         String hesab = edt_hesab.getText().toString();
-                        // The deduction is parsed before the emptiness check. Non-numeric input
-                        // throws here, and the catch below swallows it, so nothing is sent and no
-                        // field error is set.
+                        // The deduction is parsed before the emptiness check. Empty or
+                        // non-numeric input throws here, and the catch below marks the field, so
+                        // nothing is sent.
                         int expense = Integer.parseInt(edt_kasr.getText().toString());
                         String kasr = edt_kasr.getText().toString();
                         // Remaining amount is the total minus the deduction. With sum 1000 and a
@@ -1077,14 +1084,14 @@ public class AdapterList extends RecyclerView.Adapter<AdapterList.MyViewHolder> 
                             }
 
                         } else {
-                            if (kasr == "")
+                            if (kasr.isEmpty())
                                 edt_kasr.setError("مبلغ را ورارد کند");
 
                             if (hesab.equals(""))
                                 edt_hesab.setError("شماره کارت یا شماره شبا را ورارد کند");
                         }
                     } catch (Exception e) {
-
+                        edt_kasr.setError("مبلغ را ورارد کند");
                     }
                 }
             }

@@ -409,7 +409,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
                 default:
                     break;
             }
-        } else if (lstate > 200) {
+        } else if (lstate >= 200) {
             switch (item.getStatus()) {
                 case "200":
                     holder.confirm.setText("انصراف خورده");
@@ -445,7 +445,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
         int step = 0;
         lstate = Integer.parseInt(item.getStatus());
         Log.e("lstateee", "" + lstate);
-        if (lstate > 0 && lstate != 301 && lstate != 300) {
+        if (lstate > 0 && lstate != 301 && lstate != 300 && lstate != 200) {
             if (lstate == 1) {
                 step = 1;
             } else if (lstate == 2) {

@@ -85,7 +85,7 @@ public class AdapterPayment extends RecyclerView.Adapter<AdapterPayment.MyViewHo
         holder.payment_date.setText("" + item.getPayment_date());
         try {
             // A method such as "a_b_c" shows "c". Fewer than three parts, or a null method,
-            // throws; the exception is ignored and the text view is left as it was.
+            // throws; the method is then shown as it is.
             if (item.getPayment_method().contains("_")) {
                 String[] method = item.getPayment_method().split("_");
                 String end = method[0];
@@ -94,6 +94,7 @@ public class AdapterPayment extends RecyclerView.Adapter<AdapterPayment.MyViewHo
                 holder.payment_method.setText("" + text);
             } else holder.payment_method.setText("" + item.getPayment_method());
         } catch (Exception e) {
+            holder.payment_method.setText("" + item.getPayment_method());
         }
         holder.tracking_code.setText("" + item.getTracking_code());
         // The image URL reaches ShowImageActivity through the "imgurl" preference, not through the

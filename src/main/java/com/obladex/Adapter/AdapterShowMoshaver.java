@@ -202,6 +202,7 @@ public class AdapterShowMoshaver extends RecyclerView.Adapter<AdapterShowMoshave
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "مشکل در ارسال اطلاعات", Toast.LENGTH_SHORT).show();
                     }
 
                 } else {

@@ -303,9 +303,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
                 if (s.length() != 0 && !G.accessTextChange) {
                     G.accessTextChange = true;//Avoid re-format again from afterTextChanged
                     String date = G.selectedYear + "/" + G.selectedMonth + "/" + G.selectedDay;
-                    // Only whole years are compared. With current year 1403, a birth year of 1387
-                    // (difference 16) is rejected and 1386 (difference 17) is accepted.
-                    if(G.getInYear() - G.selectedYear<17){
+                    // Only whole years are compared. With current year 1403, a birth year of 1386
+                    // (difference 17) is rejected and 1385 (difference 18) is accepted.
+                    if(G.getInYear() - G.selectedYear<18){
                         tarikhtavalod.setText("تاریخ تولد");
                         Toast.makeText(getContext(), "بیمه گذار نمیتواند زیر 18 سال سن داشته باشد", Toast.LENGTH_LONG).show();
                     }
@@ -602,6 +602,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
             if (shsh.getText().toString().length() < 1) {
 
                 shsh.setError("شماره شناسنامه را به درستی وارد کنید.");
+                cancel=true;
 
             }
             }
@@ -831,7 +832,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
                             anjam_nashode.setChecked(true);
                         } else if (military_service_situation.contains("شده")){
                             anjam_shode.setChecked(true);
-                        }else if (military_service_situation.contains("پزشکی")){
+                        }else if (military_service_situation.contains("پزشکی") && !military_service_situation.contains("غیر")){
                             moafiat_pezeshki.setChecked(true);
                         }else if (military_service_situation.contains("غیر")){
                             moafiat_qeyre_pezehki.setChecked(true);
@@ -1035,7 +1036,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
             protected void onPostExecute(Object o) {
                 pDialog.dismiss();
                 String response = (String) o;
-                if (response.length() < 1) {
+                // A screen left meanwhile has no activity to open the next step from.
+                if (response.length() < 1 || !isAdded()) {
                     return;
                 } else if (response.contains("ok")) {
                     Intent i = new Intent(getActivity(), AddBimeShodeActivity.class);
@@ -1072,6 +1074,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
                 pDialog.dismiss();
                 String response = (String) o;
                 Log.e("responsexzxzxzzxzxnnnnn", response);
+                // A screen left meanwhile has no activity to go on with.
+                if (!isAdded()) return;
                 if (response.length() > 0) {
                     if(response.equals("1")){
                         DialogcheckBimeh(getContext());
