@@ -93,12 +93,21 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> shadowOf(refused).peekNextStartedActivity() != null);
         AppMainActivity m = next(refused, AppMainActivity.class);
         SweetAlertDialog deny = sweet("فعلا در این ساعات اجازه ورود ندارید.");
+        // no way past it but out
+        assertEquals(View.GONE, deny.getButton(SweetAlertDialog.BUTTON_CANCEL).getVisibility());
+        deny.onBackPressed();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(deny.isShowing());
         deny.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
         assertTrue(m.isFinishing());
 
         backend.on("check_user", r -> "");
         login("99000001", "0012345679");
         waitUntil(() -> "مشکل در اتصال به سرور".equals(lastToast()));
+        backend.on("check_user", r -> "[{\"username\":\"99000001\"}]");
+        AppLoginActivity incomplete = login("99000001", "0012345679");
+        waitUntil(() -> "مشکل در سرور دقایقی بعد تلاش کنید.".equals(lastToast()));
+        assertNull(shadowOf(incomplete).peekNextStartedActivity());
         backend.on("check_user", r -> "database error");
         login("99000001", "0012345679");
         waitUntil(() -> "مشکل در سرور دقایقی بعد تلاش کنید.".equals(lastToast()));
@@ -173,6 +182,11 @@ public class AccountTest extends AppTestBase {
         assertEquals(2, G.preferences.getInt("cash_cc", 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
         SweetAlertDialog warn = sweet(" شما تعداد 2 بیمه رد شده و تعداد 1 اقساط رد شده و تعداد 1 درخواست رد شده");
+        // the warning is only confirmed, and each one counts
+        assertEquals(View.GONE, warn.getButton(SweetAlertDialog.BUTTON_CANCEL).getVisibility());
+        warn.onBackPressed();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(warn.isShowing());
         warn.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
         assertEquals(4, G.preferences.getInt("counter_enter", 5));
     }

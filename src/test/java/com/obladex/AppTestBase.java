@@ -15,11 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
 
 import com.obladex.App.G;
 import com.obladex.backend.Backend;
 import com.squareup.picasso.PicassoProvider;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +97,15 @@ public abstract class AppTestBase {
     protected static void type(Object root, int id, String text) {
         EditText e = root instanceof Activity ? ((Activity) root).findViewById(id) : ((Dialog) root).findViewById(id);
         e.setText(text);
+    }
+
+    /** Chooses the entry in a spinner as a tap would, and lets its listener run. */
+    protected static void choose(Spinner s, String item) {
+        for (int i = 0; i < s.getAdapter().getCount(); i++) {
+            if (s.getAdapter().getItem(i).equals(item)) s.setSelection(i);
+        }
+        assertEquals(item, s.getSelectedItem());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Opens the Persian date picker the button opens, sets year, month (1-12) and day, and presses OK. */

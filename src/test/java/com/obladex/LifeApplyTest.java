@@ -53,6 +53,7 @@ public class LifeApplyTest extends LifeTestBase {
         type(home, R.id.pedar, "حسن");
         type(home, R.id.codmelli, "1234567891");
         pickDate(home.findViewById(R.id.tarikhtavalod), now - 40, 3, 15);
+        type(home, R.id.shshs, "4321");
         type(home, R.id.tavalod, "تهران");
         type(home, R.id.job, "معلم");
         click(home, R.id.radioMale);
@@ -81,6 +82,8 @@ public class LifeApplyTest extends LifeTestBase {
         type(insured, R.id.email, "sara@example.com");
         type(insured, R.id.telephone, "02633445566");
         type(insured, R.id.codep, "3134567890");
+        choose(insured.findViewById(R.id.ostan), "تهران");
+        choose(insured.findViewById(R.id.shahr), "ورامین");
         click(insured, R.id.nextbtn);
         assertEquals("30", "" + (now - Integer.parseInt(pref("bimeshode_yearp"))));
 
@@ -137,11 +140,15 @@ public class LifeApplyTest extends LifeTestBase {
         click(health, R.id.sigar);
         type(health, R.id.mizane_estefade_dokhaniat, "10 نخ");
         type(health, R.id.mizan_estefade_mokhader, "0");
+        click(health, R.id.shimidarmani);
+        click(health, R.id.kerak);
         click(health, R.id.nextbtn);
 
         AddROSActivity ros = next(health, AddROSActivity.class);
+        answerNo(ros);
         type(ros, R.id.weight, "58");
         type(ros, R.id.height, "165");
+        click(ros, R.id.adam_tavanaei);
         click(ros, R.id.nextbtn);
 
         AppAgreementActivity agree = next(ros, AppAgreementActivity.class);
@@ -157,6 +164,8 @@ public class LifeApplyTest extends LifeTestBase {
         // type_user 1: choose the advisor and type the registration code
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ggbtn) != null);
         Dialog code = ShadowDialog.getLatestDialog();
+        // the access list's progress dialog closed with its reply
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d != code && d.isShowing()));
         ((Spinner) code.findViewById(R.id.spinner_moshaver)).setSelection(1);
         type(code, R.id.autoComplete_ggcode, "7");
         code.findViewById(R.id.ggbtn).performClick();
@@ -186,6 +195,8 @@ public class LifeApplyTest extends LifeTestBase {
         assertEquals("1|عمر و سرمایه|7788|20/2/" + (now - 3), c.get("radiosabeqeGroup") + "|" + c.get("name_bimep")
                 + "|" + c.get("shomare_bimep") + "|" + c.get("tarikh_bimep"));
         assertEquals("10 نخ|0|['سیگار']", c.get("rate_smoking_use") + "|" + c.get("rate_drug_use") + "|" + c.get("smoking"));
+        assertEquals("['شیمی درمانی']|['کراک']", c.get("vaziat_salamat_jari") + "|" + c.get("drugs"));
+        assertEquals("['بی اختیاری ادرار']|0", c.get("urinary_tract") + "|" + c.get("weight_change"));
         assertEquals("1|65|0|70", c.get("father_is_alive") + "|" + c.get("father_current_age") + "|"
                 + c.get("mother_is_alive") + "|" + c.get("mother_death_age"));
         assertEquals("58|165", c.get("weight") + "|" + c.get("height"));
@@ -200,6 +211,7 @@ public class LifeApplyTest extends LifeTestBase {
                 + holder.get("postal_code"));
         assertEquals("کرج sara@example.com 02633445566 3134567890", person2.get("issue_place") + " "
                 + person2.get("email") + " " + person2.get("phone") + " " + person2.get("postal_code"));
+        assertEquals("تهران ورامین", person2.get("province") + " " + person2.get("city"));
         List<Map<String, String>> bs = backend.db.where("beneficiaries", "customer_id", c.get("id"));
         assertEquals(2, bs.size());
         assertEquals("علی کریمی همسر 60 درصد  حیات", bs.get(0).get("name") + " " + bs.get(0).get("family") + " "

@@ -39,7 +39,7 @@ public class LifeEditTest extends LifeTestBase {
     /** A policy as the wizard's add_customer stores it (holder, insured, one beneficiary, history, terms, covers). */
     static String addPolicy(int now) {
         String[] kv = {"usernamekey", "99000001", "GGcode", "4455", "typebimezendegi", "1", "zendegiedit", "0",
-                "first_name", "رضا", "last_name", "کریمی", "father_name", "حسن", "national_code", "1234567891",
+                "first_name", "رضا", "last_name", "کریمی", "father_name", "حسن", "national_code", "1234567891", "certificate_id", "4321",
                 "date_birth", "15/3/" + (now - 40), "level_education", "کارشناسی", "sex", "مرد", "marital_status", "متاهل",
                 "military_service_status", "انجام شده    ", "job_title", "معلم", "address", "تهران خیابان آزادی",
                 "phone", "09121234567", "relation_insured", "پدر",
@@ -127,6 +127,7 @@ public class LifeEditTest extends LifeTestBase {
         type(health, R.id.mother_current_age, "62");
         click(health, R.id.nextbtn);
         AddROSActivity ros = next(health, AddROSActivity.class);
+        answerNo(ros);
         type(ros, R.id.weight, "58");
         type(ros, R.id.height, "165");
         click(ros, R.id.nextbtn);

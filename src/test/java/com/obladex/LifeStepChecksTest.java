@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.obladex.Activity.AddBimeShodeActivity;
@@ -25,7 +26,10 @@ import com.obladex.Activity.ListCustomersActivity;
 import com.obladex.App.G;
 
 import org.junit.Test;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,10 +66,25 @@ public class LifeStepChecksTest extends LifeTestBase {
         assertEquals("نسبت را به درستی وارد کنید", error(home, R.id.nesbatsayer));
         assertEquals("کد ملی را به  درستی وارد کنید.", error(home, R.id.codmelli));
 
-        pickDate(home.findViewById(R.id.tarikhtavalod), now - 10, 1, 1);
+        pickDate(home.findViewById(R.id.tarikhtavalod), now - 17, 1, 1);
         assertEquals("بیمه گذار نمیتواند زیر 18 سال سن داشته باشد", lastToast());
         assertEquals("تاریخ تولد", text(home, R.id.tarikhtavalod));
         assertTrue(startedNothing(home));
+
+        // born before 1368: the certificate number is required
+        click(home, R.id.npedar);
+        type(home, R.id.nam, "رضا");
+        type(home, R.id.famili, "کریمی");
+        type(home, R.id.pedar, "حسن");
+        type(home, R.id.codmelli, "1234567891");
+        type(home, R.id.job, "معلم");
+        type(home, R.id.neshani, "تهران خیابان آزادی پلاک 3");
+        type(home, R.id.number, "09121234567");
+        pickDate(home.findViewById(R.id.tarikhtavalod), 1365, 1, 1);
+        click(home, R.id.nextbtn);
+        await(() -> "فیلدی را پر نکرده اید.".equals(lastToast()));
+        assertEquals("شماره شناسنامه را به درستی وارد کنید.", error(home, R.id.shshs));
+        assertTrue(backend.db.table("persons").isEmpty());
 
         // search: too short, unknown, then a person add_marhalei stored
         EditText search = home.findViewById(R.id.edt_search);
@@ -77,12 +96,39 @@ public class LifeStepChecksTest extends LifeTestBase {
         await(() -> "کاربری با این مشخصات یافت نشد !".equals(lastToast()));
         backend.db.insert("persons", new java.util.LinkedHashMap<>(java.util.Map.of("first_name", "نرگس",
                 "last_name", "امینی", "national_code", "3456789122", "birth_date", (now - 50) + "/4/2",
-                "education_level", "دیپلم", "mobile", "09120000000")));
+                "education_level", "دیپلم", "mobile", "09120000000", "military_service_situation", "معافیت غیر پزشکی")));
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> text(home, R.id.nam).equals("نرگس"));
         assertEquals("امینی|" + (now - 50) + "/4/2|09120000000|دیپلم", text(home, R.id.famili) + "|"
                 + text(home, R.id.tarikhtavalod) + "|" + text(home, R.id.number) + "|"
                 + ((Spinner) home.findViewById(R.id.tahsilat)).getSelectedItem());
+        assertTrue(((RadioButton) home.findViewById(R.id.moafiat_qeyre_pezehki)).isChecked());
+    }
+
+    @Test
+    public void leavingThePolicyholderStepWhileItSendsOpensNothing() throws Exception {
+        loginAs("99000001");
+        ActivityController<AppOpenHomeActivity> c = Robolectric.buildActivity(AppOpenHomeActivity.class).setup();
+        AppOpenHomeActivity home = c.get();
+        settle();
+        click(home, R.id.npedar);
+        type(home, R.id.nam, "رضا");
+        type(home, R.id.famili, "کریمی");
+        type(home, R.id.pedar, "حسن");
+        type(home, R.id.codmelli, "1234567891");
+        type(home, R.id.shshs, "4321");
+        type(home, R.id.job, "معلم");
+        type(home, R.id.neshani, "تهران خیابان آزادی پلاک 3");
+        type(home, R.id.number, "09121234567");
+        pickDate(home.findViewById(R.id.tarikhtavalod), 1365, 1, 1);
+        home.findViewById(R.id.nextbtn).performClick();
+        // checkBimeh answered; add_marhalei is on its way when the user leaves
+        await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && "در حال ارسال اطلاعات ".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
+        c.pause().stop().destroy();
+        await(() -> !backend.db.table("persons").isEmpty());
+        settle();
+        assertTrue(startedNothing(home));
     }
 
     @Test
@@ -99,6 +145,15 @@ public class LifeStepChecksTest extends LifeTestBase {
         await(() -> "فیلدی را پر نکرده ایید.".equals(lastToast()));
         assertEquals("شغل وارد نشده است.", error(insured, R.id.shoghl));
         assertEquals("نشانی وارد نشده است.", error(insured, R.id.neshani));
+
+        // a found person with a non-medical exemption
+        backend.db.insert("persons", new java.util.LinkedHashMap<>(java.util.Map.of("first_name", "سارا",
+                "national_code", "3456789122", "military_service_situation", "معافیت غیر پزشکی")));
+        EditText search = insured.findViewById(R.id.edt_search);
+        search.setText("3456789122");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> text(insured, R.id.nam).equals("سارا"));
+        assertTrue(((RadioButton) insured.findViewById(R.id.moafiat_qeyre_pezehki)).isChecked());
 
         assertEquals("customer added", LifeEditTest.addPolicy(G.getInYear()));
         type(insured, R.id.codmelli, "2345678917");
@@ -176,6 +231,31 @@ public class LifeStepChecksTest extends LifeTestBase {
         assertEquals("وزن  وارد نشده است", error(ros, R.id.weight));
         assertEquals("قد  وارد نشده است", error(ros, R.id.height));
         assertTrue(startedNothing(ros));
+
+        // documents of an advisor's policy: an access list that is no list closes the wait and says so
+        loginAs("99000001");
+        backend.on("getAccesses", r -> "<html>error</html>");
+        AddPictureActivity pics = open(AddPictureActivity.class);
+        confirm(ShadowDialog.getLatestDialog());
+        await(() -> "مشکل در ارسال اطلاعات".equals(lastToast()));
+        settle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(x -> x instanceof SweetAlertDialog
+                && ((SweetAlertDialog) x).getAlertType() == SweetAlertDialog.PROGRESS_TYPE && x.isShowing()));
+        assertTrue(startedNothing(pics));
+    }
+
+    @Test
+    public void editedTermsWithoutAnAnnualIncreaseOpenFilled() throws Exception {
+        loginAs("99000001");
+        assertEquals("customer added", LifeEditTest.addPolicy(G.getInYear()));
+        java.util.Map<String, String> c = backend.db.table("customers").get(0);
+        c.put("afzayesh_saliane_hagh", null);
+        G.preferences.edit().putBoolean("typebimezendegi", true).putBoolean("zendegiedit", true)
+                .putString("zendegieditid", c.get("id")).apply();
+        AddDetailZendegiActivity terms = open(AddDetailZendegiActivity.class);
+        await(() -> text(terms, R.id.haqebime_adad).equals("1,000,000"));
+        settle();
+        assertEquals("50,000,000|300,000,000", text(terms, R.id.seporde) + "|" + text(terms, R.id.sarmaye_adad));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,6 +87,14 @@ abstract class LifeTestBase extends AppTestBase {
             pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
             pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
             pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 80, 20, 0));
+        }
+    }
+
+    /** Answers every yes/no group of the review-of-systems step «خیر». */
+    static void answerNo(Activity ros) {
+        for (int id : new int[]{R.id.weight_change, R.id.weight_loss, R.id.weight_gain, R.id.general_weakness, R.id.fever,
+                R.id.feeling_constant_fatigue, R.id.visit_ophthalmologist, R.id.visit_dentist, R.id.visit_cxr, R.id.visit_ecg}) {
+            ((RadioButton) ((RadioGroup) ros.findViewById(id)).getChildAt(1)).setChecked(true);
         }
     }
 

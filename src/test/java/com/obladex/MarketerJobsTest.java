@@ -12,6 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,8 +27,10 @@ import com.obladex.Activity.AddBazaryabMadarekActivity;
 import com.obladex.Activity.AppMainActivity;
 import com.obladex.Activity.ListEstelameBazaryab;
 import com.obladex.App.G;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Marketer registration in two steps (J33). */
 public class MarketerJobsTest extends AppTestBase {
@@ -54,15 +60,6 @@ public class MarketerJobsTest extends AppTestBase {
         return next(main, ListEstelameBazaryab.class);
     }
 
-    /** Chooses the entry in a spinner as a tap would, and lets its listener run. */
-    private static void choose(Spinner s, String item) {
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            if (s.getAdapter().getItem(i).equals(item)) s.setSelection(i);
-        }
-        assertEquals(item, s.getSelectedItem());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     private static void fillPerson(AddBazaryabActivity add, String name, String code) {
         type(add, R.id.nam, name);
         type(add, R.id.famili, "کاظمی");
@@ -79,6 +76,9 @@ public class MarketerJobsTest extends AppTestBase {
         list.findViewById(R.id.fab).performClick();
         AddBazaryabActivity add = next(list, AddBazaryabActivity.class);
         fillPerson(add, "مریم", "0012345679");
+        type(add, R.id.sodur, "قم");
+        type(add, R.id.telephone, "02144556677");
+        type(add, R.id.codep, "1234567890");
         pickDate(add.findViewById(R.id.tarikhtavalod), 1370, 5, 12);
         ((RadioButton) add.findViewById(R.id.radioFemale)).setChecked(true);
         ((RadioButton) add.findViewById(R.id.radio_mojarad)).setChecked(true);
@@ -93,9 +93,14 @@ public class MarketerJobsTest extends AppTestBase {
         assertEquals("تهران", person.get("province"));
         assertEquals("شهریار", person.get("city"));
         assertEquals("09121234567", person.get("mobile"));
+        assertEquals("قم 02144556677 1234567890", person.get("issue_place") + " " + person.get("phone") + " "
+                + person.get("postal_code"));
         assertEquals(person.get("id"), G.preferences.getString("insured_id", ""));
 
-        AddBazaryabMadarekActivity docs = next(add, AddBazaryabMadarekActivity.class);
+        Intent toDocs = shadowOf(add).getNextStartedActivity();
+        assertEquals(AddBazaryabMadarekActivity.class.getName(), toDocs.getComponent().getClassName());
+        ActivityController<AddBazaryabMadarekActivity> docsScreen = Robolectric.buildActivity(AddBazaryabMadarekActivity.class, toDocs).setup();
+        AddBazaryabMadarekActivity docs = docsScreen.get();
         docs.findViewById(R.id.nextbtn).performClick();
         assertEquals("شماره حساب باید 10 رقمی باشد", lastToast());
         type(docs, R.id.account_number, "0123456789");
@@ -104,14 +109,23 @@ public class MarketerJobsTest extends AppTestBase {
         type(docs, R.id.shaba_number, "120170000000123456789012");
         docs.findViewById(R.id.nextbtn).performClick();
         assertEquals("مدرک شماره 1 را انتخاب نکردید", lastToast());
-        int[] buttons = {R.id.img_form1, R.id.img_form2, R.id.img_form3, R.id.img_form4, R.id.img_form5};
+        int[] buttons = {R.id.img_form1, R.id.img_form2, R.id.img_form3, R.id.img_form4};
         for (int b : buttons) {
             docs.findViewById(b).performClick();
             pickPicture(docs);
         }
+        // the screen turns while the fifth picture is being cropped: the picked ones stay
+        docs.findViewById(R.id.img_form5).performClick();
+        Intent pick = shadowOf(docs).getNextStartedActivityForResult().intent;
+        shadowOf(docs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/8")));
+        Uri cropped = shadowOf(docs).getNextStartedActivityForResult().intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        new File(cropped.getPath()).getParentFile().mkdirs();
+        Files.write(new File(cropped.getPath()).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, (byte) 0xFF, (byte) 0xD9});
+        docs = docsScreen.recreate().get();
+        docs.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         docs.findViewById(R.id.nextbtn).performClick();
         confirm();
-        waitUntil(docs::isFinishing);
+        waitUntil(docsScreen.get()::isFinishing);
         assertEquals("با موفقیت ارسال شد", lastToast());
         assertTrue(add.isFinishing() && list.isFinishing());
         Map<String, String> stored = backend.db.find("bazaryab_documents", "insured_id", person.get("id"));
@@ -122,6 +136,7 @@ public class MarketerJobsTest extends AppTestBase {
             assertTrue(path, path.startsWith("customers/upload/"));
             waitUntil(() -> new File(backend.files, path).length() > 0);
         }
+        assertEquals("customers/upload/" + new File(cropped.getPath()).getName(), stored.get("img_form5"));
 
         ListEstelameBazaryab again = bazaryabCard();
         EditText search = again.findViewById(R.id.edt_search);
@@ -148,6 +163,12 @@ public class MarketerJobsTest extends AppTestBase {
         fillPerson(add, "مریم", "00123");
         add.findViewById(R.id.nextbtn).performClick();
         assertEquals("کد ملی را به  درستی وارد کنید.", ((EditText) add.findViewById(R.id.codmelli)).getError().toString());
+        // born before 1368: the certificate number is required
+        fillPerson(add, "مریم", "0012345679");
+        pickDate(add.findViewById(R.id.tarikhtavalod), 1365, 1, 1);
+        add.findViewById(R.id.nextbtn).performClick();
+        assertEquals("فیلدی را پر نکرده اید", lastToast());
+        assertEquals("شماره شناسنامه را به درستی وارد کنید.", ((EditText) add.findViewById(R.id.shshs)).getError().toString());
         shadowOf(getMainLooper()).idle();
         assertTrue(backend.db.table("persons").isEmpty());
 
@@ -160,6 +181,8 @@ public class MarketerJobsTest extends AppTestBase {
         known.put("national_code", "0023456787");
         known.put("birth_date", "1365/1/20");
         known.put("gender", "مرد");
+        known.put("military_service_situation", "معافیت غیر پزشکی");
+        known.put("education_level", "دیپلم");
         known.put("province", "تهران");
         known.put("city", "ورامین");
         known.put("mobile", "09351112233");
@@ -172,6 +195,8 @@ public class MarketerJobsTest extends AppTestBase {
         assertEquals("علی", text(add, R.id.nam));
         assertEquals("1365/1/20", text(add, R.id.tarikhtavalod));
         assertTrue(((RadioButton) add.findViewById(R.id.radioMale)).isChecked());
+        assertTrue(((RadioButton) add.findViewById(R.id.moafiat_qeyre_pezehki)).isChecked());
+        assertEquals("دیپلم", ((Spinner) add.findViewById(R.id.tahsilat)).getSelectedItem());
         assertEquals(View.VISIBLE, add.findViewById(R.id.shomareshenasname).getVisibility());
         assertEquals("تهران", ((Spinner) add.findViewById(R.id.ostan)).getSelectedItem());
         assertEquals("ورامین", ((Spinner) add.findViewById(R.id.shahr)).getSelectedItem());

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,6 +33,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Special requests and the advisor-code transfer (J45–J51). */
 public class SpecialRequestTest extends AppTestBase {
@@ -132,6 +138,13 @@ public class SpecialRequestTest extends AppTestBase {
         d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
     }
 
+    /** Whether the newest progress dialog still waits on the screen. */
+    private static boolean waiting() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SweetAlertDialog
+                && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE).reduce((a, b) -> b).get().isShowing();
+    }
+
     private static void toast(String text) throws InterruptedException {
         waitUntil(() -> text.equals(lastToast()));
     }
@@ -217,8 +230,12 @@ public class SpecialRequestTest extends AppTestBase {
         String paper = picture(form, R.id.btn_upload_form);
         form.findViewById(R.id.send_pic_emza).performClick();
         answerYes("آیا میخواهید درخواست ارسالی ثبت شود؟");
-        assertTrue(form.isFinishing());
+        // the screen waits for the reply behind its progress dialog, then closes it and itself
+        Dialog sending = ShadowDialog.getLatestDialog();
+        assertTrue(sending.isShowing() && !form.isFinishing());
         toast("اطلاعات شما با موفقیت ارسال شد");
+        assertTrue(form.isFinishing());
+        assertFalse(waiting());
 
         Map<String, String> r = backend.db.find("special_requests", "usernamekey", "99000001");
         assertEquals("4", r.get("type"));
@@ -251,6 +268,26 @@ public class SpecialRequestTest extends AppTestBase {
         assertEquals("0", q.get("showdescriptions"));
         assertEquals("0", q.get("status"));
         assertEquals(1, backend.db.table("special_requests").size());
+    }
+
+    @Test
+    public void j47EditARejectedCreditCardRequestReplacingOnlyItsForm() throws Exception {
+        login("99000001");
+        grantStorage();
+        Map<String, String> q = row(request("99000001", "4", "0", ""));
+        q.put("national_card", "requests/upload/card1.jpg");
+        q.put("form", "requests/upload/form1.jpg");
+        reject(q.get("id"), "فرم خوانا نیست");
+        ListSpecialRequestActivity list = openList();
+        rows(list).get(0).findViewById(R.id.edit).performClick();
+        AddSpecialRequestActivity form = next(list, AddSpecialRequestActivity.class);
+        choose(form, 3);
+        String paper = picture(form, R.id.btn_upload_form);
+        form.findViewById(R.id.send_pic_emza).performClick();
+        answerYes("آیا میخواهید درخواست ارسالی ثبت شود؟");
+        toast("اطلاعات شما با موفقیت ارسال شد");
+        assertEquals("requests/upload/card1.jpg", q.get("national_card"));
+        assertEquals("requests/upload/" + paper, q.get("form"));
     }
 
     @Test
@@ -353,6 +390,8 @@ public class SpecialRequestTest extends AppTestBase {
     public void theFormStopsMissingPicturesEmptyFieldsAndOtherUsersTransfers() throws Exception {
         login("99000001");
         grantStorage();
+        // a picture name left from an earlier request is not this one's
+        G.preferences.edit().putString("written_request_image", "20240101_101010_1234567.jpg").apply();
         AddSpecialRequestActivity form = openForm(openList());
         choose(form, 0);
         Button send = form.findViewById(R.id.send_pic_emza);
@@ -375,6 +414,11 @@ public class SpecialRequestTest extends AppTestBase {
         send.performClick();
         assertEquals("شماره حساب را به درستی وارد کنید", lastToast());
         assertEquals("شماره حساب را به درستی وارد کنید", account.getError().toString());
+        // a credit card needs its own two pictures, not the written request's
+        choose(form, 3);
+        send.performClick();
+        assertEquals("تصویر را بارگذاری نکرده اید.", lastToast());
+
 
         choose(form, 4);
         waitUntil(() -> ((Spinner) form.findViewById(R.id.spinner_moshaver)).getAdapter() != null);
@@ -382,6 +426,22 @@ public class SpecialRequestTest extends AppTestBase {
         assertEquals("کد جدید را وارد کنید", ((EditText) form.findViewById(R.id.code_new_moshver)).getError().toString());
         assertTrue(backend.db.table("special_requests").isEmpty());
         assertTrue(backend.db.table("code_transfers").isEmpty());
+
+        // the advisor list offline, empty or no list: the wait closes and says why
+        ConnectivityManager cm = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        choose(form, 4);
+        assertEquals("اینترنت خود را چک کنید", lastToast());
+        assertFalse(waiting());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        for (String reply : new String[]{"[]", "<html>error</html>"}) {
+            ShadowToast.reset();
+            backend.on("getAccesses", r -> reply);
+            choose(form, 4);
+            toast("مشکل در ارسال اطلاعات");
+            assertFalse(waiting());
+        }
 
         login("99000002");
         choose(openForm(openList()), 4);

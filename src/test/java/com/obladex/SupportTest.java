@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,31 +75,44 @@ public class SupportTest extends AppTestBase {
     @Test
     public void j53_oneNotificationWithItsText() throws Exception {
         loginAs("99000002");
+        // a colour code and a percentage reach the page as they are
+        String html = "<p style=\"color:#c62828\">ساعت کاری دفاتر <b>۸ تا ۱۶</b>، ۲۰% کاهش حضور</p>";
+        backend.db.find("notifications", "id", "2").put("text", html);
         ListEtelaiyeActivity a = Robolectric.buildActivity(ListEtelaiyeActivity.class).setup().get();
         row(a, R.id.recycler_view, 1).findViewById(R.id.title).performClick();
         ShowEtelaiyeActivity s = next(a, ShowEtelaiyeActivity.class);
         waitUntil(() -> text(s.getWindow().getDecorView(), R.id.title).equals("تغییر ساعت کاری دفاتر"));
         assertEquals("1403/1/14 11:00:00", text(s.getWindow().getDecorView(), R.id.created_at));
-        assertTrue(shadowOf((android.webkit.WebView) s.findViewById(R.id.webview)).getLastLoadData().data
-                .contains("<b>۸ تا ۱۶</b>"));
+        assertEquals(html, shadowOf((android.webkit.WebView) s.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
     public void j54_faqList() throws Exception {
         loginAs("99000002");
-        AppFAQActivity a = Robolectric.buildActivity(AppFAQActivity.class).setup().get();
+        ActivityController<AppFAQActivity> c = Robolectric.buildActivity(AppFAQActivity.class).setup();
+        AppFAQActivity a = c.get();
         ListView ls = a.findViewById(R.id.ls);
         waitUntil(() -> ls.getAdapter().getCount() == 3);
+        // back on the screen: the list stays whole and can be laid out while it downloads again
+        c.pause().resume();
+        ls.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        ls.layout(0, 0, 1080, 4000);
+        assertEquals(3, ls.getCount());
         View first = ls.getAdapter().getView(0, null, ls);
         assertEquals("چگونه بیمه زندگی جدید ثبت کنم؟", text(first, R.id.titr));
         assertTrue(text(first, R.id.matn).endsWith("مراحل فرم را به ترتیب تکمیل کنید. در پایان مدارک را بارگذاری و ارسال کنید."
                 + "\n______________________\nارسالی از : پشتیبانی\n1403/01/15"));
         assertEquals(View.GONE, a.findViewById(R.id.pb).getVisibility());
-        ImageView picture = ls.getAdapter().getView(1, null, ls).findViewById(R.id.image); // faq2.jpg
+        View withPicture = ls.getAdapter().getView(1, null, ls);
+        ImageView picture = withPicture.findViewById(R.id.image); // faq2.jpg
         waitUntil(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso hands results on in batches
             return picture.getDrawable() != null;
         });
+        // that row reused for an entry without a picture shows none
+        ls.getAdapter().getView(2, withPicture, ls);
+        assertEquals(View.GONE, picture.getVisibility());
     }
 
     private ListSuperviserActivity advisors() {
@@ -183,6 +197,15 @@ public class SupportTest extends AppTestBase {
         type(a, R.id.neshani, "خیابان آزادی");
         type(a, R.id.number, "09123334455");
         a.findViewById(R.id.radioFemale).performClick();
+        // an advisor is 18 or older: 17 years back is refused
+        a.findViewById(R.id.tarikhtavalod).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog young = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        firstPicker(young.getWindow().getDecorView()).setValue(G.getInYear() - 17);
+        young.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("مشاور نمیتواند زیر 18 سال سن داشته باشد", lastToast());
+        assertEquals("تاریخ تولد", ((TextView) a.findViewById(R.id.tarikhtavalod)).getText().toString());
         a.findViewById(R.id.tarikhtavalod).performClick();
         shadowOf(getMainLooper()).idle();
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
