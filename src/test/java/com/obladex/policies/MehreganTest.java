@@ -81,6 +81,7 @@ public class MehreganTest extends PolicyTestBase {
         assertEquals("همه  مهرگان\u200cها", rejected.getText().toString());
         rejected.performClick();
         settle();
+        assertEquals(1, recycler.getItemDecorationCount()); // the row spacing is added once, not on every fetch
 
         pickDate(list.findViewById(R.id.az), 1390, 1, 1);
         settle();
@@ -93,6 +94,11 @@ public class MehreganTest extends PolicyTestBase {
         settle();
         assertEquals(1, count(recycler));
         assertEquals("لیلا کریمی", text(rowAt(recycler, 0), R.id.txt_name));
+        assertEquals(1, shown(recycler));
+        search.setText("9999999999"); // no policy matches: the earlier row leaves the screen
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(0, shown(recycler));
         search.setText("");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("کد ثبتی را به درستی وارد کنید", lastToast());
@@ -184,14 +190,21 @@ public class MehreganTest extends PolicyTestBase {
         assertEquals("تصویر فرم را بارگذاری نکرده اید", lastToast());
         assertTrue(backend.db.table("mehregan").isEmpty());
 
-        // the search box fills the form from a policy found by national code
-        mehregan("نرگس", "0012345679", "3", "1", "0", daysAgo(9));
+        // the search box fills the form from a (cancelled) policy found by national code
+        mehregan("نرگس", "0012345679", "200", "1", "0", daysAgo(9));
         EditText search = add.findViewById(R.id.edt_search);
         search.setText("0012345679");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> "نرگس".equals(((EditText) add.findViewById(R.id.nam)).getText().toString()));
         assertEquals("778899", ((EditText) add.findViewById(R.id.bimenumber)).getText().toString());
         assertEquals("1365/2/20", ((Button) add.findViewById(R.id.tarikhtavalod)).getText().toString());
+        // sent without new pictures, the new policy carries the found one's stored pictures
+        add.findViewById(R.id.nextbtn).performClick();
+        confirmSweet(SweetAlertDialog.WARNING_TYPE);
+        waitUntil(add::isFinishing);
+        Map<String, String> m = backend.db.find("mehregan", "status", "0");
+        assertEquals("mehregan/upload/f.jpg", m.get("form_pic"));
+        assertEquals("mehregan/upload/n.jpg", m.get("national_pic"));
     }
 
     @Test
@@ -300,7 +313,7 @@ public class MehreganTest extends PolicyTestBase {
                 {"3", "1", "0", "منتظر تایید نهایی", "G", "G", "G", "G", "V", "3"},
                 {"4", "1", "0", "تکمیل _ برداشت شده", "G", "G", "G", "V", "V", "3"},
                 {"50", "1", "0", "", "G", "G", "G", "G", "V", "50"},
-                {"200", "1", "0", "", "G", "G", "G", "G", "G", "1"},
+                {"200", "1", "0", "انصراف خورده", "G", "G", "G", "G", "G", "0"},
                 {"301", "1", "0", "خواهان انصراف", "G", "G", "G", "G", "G", "0"},
         };
         for (int i = 0; i < cases.length; i++) {

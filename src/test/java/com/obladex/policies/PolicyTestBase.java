@@ -1,5 +1,6 @@
 package com.obladex.policies;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -98,6 +100,12 @@ public abstract class PolicyTestBase extends AppTestBase {
 
     protected static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** How many rows the list shows on screen once its next frames are drawn. */
+    protected static int shown(RecyclerView list) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        return list.getChildCount();
     }
 
     protected static String prefs(String key) {

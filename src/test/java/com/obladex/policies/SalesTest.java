@@ -26,6 +26,9 @@ import com.obladex.Activity.AppMainActivity;
 import com.obladex.Activity.AppPardakhtOnlineActivity;
 import com.obladex.Activity.ListCarBodyActivity;
 import com.obladex.Activity.ListSalesActivity;
+import com.obladex.Adapter.AdapterEstelamSales;
+import com.obladex.App.G;
+import com.obladex.Model.Emp;
 import com.obladex.R;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -37,6 +40,7 @@ import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
@@ -153,6 +157,11 @@ public class SalesTest extends PolicyTestBase {
         settle();
         assertEquals(1, count(recycler));
         assertEquals("بهرام صادقی", text(rowAt(recycler, 0), R.id.txt_name));
+        assertEquals(1, shown(recycler));
+        backend.on("list_customers_sales", r -> "error"); // an error reply leaves no stale row on screen
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(0, shown(recycler));
         search.setText("12");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("کد ملی یا شمره تلفن را به درستی وارد کنید", lastToast());
@@ -207,6 +216,22 @@ public class SalesTest extends PolicyTestBase {
             ImageView logo = rowAt(offers, i).findViewById(R.id.image); // each company's SVG, drawn
             waitUntil(() -> logo.getDrawable() instanceof PictureDrawable);
         }
+        // one holder rebound: a row without logo, one with, then without again (whose tap opens nothing)
+        Emp plain = new Emp();
+        plain.setCompanyName("دی");
+        plain.setPrice("4,000,000 تومان");
+        plain.setImage("");
+        Emp melat = new Emp();
+        melat.setCompanyName("ملت");
+        melat.setPrice("4,500,000 تومان");
+        melat.setImage("https://bimebazar.com/media/companies/melat.svg");
+        AdapterEstelamSales a = new AdapterEstelamSales(quote, Arrays.asList(plain, melat));
+        AdapterEstelamSales.ViewHolder h = a.onCreateViewHolder(offers, 0);
+        a.onBindViewHolder(h, 0);
+        a.onBindViewHolder(h, 1);
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.image).getVisibility());
+        a.onBindViewHolder(h, 0);
+        assertFalse(h.itemView.findViewById(R.id.card_view).performClick());
 
         rowAt(offers, 1).findViewById(R.id.card_view).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
@@ -299,7 +324,16 @@ public class SalesTest extends PolicyTestBase {
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
         assertEquals(1, count(recycler));
         assertEquals("سینا صادقی", text(rowAt(recycler, 0), R.id.txt_name));
+        assertEquals(1, shown(recycler));
+        backend.on("list_customers_carbody", r -> "error"); // an error reply leaves no stale row on screen
+        EditText search = list.findViewById(R.id.list_sales_search);
+        search.setText("0023456787");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(0, shown(recycler));
 
+        // what a quote stored for the car
+        G.preferences.edit().putString("WWcar_brand", "سایپا").putString("WWliabilityproperty", "150,000,000").apply();
         AddCarBodyActivity add = Robolectric.buildActivity(AddCarBodyActivity.class).setup().get();
         assertEquals("ثبت بیمه بدنه خودرو", text(add.getWindow().getDecorView(), R.id.text_home));
         type(add, R.id.nam, "رضا");
@@ -319,6 +353,7 @@ public class SalesTest extends PolicyTestBase {
         assertEquals("اطلاعات شما با موفقیت ارسال شد", lastToast());
         Map<String, String> body = backend.db.find("sales", "vin_number", "CV11111");
         assertEquals("carbody", body.get("kind"));
+        assertEquals("150,000,000", body.get("WWliabilityproperty"));
         assertEquals("اصفهان", backend.db.find("persons", "id", body.get("insured_id")).get("province"));
     }
 
