@@ -182,6 +182,12 @@ public class PaymentJobsTest extends AppTestBase {
         shown = rows(card.findViewById(R.id.recycler_view));
         assertEquals(1, shown.size());
         assertEquals("200,000 ریال", text(shown.get(0), R.id.mablagh));
+
+        // a reply that is no list (a server error text) leaves no rows shown
+        backend.on("list_payments", r -> "database error");
+        card.findViewById(R.id.listrad).performClick();
+        waitLoaded();
+        assertEquals(0, rows(card.findViewById(R.id.recycler_view)).size());
     }
 
     /** J24: the list's add button, the form's own checks, a receipt picture picked, cropped and uploaded, sent. */
@@ -237,13 +243,14 @@ public class PaymentJobsTest extends AppTestBase {
     public void editsARejectedPayment() throws Exception {
         loginAs("99000002");
         policy("7", "99000002", 1000000, 500000);
-        payment("1001", "Z_7", "99000002", 300000, "کارت به کارت", "1", RECENT);
+        payment("1001", "Z_7", "99000002", 300000, "کارت به کارت", "1", RECENT).put("type", "4");
         ListPaymentsActivity list = policyPayments("7").get();
         assertEquals("پرداختی های رد شده (1) ", text(list, R.id.listrad));
         rows(list.findViewById(R.id.recycler_view)).get(0).findViewById(R.id.edit).performClick();
         AddPaymentActivity edit = next(list, AddPaymentActivity.class);
         waitLoaded();
         assertEquals("ویرایش پرداختی شماره 1001", text(edit, R.id.text_home));
+        assertEquals("تزریق به سرمایه اولیه", ((Spinner) edit.findViewById(R.id.spin_type_payment)).getSelectedItem());
         assertEquals("300,000", text(edit, R.id.amount));
         assertEquals("1403/2/10", text(edit, R.id.payment_date));
         type(edit, R.id.amount, "350000");
@@ -255,6 +262,7 @@ public class PaymentJobsTest extends AppTestBase {
         Map<String, String> p = backend.db.find("payments", "id", "1001");
         assertEquals("350000", p.get("amount"));
         assertEquals("0", p.get("showdescriptions"));
+        assertEquals("4", p.get("type"));
         assertEquals("payments/upload/20240101_101010_1234567.jpg", p.get("fish_image"));
     }
 
@@ -421,6 +429,12 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals(1, shown.size());
         assertEquals("9", text(shown.get(0), R.id.insured_code));
         assertEquals("250,000 ریال", text(shown.get(0), R.id.mablagh));
+
+        // a reply that is no list (a server error text) leaves no rows shown
+        backend.on("list_payments", r -> "database error");
+        extra.findViewById(R.id.listrad).performClick();
+        waitLoaded();
+        assertEquals(0, rows(extra.findViewById(R.id.recycler_view)).size());
     }
 
     /**

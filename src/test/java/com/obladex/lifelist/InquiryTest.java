@@ -1,6 +1,8 @@
 package com.obladex.lifelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +187,13 @@ public class InquiryTest extends PolicyTestBase {
         assertEquals("1001", text(row(search(list, "09121112233"), 0), R.id.txt_code_bime));
     }
 
+    private static final String WARNING = "این پرداختی از مرحله ی حسابداری رد شده است و اجازه ی ثبت پرداختی مازاد ندارید. در صورت درخواست ثبت مازاد با حسابداری تماس بگیرید.";
+
+    private static boolean dialogOpen() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
+    }
+
     @Test
     public void resultActionsFollowStateAndAccess() throws Exception {
         loginAs("99000001");
@@ -205,28 +214,41 @@ public class InquiryTest extends PolicyTestBase {
         RecyclerView rv = search(list, "0071234567");
         assertEquals(2, rv.getAdapter().getItemCount());
         View late = row(rv, 1);
-        // past stage 5 the row warns that no extra payment may be added, and its payment button does nothing
-        Dialog warn = ShadowDialog.getLatestDialog();
-        assertTrue(warn.isShowing());
-        warn.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        assertEquals(4, G.preferences.getInt("counter_enter", 5));
+        // past stage 5 the payment button warns that no extra payment may be added; showing the row warns of nothing
+        assertFalse(dialogOpen());
         assertEquals(View.GONE, late.findViewById(R.id.showpayment).getVisibility());
         late.findViewById(R.id.pardakht).performClick();
+        assertEquals(WARNING, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.content_text));
+        confirm();
+        assertEquals(4, G.preferences.getInt("counter_enter", 5));
         assertNull(started(list));
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.pardakht).getVisibility());
+        // a holder that showed the payable row and is reused for the late one warns too, and opens no payments
+        bind(rv, null, 0, 1).findViewById(R.id.pardakht).performClick();
+        assertTrue(dialogOpen());
+        assertNull(started(list));
+        assertNotEquals("1001", G.preferences.getString("insurance_id_payment_add", ""));
 
         // an agent without extra access is not offered the extra payment
         loginAs("99000002");
         list = Robolectric.buildActivity(ListEstelameBimehActivity.class).setup().get();
         assertEquals(View.GONE, row(search(list, "0071234567"), 0).findViewById(R.id.pardakht).getVisibility());
 
-        // a completed Mehregan (status 3) warns likewise and offers no extra payment
+        // a completed Mehregan (status 3) warns likewise, on its payment button only, also in a reused holder
         mehregan("7002", "0091112223", "3");
+        mehregan("7003", "0091112223", "1");
         ListEstelamMehreganActivity m = Robolectric.buildActivity(ListEstelamMehreganActivity.class).setup().get();
-        View done = row(search(m, "0091112223"), 0);
+        RecyclerView mrv = search(m, "0091112223");
+        View done = row(mrv, 0);
         assertEquals("تکمیل", text(done, R.id.txt_state));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(dialogOpen());
         done.findViewById(R.id.pardakht).performClick();
+        confirm();
+        assertEquals(3, G.preferences.getInt("counter_enter", 5));
         assertNull(started(m));
+        bind(mrv, null, 1, 0).findViewById(R.id.pardakht).performClick();
+        assertTrue(dialogOpen());
+        assertNull(started(m));
+        assertNotEquals("7003", G.preferences.getString("insurance_id_payment_add", ""));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -158,13 +159,26 @@ public class LifePolicyActionsTest extends PolicyTestBase {
         assertEquals("3", p.get("score1"));
         assertEquals("تحویل به موقع", p.get("description"));
 
+        G.preferences.edit().putString("receipt_img", "receipts/upload/earlier.jpg").apply(); // left by an earlier receipt
         AddReceiptActivity receipt = next(list, AddReceiptActivity.class);
+        // a picture picked but its crop cancelled is no receipt
+        Intent crop = pick(receipt, receipt.findViewById(R.id.receipt_btn)).intent;
+        shadowOf(receipt).receiveResult(crop, Activity.RESULT_CANCELED, new Intent());
         receipt.findViewById(R.id.receipt_send).performClick();
         assertEquals("تصویر رسید تحویل را انتخاب نکرده اید", lastToast());
         File local = pickAndCrop(receipt, receipt.findViewById(R.id.receipt_btn));
         String stored = "receipts/upload/" + local.getName();
         waitUntil(() -> new File(backend.files, stored).isFile());
         ((EditText) receipt.findViewById(R.id.receipt_desc)).setText("رسید امضا شده");
+        // a failed request keeps the screen open to send again
+        String server = G.server;
+        G.server = "http://127.0.0.1:1/api/app.php?action=";
+        receipt.findViewById(R.id.receipt_send).performClick();
+        answered();
+        G.server = server;
+        assertEquals("مشکل در اتصال به سرور", lastToast());
+        assertFalse(receipt.isFinishing());
+        assertNull(backend.db.find("receipts", "insurance_code", "Z_4005"));
         receipt.findViewById(R.id.receipt_send).performClick();
         answered();
         assertEquals("با موفقیت ثبت شد", lastToast());
@@ -177,7 +191,9 @@ public class LifePolicyActionsTest extends PolicyTestBase {
 
     @Test
     public void j20_openAttachedFile() throws Exception {
-        policy("4006", "12", "تکمیل شده", holder(), null).put("file_attach", "[{\"download_link\":\"files/4006.pdf\"}]");
+        Map<String, String> h = holder();
+        policy("4006", "12", "تکمیل شده", h, null).put("file_attach", "[{\"download_link\":\"files/4006.pdf\"}]");
+        policy("4009", "12", "تکمیل شده", h, null);
         View row = open();
         assertEquals(View.VISIBLE, row.findViewById(R.id.file).getVisibility());
         row.findViewById(R.id.file).performClick();
@@ -187,6 +203,9 @@ public class LifePolicyActionsTest extends PolicyTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         row.findViewById(R.id.file).performClick();
         assertEquals("مرورگری یافت نشد", lastToast());
+        // the button follows the row at every bind: gone when its holder is reused for a row without file, shown on a fresh one
+        assertEquals(View.GONE, bind(rv, rv.findViewHolderForAdapterPosition(0), 1).findViewById(R.id.file).getVisibility());
+        assertEquals(View.VISIBLE, bind(rv, null, 0).findViewById(R.id.file).getVisibility());
     }
 
     @Test

@@ -85,6 +85,12 @@ public class LifePolicyListTest extends PolicyTestBase {
         pick(ta, y - 1, 1, 1);
         assertEquals("تا " + (y - 1) + "/1/1", ta.getText().toString());
         assertEquals(List.of("3003"), ids(rv));
+
+        // a reply that is no list (a server error text) leaves no rows shown
+        backend.on("list_customers", r -> "database error");
+        listrad.performClick();
+        answered();
+        assertEquals(0, laidOut(rv).getChildCount());
     }
 
     private void search(ListCustomersActivity list, int field, String text) throws InterruptedException {

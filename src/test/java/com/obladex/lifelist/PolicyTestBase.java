@@ -131,12 +131,26 @@ abstract class PolicyTestBase extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** The laid-out row view at the given adapter position. */
-    static View row(RecyclerView rv, int i) {
+    /** The list laid out as the screen shows it. */
+    static RecyclerView laidOut(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 200000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
+        return rv;
+    }
+
+    /** The laid-out row view at the given adapter position. */
+    static View row(RecyclerView rv, int i) {
+        return laidOut(rv).findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Binds a holder of the list's adapter (a fresh one if h is null) to the positions in turn, as a reused row is. */
+    @SuppressWarnings("unchecked")
+    static View bind(RecyclerView rv, RecyclerView.ViewHolder h, int... positions) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        if (h == null) h = a.onCreateViewHolder(rv, a.getItemViewType(positions[0]));
+        for (int p : positions) a.onBindViewHolder(h, p);
+        return h.itemView;
     }
 
     static String text(View root, int id) {
@@ -159,11 +173,8 @@ abstract class PolicyTestBase extends AppTestBase {
         search.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    /**
-     * Picks a picture through the image picker (tapping the given button) and answers the crop screen with a real
-     * small file at the destination the app chose; returns that file.
-     */
-    static File pickAndCrop(Activity act, View button) throws Exception {
+    /** Picks a picture through the image picker (tapping the given button); returns the crop screen's request. */
+    static ShadowActivity.IntentForResult pick(Activity act, View button) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Environment.isExternalStorageManager looks at the first external dir
         ShadowEnvironment.addExternalDir("sdcard");
@@ -171,14 +182,24 @@ abstract class PolicyTestBase extends AppTestBase {
         ShadowActivity sa = shadowOf(act);
         ShadowActivity.IntentForResult pick = sa.getNextStartedActivityForResult();
         File src = File.createTempFile("pick", ".jpg");
-        Files.write(src.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        Files.write(src.toPath(), JPEG);
         sa.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src)));
-        ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
+        return sa.getNextStartedActivityForResult();
+    }
+
+    private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+
+    /**
+     * Picks a picture (see pick) and answers the crop screen with a real small file at the destination the app
+     * chose; returns that file.
+     */
+    static File pickAndCrop(Activity act, View button) throws Exception {
+        ShadowActivity.IntentForResult crop = pick(act, button);
         Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         File dest = new File(out.getPath());
         dest.getParentFile().mkdirs();
-        Files.copy(src.toPath(), dest.toPath());
-        sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        Files.write(dest.toPath(), JPEG);
+        shadowOf(act).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
         return dest;
     }
 }
