@@ -635,9 +635,9 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
 
 
                     // Display texts, not the codes sent to the server, are stored under the WW
-                    // keys, together with the full request URL.
+                    // keys, together with the full request URL. A hidden model row stores no model.
                     G.preferences.edit().putString("WWcar_brand", "" + carBrand.getSelectedItem().toString()).apply();
-                    G.preferences.edit().putString("WWcar_model", carModel.getSelectedItem() == null ? "" : "" + carModel.getSelectedItem()).apply();
+                    G.preferences.edit().putString("WWcar_model", carModel.getVisibility() != View.VISIBLE || carModel.getSelectedItem() == null ? "" : "" + carModel.getSelectedItem()).apply();
                     G.preferences.edit().putString("WWcar_year", "" + carYear.getSelectedItem().toString()).apply();
                     G.preferences.edit().putString("WWcar_usage", "" + carUsage.getSelectedItem().toString()).apply();
                     G.preferences.edit().putString("WWcar_prebime", "" + carPrebime.getSelectedItem().toString()).apply();

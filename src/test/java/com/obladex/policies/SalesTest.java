@@ -395,6 +395,7 @@ public class SalesTest extends PolicyTestBase {
         String url = prefs("WWestelam_url");
         assertTrue(url, url.contains("&car_brand=truck_10&car_production_year=1403&car_usage=truck&"));
         assertFalse(url, url.contains("car_model"));
+        assertEquals("", prefs("WWcar_model"));
         assertTrue(url, url.contains("&no_damage_factor=0.05&driver_no_damage_factor=0&has_damage=false&"));
         assertTrue(url, url.contains("&liability_property_damage=80000000&policy_term=12&"));
         assertEquals(8, count(offers));
