@@ -46,6 +46,19 @@ public class LifeStepChecksTest extends LifeTestBase {
         return shadowOf(a).peekNextStartedActivity() == null;
     }
 
+    /** A policyholder (the insured's father) with every field the step needs but the certificate number. */
+    private static void fillHolderBornIn1365(AppOpenHomeActivity home) {
+        click(home, R.id.npedar);
+        type(home, R.id.nam, "رضا");
+        type(home, R.id.famili, "کریمی");
+        type(home, R.id.pedar, "حسن");
+        type(home, R.id.codmelli, "1234567891");
+        type(home, R.id.job, "معلم");
+        type(home, R.id.neshani, "تهران خیابان آزادی پلاک 3");
+        type(home, R.id.number, "09121234567");
+        pickDate(home.findViewById(R.id.tarikhtavalod), 1365, 1, 1);
+    }
+
     @Test
     public void policyholderChecksAndSearchPrefill() throws Exception {
         loginAs("99000001");
@@ -72,15 +85,7 @@ public class LifeStepChecksTest extends LifeTestBase {
         assertTrue(startedNothing(home));
 
         // born before 1368: the certificate number is required
-        click(home, R.id.npedar);
-        type(home, R.id.nam, "رضا");
-        type(home, R.id.famili, "کریمی");
-        type(home, R.id.pedar, "حسن");
-        type(home, R.id.codmelli, "1234567891");
-        type(home, R.id.job, "معلم");
-        type(home, R.id.neshani, "تهران خیابان آزادی پلاک 3");
-        type(home, R.id.number, "09121234567");
-        pickDate(home.findViewById(R.id.tarikhtavalod), 1365, 1, 1);
+        fillHolderBornIn1365(home);
         click(home, R.id.nextbtn);
         await(() -> "فیلدی را پر نکرده اید.".equals(lastToast()));
         assertEquals("شماره شناسنامه را به درستی وارد کنید.", error(home, R.id.shshs));
@@ -111,16 +116,8 @@ public class LifeStepChecksTest extends LifeTestBase {
         ActivityController<AppOpenHomeActivity> c = Robolectric.buildActivity(AppOpenHomeActivity.class).setup();
         AppOpenHomeActivity home = c.get();
         settle();
-        click(home, R.id.npedar);
-        type(home, R.id.nam, "رضا");
-        type(home, R.id.famili, "کریمی");
-        type(home, R.id.pedar, "حسن");
-        type(home, R.id.codmelli, "1234567891");
+        fillHolderBornIn1365(home);
         type(home, R.id.shshs, "4321");
-        type(home, R.id.job, "معلم");
-        type(home, R.id.neshani, "تهران خیابان آزادی پلاک 3");
-        type(home, R.id.number, "09121234567");
-        pickDate(home.findViewById(R.id.tarikhtavalod), 1365, 1, 1);
         home.findViewById(R.id.nextbtn).performClick();
         // checkBimeh answered; add_marhalei is on its way when the user leaves
         await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
