@@ -143,14 +143,15 @@ public class LifeStepChecksTest extends LifeTestBase {
         assertEquals("شغل وارد نشده است.", error(insured, R.id.shoghl));
         assertEquals("نشانی وارد نشده است.", error(insured, R.id.neshani));
 
-        // a found person with a non-medical exemption
+        // a found person with a non-medical exemption and a diploma
         backend.db.insert("persons", new java.util.LinkedHashMap<>(java.util.Map.of("first_name", "سارا",
-                "national_code", "3456789122", "military_service_situation", "معافیت غیر پزشکی")));
+                "national_code", "3456789122", "military_service_situation", "معافیت غیر پزشکی", "education_level", "دیپلم")));
         EditText search = insured.findViewById(R.id.edt_search);
         search.setText("3456789122");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> text(insured, R.id.nam).equals("سارا"));
         assertTrue(((RadioButton) insured.findViewById(R.id.moafiat_qeyre_pezehki)).isChecked());
+        assertEquals("دیپلم", ((Spinner) insured.findViewById(R.id.tahsilat)).getSelectedItem());
 
         assertEquals("customer added", LifeEditTest.addPolicy(G.getInYear()));
         type(insured, R.id.codmelli, "2345678917");
