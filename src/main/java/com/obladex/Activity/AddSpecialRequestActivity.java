@@ -601,12 +601,14 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                                         // national_card and form each send the newly picked name
                                         // when it is longer than five characters, and otherwise
                                         // their own intent extra.
-                                        String national_card = G.preferences.getString("national_card_request_image", "").length() > 5 ? G.preferences.getString("national_card_request_image", "") : getIntent().getExtras().getString("national_card");
+                                        if (G.preferences.getString("national_card_request_image", "").length() > 5) {
+                                            nameValuePairs.add(new BasicNameValuePair("national_card", G.preferences.getString("national_card_request_image", "")));
+                                        } else {
+                                            nameValuePairs.add(new BasicNameValuePair("national_card", getIntent().getExtras().getString("national_card")));
+                                        }
                                         if (G.preferences.getString("form_request_image", "").length() > 5) {
-                                            nameValuePairs.add(new BasicNameValuePair("national_card", national_card));
                                             nameValuePairs.add(new BasicNameValuePair("form", G.preferences.getString("form_request_image", "")));
                                         } else {
-                                            nameValuePairs.add(new BasicNameValuePair("national_card", national_card));
                                             nameValuePairs.add(new BasicNameValuePair("form", getIntent().getExtras().getString("form")));
                                         }
                                         nameValuePairs.add(new BasicNameValuePair("shaba_number", ""));

@@ -417,15 +417,13 @@ public class ListCarBodyActivity extends AppCompatActivity {
                             listModels.add(model);
 
                         }
-                        // Refreshes only after every row is parsed.
-                        adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(ListCarBodyActivity.this, "مشکل در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                     }
                 }
-                // Also after a reply that is no list or stops parsing partway: the adapter learns
-                // of the emptied or partly filled list.
+                // After every reply, also one that is no list or stops parsing partway, the adapter
+                // learns of the refilled, emptied or partly filled list.
                 adapter.notifyDataSetChanged();
             }
         }.execute();

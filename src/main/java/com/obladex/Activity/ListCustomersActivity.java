@@ -490,13 +490,12 @@ public class ListCustomersActivity extends AppCompatActivity {
                             listrad.setText("همه بیمه ها");
                             listrad.setVisibility(View.VISIBLE);
                         }
-                        adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                // Also after a reply that is no list or stops parsing partway: the adapter learns
-                // of the emptied or partly filled list.
+                // After every reply, also one that is no list or stops parsing partway, the adapter
+                // learns of the refilled, emptied or partly filled list.
                 adapter.notifyDataSetChanged();
             }
         }.execute();

@@ -411,7 +411,6 @@ public class ListPaymentsExteraActivity extends AppCompatActivity {
 
 
 
-                        adapter.notifyDataSetChanged();
 
 
                     } catch (JSONException e) {
@@ -419,8 +418,8 @@ public class ListPaymentsExteraActivity extends AppCompatActivity {
                     }
 
                 }
-                // Also after a reply that is no list or stops parsing partway: the adapter learns
-                // of the emptied or partly filled list.
+                // After every reply, also one that is no list or stops parsing partway, the adapter
+                // learns of the refilled, emptied or partly filled list.
                 adapter.notifyDataSetChanged();
             }
 

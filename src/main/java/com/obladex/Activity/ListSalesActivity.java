@@ -387,14 +387,13 @@ public class ListSalesActivity extends AppCompatActivity {
 
                             listModels.add(model);
                         }
-                        adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(ListSalesActivity.this, "مشکل در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
                     }
                 }
-                // Also after a reply that is no list or stops parsing partway: the adapter learns
-                // of the emptied or partly filled list.
+                // After every reply, also one that is no list or stops parsing partway, the adapter
+                // learns of the refilled, emptied or partly filled list.
                 adapter.notifyDataSetChanged();
             }
         }.execute();
