@@ -1,6 +1,7 @@
 package com.obladex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +123,9 @@ public class LifeStepChecksTest extends LifeTestBase {
         // checkBimeh answered; add_marhalei is on its way when the user leaves
         await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && "در حال ارسال اطلاعات ".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
+        Dialog sending = ShadowDialog.getLatestDialog();
         c.pause().stop().destroy();
+        assertFalse(sending.isShowing()); // it goes with the screen's window
         await(() -> !backend.db.table("persons").isEmpty());
         settle();
         assertTrue(startedNothing(home));

@@ -86,6 +86,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
     private String name,family,father,code_melli,shomaresh,mahaetavalod,jobb,elatemoafiat,mademoafiat,bandemoafiat,salemoafiat,neshanimanzel,numberr,telephonemanzel,codeposti;
     private String ialat,major;
     AlertDialog alertDialogs_checkBimeh;
+    /** The progress dialog of the request on its way, if any. */
+    private SweetAlertDialog pDialog;
 
     /**
      * Placeholders only. onCreateView replaces them with today's date from CalendarTool whenever
@@ -1019,7 +1021,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
      * only closes it. Any reply containing "ok" counts as success and opens the next screen.
      */
     private void ersaldata(final ArrayList<NameValuePair> params) {
-        final SweetAlertDialog pDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.PROGRESS_TYPE);
+        pDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
         pDialog.setTitleText("در حال ارسال اطلاعات ");
         pDialog.setCancelable(false);
@@ -1034,10 +1036,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
 
             @Override
             protected void onPostExecute(Object o) {
+                // A screen left meanwhile closed its dialog in onDestroy and has no activity to
+                // open the next step from.
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 String response = (String) o;
-                // A screen left meanwhile has no activity to open the next step from.
-                if (response.length() < 1 || !isAdded()) {
+                if (response.length() < 1) {
                     return;
                 } else if (response.contains("ok")) {
                     Intent i = new Intent(getActivity(), AddBimeShodeActivity.class);
@@ -1056,7 +1060,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
      * nothing else.
      */
     void checkBimeh(final ArrayList<NameValuePair> params) {
-        final SweetAlertDialog pDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.PROGRESS_TYPE);
+        pDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
         pDialog.setTitleText("در حال ارسال اطلاعات ....");
         pDialog.setCancelable(false);
@@ -1071,11 +1075,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
 
             @Override
             protected void onPostExecute(Object o) {
+                // A screen left meanwhile closed its dialog in onDestroy and has no activity to go
+                // on with.
+                if (!isAdded()) return;
                 pDialog.dismiss();
                 String response = (String) o;
                 Log.e("responsexzxzxzzxzxnnnnn", response);
-                // A screen left meanwhile has no activity to go on with.
-                if (!isAdded()) return;
                 if (response.length() > 0) {
                     if(response.equals("1")){
                         DialogcheckBimeh(getContext());
@@ -1150,5 +1155,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
     public boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivity.getActiveNetworkInfo() != null && connectivity.getActiveNetworkInfo().isConnected();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A dialog still waiting for a reply goes with the screen whose window it uses.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
     }
 }
