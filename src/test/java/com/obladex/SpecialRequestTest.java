@@ -398,8 +398,8 @@ public class SpecialRequestTest extends AppTestBase {
         send.performClick();
         assertEquals("تصویر را بارگذاری نکرده اید.", lastToast());
 
-        picture(form, R.id.btn_upload);
         choose(form, 1);
+        picture(form, R.id.btn_upload);
         EditText shaba = form.findViewById(R.id.edt_number_shaba);
         EditText account = form.findViewById(R.id.edt_number_hesab);
         send.performClick();
@@ -414,8 +414,11 @@ public class SpecialRequestTest extends AppTestBase {
         send.performClick();
         assertEquals("شماره حساب را به درستی وارد کنید", lastToast());
         assertEquals("شماره حساب را به درستی وارد کنید", account.getError().toString());
-        // a credit card needs its own two pictures, not the written request's
+        // a credit card needs its own two pictures, not the written request's nor the buyback's second
+        choose(form, 2);
+        picture(form, R.id.btn_upload_image2);
         choose(form, 3);
+        picture(form, R.id.btn_upload_national_code);
         send.performClick();
         assertEquals("تصویر را بارگذاری نکرده اید.", lastToast());
 

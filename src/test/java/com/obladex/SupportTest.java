@@ -2,6 +2,7 @@ package com.obladex;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import com.obladex.App.G;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,6 +116,31 @@ public class SupportTest extends AppTestBase {
         // that row reused for an entry without a picture shows none
         ls.getAdapter().getView(2, withPicture, ls);
         assertEquals(View.GONE, picture.getVisibility());
+    }
+
+    @Test
+    public void aScreenLeftWhileItLoadsTakesItsProgressDialogAlong() throws Exception {
+        loginAs("99000001");
+        CountDownLatch replies = new CountDownLatch(1);
+        Object[][] screens = {
+                {ListMoshaveranActivity.class, "getlist_customers_moshaver", new Intent().putExtra("userNameMoshaver", "99000002")},
+                {ShowEtelaiyeActivity.class, "getNotificationsId", new Intent().putExtra("id", "2")},
+                {ListMehreganActivity.class, "list_mehregan", new Intent()}};
+        try {
+            for (Object[] s : screens) {
+                backend.on((String) s[1], r -> {
+                    replies.await();
+                    return "[]";
+                });
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                        ((Class<?>) s[0]).asSubclass(Activity.class), (Intent) s[2]).setup();
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+                c.pause().stop().destroy();
+                for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(s[0] + "", d.isShowing());
+            }
+        } finally {
+            replies.countDown();
+        }
     }
 
     private ListSuperviserActivity advisors() {

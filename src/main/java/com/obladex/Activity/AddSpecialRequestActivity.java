@@ -213,6 +213,12 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                     // or inserting entries changes what the server receives for every kind after
                     // the change.
                     G.preferences.edit().putInt("typeId_level_request", Integer.valueOf(position + 1)).apply();
+                    // A change of kind drops the pictures picked for the earlier kind, so the saved
+                    // ones are sent, as the previews show.
+                    if (!parent.getItemAtPosition(position).equals(G.preferences.getString("type_level_request", ""))) {
+                        G.preferences.edit().putString("written_request_image", "").putString("national_card_request_image", "").putString("form_request_image", "").apply();
+                        Picasso.get().load(G.preserver + bundle.getString("form_show")).error(R.drawable.noimage).placeholder(R.drawable.noimage).into(write_image2_img);
+                    }
                     if (parent.getItemAtPosition(position).equals("ارسال وام")) {
                         ly_sent_request.setVisibility(View.VISIBLE);
                         write_image2_img.setVisibility(View.GONE);
@@ -321,8 +327,13 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                     // Same position-plus-one rule as the edit list. Here the fifth entry gives 5,
                     // and that number is what codeTransfering sends as "status".
                     G.preferences.edit().putInt("typeId_level_request", Integer.valueOf(position + 1)).apply();
-                    // Only the preview is reset on each selection. Stored image names keep their
-                    // earlier values.
+                    // A change of kind drops the pictures picked for the earlier kind, names and
+                    // previews, so none of them is sent with this one.
+                    if (!parent.getItemAtPosition(position).equals(G.preferences.getString("type_level_request", ""))) {
+                        G.preferences.edit().putString("written_request_image", "").putString("national_card_request_image", "").putString("form_request_image", "").apply();
+                        write_image2_img.setImageResource(R.drawable.noimage);
+                        write_image_img2.setImageResource(R.drawable.noimage);
+                    }
                     write_image_img.setImageResource(R.drawable.noimage);
                     if (parent.getItemAtPosition(position).equals("ارسال وام")) {
                         write_image2_img.setVisibility(View.GONE);
@@ -1119,7 +1130,8 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                 // national_card_request_image and shows in write_image_img2. 3, from the form button,
                 // stores form_request_image and shows in write_image_img. 5 stores
                 // form_request_image and shows in write_image2_img. Values 3 and 5 share one key,
-                // so the later pick wins.
+                // the form that both kinds send; only one of the two kinds shows its button, and a
+                // change of kind clears the key.
                 if (typeImage == 1) {
                     write_image_img.setVisibility(View.VISIBLE);
                     // The stored name is NameImage plus ".jpg". NameImage comes from the same

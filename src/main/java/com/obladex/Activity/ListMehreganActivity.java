@@ -57,6 +57,8 @@ public class ListMehreganActivity extends AppCompatActivity {
     private RecyclerView myRecycler;
     private ArrayList listModels = new ArrayList();
     private AdapterMehregan adapter;
+    /** The progress dialogs of the fetches still running (a first start runs two). */
+    private final List<SweetAlertDialog> loading = new ArrayList<>();
     private String deroz, emroz;
     private Button ta, az;
     private SearchEditText zendegiSearch;
@@ -354,6 +356,7 @@ public class ListMehreganActivity extends AppCompatActivity {
         pDialog.setTitleText("در حال دریافت اطلاعات ... ");
         pDialog.setCancelable(false);
         pDialog.show();
+        loading.add(pDialog);
 
         // Resets the rejected-entry counter before the request runs.
         countrad = 0;
@@ -381,9 +384,11 @@ public class ListMehreganActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String getResponse) {
-                // A screen closed or rotated away meanwhile has lost its dialog window.
+                // A screen closed or rotated away meanwhile closed its dialog in onDestroy and
+                // shows nothing.
                 if (isDestroyed()) return;
                 pDialog.dismiss();
+                loading.remove(pDialog);
 
                 // Only a body starting with "[" is parsed. Any other response just closes the
                 // dialog and leaves the list and button unchanged.
@@ -550,6 +555,13 @@ public class ListMehreganActivity extends AppCompatActivity {
         }
         // The fetch starts before super.onResume.
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dialogs still waiting for a list go with the screen whose window they use.
+        for (SweetAlertDialog d : loading) d.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -41,6 +41,7 @@ public class ListMoshaveranActivity extends AppCompatActivity {
     private RecyclerView recycler_show_bime;
     private List<ListModelMoshaver>listModels=new ArrayList<>();
     private AdapterMoshaveran adapter;
+    private SweetAlertDialog pDialog;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -86,10 +87,11 @@ public class ListMoshaveranActivity extends AppCompatActivity {
 
 
         // Showing progress dialog
-        final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
         pDialog.setTitleText("در حال دریافت اطلاعات ... ");
-        // The user cannot dismiss the dialog, and onPostExecute is the only place that closes it.
+        // The user cannot dismiss the dialog. onPostExecute closes it, or onDestroy when the
+        // screen goes first.
         pDialog.setCancelable(false);
         pDialog.show();
         new AsyncTask<Object, Object, String>() {
@@ -103,7 +105,8 @@ public class ListMoshaveranActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String result) {
-                // A screen closed or rotated away meanwhile has lost its dialog window.
+                // A screen closed or rotated away meanwhile closed its dialog in onDestroy and
+                // shows nothing.
                 if (isDestroyed()) return;
                 // dismiss the dialog
                 pDialog.dismiss();
@@ -220,4 +223,11 @@ public class ListMoshaveranActivity extends AppCompatActivity {
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        // A dialog still waiting for the list goes with the screen whose window it uses.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
 }

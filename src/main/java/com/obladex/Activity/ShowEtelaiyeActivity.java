@@ -38,6 +38,7 @@ public class ShowEtelaiyeActivity extends AppCompatActivity {
     TextView createdAt;
     @BindView(R.id.webview)
     WebView webview;
+    private SweetAlertDialog pDialog;
 
 
     @Override
@@ -55,7 +56,7 @@ public class ShowEtelaiyeActivity extends AppCompatActivity {
     }
 
     public void getNotifications(final String id) {
-        final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
         pDialog.setTitleText("در حال دریافت اطلاعات ... ");
         pDialog.setCancelable(false);
@@ -73,7 +74,8 @@ public class ShowEtelaiyeActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(final String response) {
-                // A screen closed or rotated away meanwhile has lost its dialog window.
+                // A screen closed or rotated away meanwhile closed its dialog in onDestroy and
+                // shows nothing.
                 if (isDestroyed()) return;
 
                 pDialog.dismiss();
@@ -141,4 +143,10 @@ public class ShowEtelaiyeActivity extends AppCompatActivity {
         }.execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A dialog still waiting for the notification goes with the screen whose window it uses.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
 }
