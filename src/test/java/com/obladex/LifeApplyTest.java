@@ -85,10 +85,10 @@ public class LifeApplyTest extends LifeTestBase {
         choose(insured.findViewById(R.id.ostan), "تهران");
         choose(insured.findViewById(R.id.shahr), "ورامین");
         click(insured, R.id.nextbtn);
-        assertEquals("30", "" + (now - Integer.parseInt(pref("bimeshode_yearp"))));
 
-        // two beneficiaries
+        // two beneficiaries (the insured step goes on once its checkBimeh is answered)
         AddEstefadeKonandeganActivity bf = follow(insured, AddEstefadeKonandeganActivity.class);
+        assertEquals("30", "" + (now - Integer.parseInt(pref("bimeshode_yearp"))));
         addBeneficiary(bf, "علی", "کریمی", "4567891236", "همسر", 59, now - 32);
         addBeneficiary(bf, "مینا", "کریمی", "5678912348", "فرزند", 39, now - 5);
         click(bf, R.id.button);
