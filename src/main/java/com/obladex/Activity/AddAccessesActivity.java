@@ -166,12 +166,12 @@ public class AddAccessesActivity extends AppCompatActivity implements AdapterVie
                         G.accessTextChange = true;
                         // Built from unpadded ints, so a date looks like "1375/4/9".
                         String txt = G.selectedYear + "/" + G.selectedMonth + "/" + G.selectedDay;
-                        int fk =  G.selectedYear;
+                        int birthYear =  G.selectedYear;
                         int currentyear= G.getInYear();
                         // The age check compares years only and ignores month and day. The
                         // placeholder text written on rejection has no "/", so checkfill later
                         // treats the date as not chosen.
-                        if((currentyear-fk)<18){
+                        if((currentyear-birthYear)<18){
                             tarikhtavalod.setText("تاریخ تولد");
                             Toast.makeText(AddAccessesActivity.this, "مشاور نمیتواند زیر 18 سال سن داشته باشد", Toast.LENGTH_LONG).show();
                         }else {
@@ -192,8 +192,8 @@ public class AddAccessesActivity extends AppCompatActivity implements AdapterVie
         // The label text itself is stored and sent as "education", so rewording an entry changes
         // the value the server receives.
         educations = new String[]{"بیسواد", "زیر سیکل", "سیکل", "دیپلم", "فوق دیپلم", "کارشناسی", "کارشناسی ارشد", "دکترا", "فوق دکترا"};
-        ArrayAdapter<String> provinceAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, educations);
-        tahsilat.setAdapter(provinceAdapter);
+        ArrayAdapter<String> educationAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, educations);
+        tahsilat.setAdapter(educationAdapter);
         tahsilat.setOnItemSelectedListener(this);
 
         Button nextbtn = (Button) findViewById(R.id.nextbtn);

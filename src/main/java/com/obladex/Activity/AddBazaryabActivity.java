@@ -235,11 +235,11 @@ public class AddBazaryabActivity extends AppCompatActivity
                 G.accessTextChange = true;
                 String s = G.selectedYear + "/" + G.selectedMonth + "/" + G.selectedDay;
 
-                int oy=G.selectedYear;
+                int birthYear=G.selectedYear;
                 // Only the year difference is compared, not month or day. For example, with a
                 // current year of 1399, a picked year of 1383 gives 16 and is rejected, while 1382
                 // gives 17 and is accepted.
-                if(G.getInYear()-oy <17){
+                if(G.getInYear()-birthYear <17){
                     tarikhtavalod.setText("تاریخ تولد");
                     Toast.makeText(AddBazaryabActivity.this, "بیمه گذار نمیتواند زیر 18 سال سن داشته باشد", Toast.LENGTH_LONG).show();
                 }else{
@@ -590,9 +590,9 @@ public class AddBazaryabActivity extends AppCompatActivity
      */
     private void sendtonext() {
 
-        String selectedIdsex = getValueFromRadioGroup(radioSexGroup);
-        String selectedIdtaahol = getValueFromRadioGroup(radiotaaholGroup);
-        String selectedIdsarbazi = getValueFromRadioGroup(radiosarbaziGroup);
+        String sex = getValueFromRadioGroup(radioSexGroup);
+        String taahol = getValueFromRadioGroup(radiotaaholGroup);
+        String sarbazi = getValueFromRadioGroup(radiosarbaziGroup);
 
         SharedPreferences.Editor preferencesEditor = G.preferences.edit();
 
@@ -636,9 +636,9 @@ public class AddBazaryabActivity extends AppCompatActivity
         preferencesEditor.putString("telephonemanzelp", telephonemanzel);
 
         preferencesEditor.putString("codepostip", codeposti);
-        preferencesEditor.putString("radioSexGroup", selectedIdsex);
-        preferencesEditor.putString("radiotaaholGroup", selectedIdtaahol);
-        preferencesEditor.putString("radiosarbaziGroup", selectedIdsarbazi);
+        preferencesEditor.putString("radioSexGroup", sex);
+        preferencesEditor.putString("radiotaaholGroup", taahol);
+        preferencesEditor.putString("radiosarbaziGroup", sarbazi);
         preferencesEditor.apply();
 
         getData();
@@ -655,8 +655,7 @@ public class AddBazaryabActivity extends AppCompatActivity
         new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... objects) {
-                String data = Webservice.readUrl(G.server + "searchinsured", params);
-                return data;
+                return Webservice.readUrl(G.server + "searchinsured", params);
             }
 
             @Override
@@ -822,8 +821,7 @@ public class AddBazaryabActivity extends AppCompatActivity
         new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... objects) {
-                String data = Webservice.readUrl(G.server + "getOfCustomer", params);
-                return data;
+                return Webservice.readUrl(G.server + "getOfCustomer", params);
             }
 
             @Override
@@ -902,8 +900,8 @@ public class AddBazaryabActivity extends AppCompatActivity
         String sex = G.preferences.getString("radioSexGroup", "");
         params.add(new BasicNameValuePair("sex", sex));
 
-        String radiotaaholButton = G.preferences.getString("radiotaaholGroup", "");
-        params.add(new BasicNameValuePair("marital_status", radiotaaholButton));
+        String maritalStatus = G.preferences.getString("radiotaaholGroup", "");
+        params.add(new BasicNameValuePair("marital_status", maritalStatus));
 
         // The military status, exemption cause, article, clause and year are joined with single
         // spaces, so empty parts still leave their spaces in the value.
@@ -936,8 +934,7 @@ public class AddBazaryabActivity extends AppCompatActivity
         new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... objects) {
-                String data = Webservice.readUrl(G.server + "add_marhalei", params);
-                return data;
+                return Webservice.readUrl(G.server + "add_marhalei", params);
             }
 
             @Override
@@ -969,8 +966,7 @@ public class AddBazaryabActivity extends AppCompatActivity
         new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... objects) {
-                String data = Webservice.readUrl(G.server + "checkBimeh", params);
-                return data;
+                return Webservice.readUrl(G.server + "checkBimeh", params);
             }
 
             @Override

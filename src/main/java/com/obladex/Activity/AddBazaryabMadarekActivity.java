@@ -221,13 +221,13 @@ public class AddBazaryabMadarekActivity extends AppCompatActivity {
             // getFilename also sets NameImage as a side effect. onActivityResult builds the server
             // path from NameImage, so this call must run for each pick, before the crop result
             // arrives.
-            Uri uri2 = Uri.fromFile(new File((getFilename())));
+            Uri destinationUri = Uri.fromFile(new File((getFilename())));
             // This local file path is what gets uploaded, while the preference slot gets the
             // server-relative name. Both come from the same timestamp, so they refer to the same
             // image.
-            imagepath1 = uri2.getPath();
+            imagepath1 = destinationUri.getPath();
 
-            UCrop.of(uri, uri2)
+            UCrop.of(uri, destinationUri)
                     .withOptions(options)
                     .withMaxResultSize(1900,1900)
                     .start(AddBazaryabMadarekActivity.this);
@@ -282,7 +282,7 @@ public class AddBazaryabMadarekActivity extends AppCompatActivity {
                 UploadTask uploadTask = new UploadTask();
                 // Each cropped image is uploaded right away, not at submit time. Picking a slot
                 // again uploads a new file and replaces that slot's stored path.
-                uploadTask.execute(new String[]{imagepath1});
+                uploadTask.execute(imagepath1);
 
 
 
@@ -304,7 +304,7 @@ public class AddBazaryabMadarekActivity extends AppCompatActivity {
         // nextInt(9000000) returns 0 to 8999999, and adding 1000000 gives 1000000 to 9999999, so
         // the suffix always has seven digits.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + String.valueOf(new Random().nextInt(9000000) + 1000000);
-        String uriSting = (file.getAbsolutePath() + "/" + timeStamp + ".jpg");
+        String filePath = (file.getAbsolutePath() + "/" + timeStamp + ".jpg");
 
 
         NameImage = timeStamp;
@@ -312,10 +312,10 @@ public class AddBazaryabMadarekActivity extends AppCompatActivity {
         // Non-Latin digits from the date format are converted so the name sent to the server
         // matches the file written to disk.
         NameImage = G.converToEn(NameImage);
-        uriSting = G.converToEn(uriSting);
-        uriSting = G.NumToEn(uriSting);
+        filePath = G.converToEn(filePath);
+        filePath = G.NumToEn(filePath);
 
-        return uriSting;
+        return filePath;
 
     }
 

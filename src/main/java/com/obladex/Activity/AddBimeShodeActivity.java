@@ -125,11 +125,11 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
         // AddEstefadeKonandeganActivity.
         if(G.preferences.getString("radionesbatGroup","").equals("خودش"))
         {
-            String e = G.preferences.getString("ialatp", "");
-            String f = G.preferences.getString("cityp", "");
+            String province = G.preferences.getString("ialatp", "");
+            String cityName = G.preferences.getString("cityp", "");
             SharedPreferences.Editor editor = G.preferences.edit();
-            editor.putString("bimeshode_ialatp", e + "");
-            editor.putString("bimeshode_cityp", f + "");
+            editor.putString("bimeshode_ialatp", province + "");
+            editor.putString("bimeshode_cityp", cityName + "");
             editor.apply();
             startActivity(new Intent(this, AddEstefadeKonandeganActivity.class));
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -233,8 +233,8 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
 
 
         tahsilat= findViewById(R.id.tahsilat);
-        ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, educations);
-        tahsilat.setAdapter(aa);
+        ArrayAdapter educationAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, educations);
+        tahsilat.setAdapter(educationAdapter);
         tahsilat.setOnItemSelectedListener(this);
 
         province_spinner = findViewById(R.id.ostan);
@@ -255,7 +255,7 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
                 // The stored IDDD is the 1-based position of the province: the first item is saved
                 // as "1", the fifth as "5". It is written before get_list() runs, so any read of
                 // the preference during the reload sees the new province.
-                editor.putString("IDDD", "" + (int) (province_spinner.getSelectedItemPosition() + 1));
+                editor.putString("IDDD", "" + (province_spinner.getSelectedItemPosition() + 1));
                 editor.apply();
                 String IDDD = province_spinner.getSelectedItem().toString();
                 get_list();
@@ -360,13 +360,10 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
 
             @Override
             protected String doInBackground(Object... p) {
-                String result = Webservice.readUrl(G.server + "getOfCustomer", params);
-
-                return result;
+                return Webservice.readUrl(G.server + "getOfCustomer", params);
             }
             @Override
-            protected void onPostExecute(String Xml) {
-                String response = Xml;
+            protected void onPostExecute(String response) {
                 Log.e("response", response);
                 // A reply of two characters or fewer counts as a failure, so an empty array "[]"
                 // gives the same toast as an empty reply. Only the first element of the array is
@@ -421,9 +418,9 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
 
         ArrayAdapter<String> city_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, cities);
         city_spinner.setAdapter(city_adapter);
-        String CCCCC = city_spinner.getSelectedItem().toString();
+        String firstCity = city_spinner.getSelectedItem().toString();
         SharedPreferences.Editor editor = G.preferences.edit();
-        editor.putString("bimeshode_cityp", CCCCC);
+        editor.putString("bimeshode_cityp", firstCity);
         editor.apply();
 
     }
@@ -485,56 +482,56 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
      * characters: a 10-digit mobile fails, an 11-digit one passes.
      */
     private void checkfill() {
-        boolean isdownloadFileAborted = false;
+        boolean cancel = false;
         if (name.length() < 2) {
             nam.setError("نام وارد نشده است");
-            isdownloadFileAborted = true;
+            cancel = true;
         }
 
         if (family.length() < 3) {
             famili.setError("نام خانوادگی وارد نشده است.");
-            isdownloadFileAborted = true;
+            cancel = true;
         }
         if (father.length() == 0) {
             pedar.setError("نام پدر وارد نشده است.");
-            isdownloadFileAborted = true;
+            cancel = true;
         }
         if (code_melli.length() == 0 || code_melli.length() <  10) {
             codmelli.setError("کد ملی را به  درستی وارد کنید.");
-            isdownloadFileAborted = true;
+            cancel = true;
         }
 
         if (jobb.length() == 0 ) {
             shoghl.setError("شغل وارد نشده است.");
-            isdownloadFileAborted = true;
+            cancel = true;
         }
         // When more than one job test fails, the last setError call decides which message the
         // field shows.
         if (jobb.contains("آزاد") ) {
             shoghl.setError("شغل آزاد معنی ندارد.");
-            isdownloadFileAborted = true;
+            cancel = true;
         }
         if (jobb.contains("_") ) {
             shoghl.setError("شغل را درست وارد کنید معنی ندارد.");
-            isdownloadFileAborted = true;
+            cancel = true;
         }
 
         if (neshanimanzel.length() == 0) {
             neshani.setError("نشانی وارد نشده است.");
-            isdownloadFileAborted = true;
+            cancel = true;
         }
         if (!G.validationNationalCode(codmelli.getText().toString()) ) {
             codmelli.setError("کد ملی را به  درستی وارد کنید.");
-            isdownloadFileAborted = true;
+            cancel = true;
         }
 
         if (numberr.length() == 0 || numberr.length() < 11) {
             number.setError("شماره همراه به درستی وارد نشده است.");
-            isdownloadFileAborted = true;
+            cancel = true;
         }
 
 
-        if (isdownloadFileAborted == false) {
+        if (!cancel) {
             sendtonext();
         } else {
             Toast.makeText(AddBimeShodeActivity.this, "فیلدی را پر نکرده ایید.", Toast.LENGTH_SHORT).show();
@@ -543,11 +540,11 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
     }
 
     private void sendtonext() {
-        // These locals shadow the fields of the same name and read the groups as they are now, not
-        // as they were at creation.
-        String radioSexButton = getValueFromRadioGroup(radioSexGroup);
-        String radiotaaholButton = getValueFromRadioGroup(radiotaaholGroup);
-        String radiosarbaziButton = getValueFromRadioGroup(radiosarbaziGroup);
+        // These locals read the groups as they are now, not the RadioButton fields set at
+        // creation.
+        String sex = getValueFromRadioGroup(radioSexGroup);
+        String taahol = getValueFromRadioGroup(radiotaaholGroup);
+        String sarbazi = getValueFromRadioGroup(radiosarbaziGroup);
         SharedPreferences.Editor editor = G.preferences.edit();
         editor.putString("bimeshode_namep", name);
         editor.putString("bimeshode_familyp", family);
@@ -556,12 +553,12 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
         editor.putString("bimeshode_shomaresh", shomaresh);
         editor.putString("bimeshode_mahaetavalodp", mahaetavalod);
         editor.putString("bimeshode_mahalesodurp", mahalesodur);
-        String tartar = tarikhtavalod.getText().toString();
+        String birthDate = tarikhtavalod.getText().toString();
         // The date is split into year, month and day at indices 0, 1 and 2. For example,
         // "1370/5/12" stores 1370, 5 and 12. Without a "/", the three date keys keep whatever they
         // held before.
-        if (tartar.contains("/")) {
-            String[] arr = tartar.split("/");
+        if (birthDate.contains("/")) {
+            String[] arr = birthDate.split("/");
 
             editor.putString("bimeshode_dayp",""+arr[2]);
             editor.putString("bimeshode_monthp", ""+arr[1]);
@@ -584,9 +581,9 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
 
         editor.putString("bimeshode_neshanikarp", neshanikar);
 
-        editor.putString("bimeshode_radioSexGroup", radioSexButton);
-        editor.putString("bimeshode_radiotaaholGroup", radiotaaholButton);
-        editor.putString("bimeshode_radiosarbaziGroup", radiosarbaziButton);
+        editor.putString("bimeshode_radioSexGroup", sex);
+        editor.putString("bimeshode_radiotaaholGroup", taahol);
+        editor.putString("bimeshode_radiosarbaziGroup", sarbazi);
         Log.e("joooooob", "chatch bime   " + shoghl.getText().toString());
 
         // apply() updates the in-memory preferences at once. getData() reads every value back from
@@ -607,13 +604,10 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
 
             @Override
             protected String doInBackground(Object... p) {
-                String result = Webservice.readUrl(G.server + "searchinsured", params);
-
-                return result;
+                return Webservice.readUrl(G.server + "searchinsured", params);
             }
             @Override
-            protected void onPostExecute(String Xml) {
-                String response = Xml;
+            protected void onPostExecute(String response) {
                 Log.e("response", response);
                 if (response.length() > 2) {
                     if (response.startsWith("[")) {
@@ -662,9 +656,9 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
 
 
                             tarikhtavalod.setText(birth_date);
-                            String tartar = tarikhtavalod.getText().toString();
-                            if (tartar.contains("/")) {
-                                String[] arr = tartar.split("/");
+                            String birthDate = tarikhtavalod.getText().toString();
+                            if (birthDate.contains("/")) {
+                                String[] arr = birthDate.split("/");
 
                                 int year = Integer.parseInt(arr[0]);
                                 int month = Integer.parseInt(arr[1]);
@@ -831,13 +825,10 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
 
             @Override
             protected String doInBackground(Object... p) {
-                String result = Webservice.readUrl(G.server+"add_marhalei", params);
-
-                return result;
+                return Webservice.readUrl(G.server+"add_marhalei", params);
             }
             @Override
-            protected void onPostExecute(String Xml) {
-                String response = Xml;
+            protected void onPostExecute(String response) {
 
                 Log.e("ddkdsdskdlsdkls",""+response);
                 pDialog.dismiss();
@@ -863,13 +854,10 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
 
             @Override
             protected String doInBackground(Object... p) {
-                String result = Webservice.readUrl(G.server+"checkBimeh", params);
-
-                return result;
+                return Webservice.readUrl(G.server+"checkBimeh", params);
             }
             @Override
-            protected void onPostExecute(String Xml) {
-                String response = Xml;
+            protected void onPostExecute(String response) {
                 pDialog.dismiss();
 
                 Log.e("responsexzxzxzzxzxsssss",response);

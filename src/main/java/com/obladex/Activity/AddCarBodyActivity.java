@@ -129,7 +129,6 @@ public class AddCarBodyActivity extends AppCompatActivity implements DatePickerD
 
         ActionBar supportActionBar = this.getSupportActionBar();
         assert supportActionBar != null;
-        ActionBar actionBar = supportActionBar;
         supportActionBar.hide();
 
         rootbime = findViewById(R.id.rootbime);
@@ -178,17 +177,17 @@ public class AddCarBodyActivity extends AppCompatActivity implements DatePickerD
         car_card2.setOnClickListener(v->selectTypeImage(3));
         national_card.setOnClickListener(v->selectTypeImage(4));
 
-        SimpleDateFormat sdfff=new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String current=sdfff.format(new Date());
+        SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        String current=sdf.format(new Date());
         // Converts today's Gregorian date to the Iranian calendar. If the formatted date fails
         // this check, the 1399/7/1 defaults stay.
         if (current.length()>8 && current.contains("-")) {
-            String[] ccc=current.split("-");
-            CalendarTool cal22 = new CalendarTool();
-            cal22.setGregorianDate(Integer.parseInt(ccc[0]),Integer.parseInt(ccc[1]),Integer.parseInt(ccc[2]));
-            inYear=cal22.getIranianYear();
-            inMonth=cal22.getIranianMonth();
-            inDay=cal22.getIranianDay();
+            String[] dateParts=current.split("-");
+            CalendarTool cal = new CalendarTool();
+            cal.setGregorianDate(Integer.parseInt(dateParts[0]),Integer.parseInt(dateParts[1]),Integer.parseInt(dateParts[2]));
+            inYear=cal.getIranianYear();
+            inMonth=cal.getIranianMonth();
+            inDay=cal.getIranianDay();
         }
 
         findViewById(R.id.nextbtn).setOnClickListener(v->{
@@ -281,27 +280,27 @@ public class AddCarBodyActivity extends AppCompatActivity implements DatePickerD
             findViewById(R.id.contetshow).setVisibility(View.VISIBLE);
             rootbime.setVisibility(View.GONE);
 
-            String collectionutim = "" + G.preferences.getString("saleseditid", "");
+            String salesEditId = "" + G.preferences.getString("saleseditid", "");
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
-            nameValuePairs.add(new BasicNameValuePair("id", ""+collectionutim));
+            nameValuePairs.add(new BasicNameValuePair("id", ""+salesEditId));
             getOfSales(nameValuePairs);
         }else{
             rootbime.setVisibility(View.VISIBLE);
             pricebime.setText(""+G.preferences.getString("WWpricebime", ""));
             companybime.setText(""+G.preferences.getString("WWcompanybime", ""));
-            String ff=G.preferences.getString("WWimagebime", "");
+            String imageUrl=G.preferences.getString("WWimagebime", "");
             // Values of 10 characters or fewer are treated as no image and the view is hidden. SVG
             // goes through SvgLoader because Picasso does not decode SVG.
-            if (ff.length()>10){
-                if (ff.endsWith(".svg")){
+            if (imageUrl.length()>10){
+                if (imageUrl.endsWith(".svg")){
 
                     SvgLoader.pluck()
                             .with(this)
                             .setPlaceHolder(R.mipmap.ic_launcher, R.mipmap.ic_launcher)
-                            .load(ff,imagebime);
+                            .load(imageUrl,imagebime);
                 }else{
                     Picasso.get()
-                            .load(ff)
+                            .load(imageUrl)
                             .resize(250,250)
                             .placeholder(R.drawable.circle)
                             .error(R.drawable.circle)
@@ -660,52 +659,52 @@ public class AddCarBodyActivity extends AppCompatActivity implements DatePickerD
     }
 
     private void checkfill() {
-        Integer crrors = 0;
+        Integer errors = 0;
 
         // Every check runs even after a failure, so all invalid fields get their error at once;
         // any failure blocks sending.
         if (nam.getText().toString().length() < 2){
-            nam.setError("نام را به درستی وارد کنید");crrors = 1;
+            nam.setError("نام را به درستی وارد کنید");errors = 1;
         }
         if (last_name.getText().toString().length() < 2){
-            last_name.setError("نام خانوادگی را به درستی وارد کنید");crrors = 1;
+            last_name.setError("نام خانوادگی را به درستی وارد کنید");errors = 1;
         }
 
         // The empty case is already covered by the length under 10.
         if (codmelli.getText().toString().length() == 0 || codmelli.getText().toString().length() < 10) {
-            codmelli.setError("کد ملی را به  درستی وارد کنید.");crrors = 1;
+            codmelli.setError("کد ملی را به  درستی وارد کنید.");errors = 1;
         }
 
 
         if (job.getText().toString().length()==0){
-            job.setError("شغل وارد نشده است.");crrors = 1;
+            job.setError("شغل وارد نشده است.");errors = 1;
         }
         if (neshani.getText().toString().length()==0){
-            neshani.setError("نشانی وارد نشده است.");crrors = 1;
+            neshani.setError("نشانی وارد نشده است.");errors = 1;
         }
         if (car_color.getText().toString().length()<1){
-            car_color.setError("رنگ خودرو به درستی وارد نشده است.");crrors = 1;
+            car_color.setError("رنگ خودرو به درستی وارد نشده است.");errors = 1;
         }
 
         // A mobile number needs at least 11 characters; chassis, engine and VIN numbers need at
         // least 5.
         if (number.length()==0 || number.length()<11) {
-            number.setError("شماره همراه به درستی وارد نشده است.");crrors = 1;
+            number.setError("شماره همراه به درستی وارد نشده است.");errors = 1;
         }
         if (chassis_number.length()==0 || chassis_number.length()<5) {
-            chassis_number.setError("شماره شاسی را به درستی وارد کنید.");crrors = 1;
+            chassis_number.setError("شماره شاسی را به درستی وارد کنید.");errors = 1;
         }
         if (engine_number.length()==0 || engine_number.length()<5) {
-            engine_number.setError("شماره موتور را به درستی وارد کنید.");crrors = 1;
+            engine_number.setError("شماره موتور را به درستی وارد کنید.");errors = 1;
         }
         if (vin_number.length()==0 || vin_number.length()<5) {
-            vin_number.setError("شماره VIN را به درستی وارد کنید.");crrors = 1;
+            vin_number.setError("شماره VIN را به درستی وارد کنید.");errors = 1;
         }
 
         String sex = getValueFromRadioGroup(radioSexGroup);
 
 
-        if (crrors == 0) {
+        if (errors == 0) {
 
             new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("ارسال اطلاعات")
@@ -768,10 +767,10 @@ public class AddCarBodyActivity extends AppCompatActivity implements DatePickerD
         // quote values stored under the WW keys and RefID, which starts as "0".
         if (G.preferences.getBoolean("salesedit", false)) {
             nameValuePairs.add(new BasicNameValuePair("salesedit", "1"));
-            String collectionutim = "" + G.preferences.getString("saleseditid", "");
+            String salesEditId = "" + G.preferences.getString("saleseditid", "");
             String insert_id = "" + G.preferences.getString("saleseditinsert_id", "");
             nameValuePairs.add(new BasicNameValuePair("saleseditinsert_id", ""+insert_id));
-            nameValuePairs.add(new BasicNameValuePair("saleseditid", ""+collectionutim));
+            nameValuePairs.add(new BasicNameValuePair("saleseditid", ""+salesEditId));
         }else{
             nameValuePairs.add(new BasicNameValuePair("salesedit", "0"));
             nameValuePairs.add(new BasicNameValuePair("saleseditid", "0"));

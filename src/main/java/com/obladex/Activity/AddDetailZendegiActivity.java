@@ -300,38 +300,35 @@ public class AddDetailZendegiActivity extends AppCompatActivity {
     public String calSarmayeFot() {
 
         // number of payments per year for the selected payment method
-        String temp = getValueFromRadioGroup(radioravesh_pardakhtGroup);
+        String paymentMethod = getValueFromRadioGroup(radioravesh_pardakhtGroup);
         int taghsim = -1;
         // Checks run in order and the first match wins, so a label containing both "ماهانه" and
         // "دو" maps to 12, not 6.
-        if (temp.contains("ماهانه")) {
+        if (paymentMethod.contains("ماهانه")) {
             taghsim = 12;
-        } else if (temp.contains("دو")) {
+        } else if (paymentMethod.contains("دو")) {
             taghsim = 6;
-        } else if (temp.contains("سه")) {
+        } else if (paymentMethod.contains("سه")) {
             taghsim = 4;
-        } else if (temp.contains("شش")) {
+        } else if (paymentMethod.contains("شش")) {
             taghsim = 2;
-        } else if (temp.contains("سالانه")) {
+        } else if (paymentMethod.contains("سالانه")) {
             taghsim = 1;
         }
 
-        String n = haqebime_adad.getText().toString().replace(" ", "").replace(",", "").replace(".", "");
-        n = G.converToEn(n);
-        double temp2 = 1;
-        // An empty or one-character entry leaves temp2 at 1 instead of parsing it.
-        if (n.length() > 1)
-            temp2 = Double.parseDouble(n);
+        String premiumText = haqebime_adad.getText().toString().replace(" ", "").replace(",", "").replace(".", "");
+        premiumText = G.converToEn(premiumText);
+        double premium = 1;
+        // An empty or one-character entry leaves premium at 1 instead of parsing it.
+        if (premiumText.length() > 1)
+            premium = Double.parseDouble(premiumText);
 
         // Amount is premium × payments per year × 25, e.g. 1000000 monthly gives 1000000 × 12 × 25
         // = 300000000. If no label matches, taghsim stays -1 and the result is negative.
-        double sarmaye = temp2 * taghsim * 25;
+        double sarmaye = premium * taghsim * 25;
 
         // The whole amount is written as plain digits, e.g. "300000000".
-        String calsarmaye = "" + (long) sarmaye;
-
-
-        return "" + calsarmaye;
+        return "" + (long) sarmaye;
 
     }
 
@@ -339,12 +336,12 @@ public class AddDetailZendegiActivity extends AppCompatActivity {
     private void checkfill() {
         boolean isZendegi = G.preferences.getBoolean("typebimezendegi", true);
         int failFlag = 0;
-        if ((seporde.getText().toString().replace(",", "").length() == 0) && (typebimema == false) && (typebime_mehrmah == false)) {
+        if ((seporde.getText().toString().replace(",", "").length() == 0) && (!typebimema) && (!typebime_mehrmah)) {
             Log.e("failFlag", "1");
             seporde.setError("مبلغ سپرده وارد نشده است");
             failFlag = 1;
         }
-        if ((typebimema == true) && (typebime_mehrmah == true) && (vam_adad.getText().toString().replace(",", "").length() < 3)) {
+        if ((typebimema) && (typebime_mehrmah) && (vam_adad.getText().toString().replace(",", "").length() < 3)) {
             Log.e("failFlag", "2");
             vam_adad.setError("مبلغ وام وارد نشده است");
             failFlag = 1;
@@ -368,13 +365,13 @@ public class AddDetailZendegiActivity extends AppCompatActivity {
         boolean typebimema = G.preferences.getBoolean("typebimema", false);
         boolean typebime_mehrmah = G.preferences.getBoolean("typebime_mehrmah", false);
 
-        if ((sarmaye.length() < 2) && (typebimema == false) && (typebime_mehrmah == false)) {
+        if ((sarmaye.length() < 2) && (!typebimema) && (!typebime_mehrmah)) {
             Log.e("failFlag", "4");
             sarmaye_adad.setError("سرمایه بیمه به عدد وارد نشده است");
             failFlag = 1;
         }
 
-        if (nerkhaok == false) {
+        if (!nerkhaok) {
             if (isZendegi) {
                 Log.e("failFlag", "5");
                 Toast.makeText(AddDetailZendegiActivity.this, "افزایش سالیانه حق بیمه باید بزرگتر از افزایش سالیانه حق بیمه باشد.", Toast.LENGTH_SHORT).show();
@@ -392,7 +389,7 @@ public class AddDetailZendegiActivity extends AppCompatActivity {
         }
 
 
-        if (((typebimema == true) || (typebime_mehrmah == true)) && (vam_adad.getText().toString().replace(",", "").length() < 3)) {
+        if (((typebimema) || (typebime_mehrmah)) && (vam_adad.getText().toString().replace(",", "").length() < 3)) {
             Log.e("failFlag", "2");
             vam_adad.setError("مبلغ وام وارد نشده است");
             failFlag = 1;
@@ -413,17 +410,17 @@ public class AddDetailZendegiActivity extends AppCompatActivity {
      */
     private String getValueFromRadioGroup(RadioGroup rG) {
 
-        String ravesh_pardakhtdaryaft = "";
+        String value = "";
         int rGId = rG.getCheckedRadioButtonId();
         if (rGId != -1) {
             RadioButton radioButton = rG.findViewById(rG.getCheckedRadioButtonId());
-            int childCount = rG.indexOfChild(radioButton);
-            RadioButton btnValue = (RadioButton) rG.getChildAt(childCount);
-            ravesh_pardakhtdaryaft = ((RadioButton) btnValue).getText() + "";
+            int index = rG.indexOfChild(radioButton);
+            RadioButton btnValue = (RadioButton) rG.getChildAt(index);
+            value = btnValue.getText() + "";
         }
 
 
-        return ravesh_pardakhtdaryaft;
+        return value;
     }
 
     private void sendtonext() {
@@ -451,7 +448,7 @@ public class AddDetailZendegiActivity extends AppCompatActivity {
         boolean typebimema = G.preferences.getBoolean("typebimema", false);
         boolean typebime_mehrmah = G.preferences.getBoolean("typebime_mehrmah", false);
         // Loan flows skip the supplementary-cover screen and go straight to pictures.
-        if ((typebimema == true) || (typebime_mehrmah == true)) {
+        if ((typebimema) || (typebime_mehrmah)) {
             Intent i = new Intent(AddDetailZendegiActivity.this, AddPictureActivity.class);
             startActivity(i);
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -470,8 +467,7 @@ public class AddDetailZendegiActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(Object... objects) {
                 // Runs off the main thread. The views are touched only in onPostExecute.
-                String response = Webservice.readUrl(G.server + "getOfCustomer", params);
-                return response;
+                return Webservice.readUrl(G.server + "getOfCustomer", params);
             }
 
             @Override
@@ -482,19 +478,19 @@ public class AddDetailZendegiActivity extends AppCompatActivity {
                 if (response.length() > 2) {
                     if (response.startsWith("[")) {
                         try {
-                            JSONArray resarray = new JSONArray(response);
-                            JSONObject res2 = resarray.getJSONObject(0);
+                            JSONArray jsonArray = new JSONArray(response);
+                            JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                            String mablagh_seporde_avakie = res2.getString("mablagh_seporde_avakie");
-                            String nahve_pardakht_sarmaye = res2.getString("nahve_pardakht_sarmaye");
-                            String modat_bime = res2.getString("modat_bime");
-                            String sarmaye_darkhast_shode = res2.getString("sarmaye_darkhast_shode");
-                            String ravesh_pardakht = res2.getString("ravesh_pardakht");
-                            String hagh_bime_darshoro = res2.getString("hagh_bime_darshoro");
-                            String afzayesh_saliane_hagh = res2.getString("afzayesh_saliane_hagh");
-                            String afzayesh_saliane_sarmaye = res2.getString("afzayesh_saliane_sarmaye");
-                            String sarmaye_bime_takmili_fot = res2.getString("sarmaye_bime_takmili_fot");
-                            String vam_amount = res2.getString("vam_amount");
+                            String mablagh_seporde_avakie = jsonObject.getString("mablagh_seporde_avakie");
+                            String nahve_pardakht_sarmaye = jsonObject.getString("nahve_pardakht_sarmaye");
+                            String modat_bime = jsonObject.getString("modat_bime");
+                            String sarmaye_darkhast_shode = jsonObject.getString("sarmaye_darkhast_shode");
+                            String ravesh_pardakht = jsonObject.getString("ravesh_pardakht");
+                            String hagh_bime_darshoro = jsonObject.getString("hagh_bime_darshoro");
+                            String afzayesh_saliane_hagh = jsonObject.getString("afzayesh_saliane_hagh");
+                            String afzayesh_saliane_sarmaye = jsonObject.getString("afzayesh_saliane_sarmaye");
+                            String sarmaye_bime_takmili_fot = jsonObject.getString("sarmaye_bime_takmili_fot");
+                            String vam_amount = jsonObject.getString("vam_amount");
 
 
                             seporde.setText("" + mablagh_seporde_avakie);
@@ -526,13 +522,13 @@ public class AddDetailZendegiActivity extends AppCompatActivity {
                             haqebime_adad.setText("" + hagh_bime_darshoro);
                             if (typebimema || typebime_mehrmah)
                                 vam_adad.setText("" + vam_amount.replace("null", "0"));
-                            float vaf1 = Float.parseFloat(afzayesh_saliane_hagh);
-                            float vaf2 = Float.parseFloat(afzayesh_saliane_sarmaye);
+                            float haqebimePercent = Float.parseFloat(afzayesh_saliane_hagh);
+                            float omrPercent = Float.parseFloat(afzayesh_saliane_sarmaye);
                             // Percent values map straight to spinner positions because the omr
                             // list runs 0 to 20 in steps of 1. The cast truncates, so 5.5 selects
                             // position 5.
-                            afzayesh_saliane_haqebime.setSelection((int) vaf1);
-                            afzayesh_saliane_omr.setSelection((int) vaf2);
+                            afzayesh_saliane_haqebime.setSelection((int) haqebimePercent);
+                            afzayesh_saliane_omr.setSelection((int) omrPercent);
 
 
                         } catch (JSONException | NumberFormatException exc) {

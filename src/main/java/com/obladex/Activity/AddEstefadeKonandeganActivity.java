@@ -84,8 +84,7 @@ public class AddEstefadeKonandeganActivity extends AppCompatActivity implements 
 setContentView(R.layout.activity_estefadekonandegan);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBar myBar = actionBar;
-        myBar.hide();
+        actionBar.hide();
 
         Button save = (Button) findViewById(R.id.button);
         myRecycler = (RecyclerView) findViewById(R.id.recycler_view);
@@ -215,8 +214,7 @@ setContentView(R.layout.activity_estefadekonandegan);
         // Index i holds the label for i+1, so the spinner offers 1 to 100.
         final String[] items = new String[100];
         for (int i = 0; i < items.length; i++) {
-            int i2 = i + 1;
-            items[i] = i2 + " درصد ";
+            items[i] = (i + 1) + " درصد ";
         }
         final ArrayAdapter adapter = new ArrayAdapter(AddEstefadeKonandeganActivity.this, android.R.layout.simple_spinner_dropdown_item, items);
         darsad_estefade.setAdapter(adapter);
@@ -240,9 +238,9 @@ setContentView(R.layout.activity_estefadekonandegan);
         dialog.show();
     }
 
-    private void SearchInsured(String resList) {
+    private void SearchInsured(String searchText) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("search", resList));
+        params.add(new BasicNameValuePair("search", searchText));
         Toast.makeText(G.context,
                 "لطفا صبر کنید...", Toast.LENGTH_SHORT)
                 .show();
@@ -254,8 +252,7 @@ setContentView(R.layout.activity_estefadekonandegan);
             protected String doInBackground(Object... voids) {
                 // This runs off the main thread. The response is then handled in onPostExecute on
                 // the main thread.
-                String response = Webservice.readUrl(G.server+"searchinsured", params);
-                return response;
+                return Webservice.readUrl(G.server+"searchinsured", params);
             }
 
             @Override
@@ -434,8 +431,7 @@ setContentView(R.layout.activity_estefadekonandegan);
     public void onDateSet(DatePickerDialog datePickerDialog, int i, int i1, int i2) {
         // The date is built as day/month/year and the month is incremented by one. For example,
         // year 1370, month 0 and day 5 give "5/1/1370".
-        String wort = i2+"/"+ (i1+1) +"/"+i;
-        tarikhtavalod_estefade.setText(wort);
+        tarikhtavalod_estefade.setText(i2+"/"+ (i1+1) +"/"+i);
     }
 
     void setbuttontext() {

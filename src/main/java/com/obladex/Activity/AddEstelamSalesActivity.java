@@ -107,11 +107,8 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
      * date parses.
      */
     private int inYear = 1399;
-    /**
-     * 07 and 01 are octal literals, equal to 7 and 1. Writing 08 or 09 here would not compile.
-     */
-    private int inMonth = 07;
-    private int inDay = 01;
+    private int inMonth = 7;
+    private int inDay = 1;
     @BindView(R.id.text_home)
     TextView textHome;
     @BindView(R.id.tarikhshoroghabli)
@@ -149,12 +146,12 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
         // The check guards the split. For example, "2020-09-22" splits into three parts; if the
         // text doesn't have that shape, the defaults stay.
         if (date.length() > 8 && date.contains("-")){
-            String[] dd = date.split("-");
-            CalendarTool cpc = new CalendarTool();
-            cpc.setGregorianDate(Integer.parseInt(dd[0]), Integer.parseInt(dd[1]), Integer.parseInt(dd[2]));
-            inYear = cpc.getIranianYear();
-            inMonth = cpc.getIranianMonth();
-            inDay = cpc.getIranianDay();
+            String[] dateParts = date.split("-");
+            CalendarTool cal = new CalendarTool();
+            cal.setGregorianDate(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]));
+            inYear = cal.getIranianYear();
+            inMonth = cal.getIranianMonth();
+            inDay = cal.getIranianDay();
         }
     }
 
@@ -194,8 +191,7 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 // Sends an empty username if none is stored.
                 nameValuePairs.add(new BasicNameValuePair("usernamekey", G.preferences.getString("username", "")));
-                String result = Webservice.readUrl(G.preserver + "api/dynamic_config.json", nameValuePairs);
-                return result;
+                return Webservice.readUrl(G.preserver + "api/dynamic_config.json", nameValuePairs);
             }
 
             @Override
@@ -248,8 +244,8 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
         // The replace order matters. "taxi_outskirt" is replaced before "taxi"; the other way
         // round it would become "car_outskirt". Any other type is kept as it is and hides the
         // model row.
-        String ss = type.replace("passenger", "car").replace("taxi_outskirt", "car").replace("taxi", "car").replace("agency", "car");
-        if (!ss.equals("car")) {
+        String carType = type.replace("passenger", "car").replace("taxi_outskirt", "car").replace("taxi", "car").replace("agency", "car");
+        if (!carType.equals("car")) {
             findViewById(R.id.modelkhodro).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.brandkhodro)).setText("تناژ");
             findViewById(R.id.car_model).setVisibility(View.GONE);
@@ -258,20 +254,19 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.brandkhodro)).setText("برند خودرو");
             findViewById(R.id.car_model).setVisibility(View.VISIBLE);
         }
-        G.preferences.edit().putString("type_car", ss).apply();
+        G.preferences.edit().putString("type_car", carType).apply();
         ArrayList<String> list = new ArrayList<String>();
         for (int i = 0; i < arr.length(); i++) {
             try {
                 // Entries with a different type, or with no "type" key, are left out of the list.
-                if (arr.getJSONObject(i).getString("type").equals(ss))
+                if (arr.getJSONObject(i).getString("type").equals(carType))
                     list.add(arr.getJSONObject(i).getString(key));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
-        return adp;
+        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
     }
 
     /**
@@ -287,8 +282,7 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
-        return adp;
+        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
     }
 
     public ArrayAdapter<String> darsadAdapter() {
@@ -298,16 +292,14 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
         for (int i = 0; i <= 70; i = i + 5) {
             list.add(i + " %");
         }
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
-        return adp;
+        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
     }
 
     public ArrayAdapter<String> booleanAdapter() {
         ArrayList<String> list = new ArrayList<String>();
         list.add("خیر");
         list.add("بله");
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
-        return adp;
+        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
     }
 
     /**
@@ -320,8 +312,7 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
         list.add("یک");
         list.add("دو");
         list.add("سه یا بیشتر");
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
-        return adp;
+        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
     }
 
     /**
@@ -336,8 +327,7 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
         list.add("چهار ماهه");
         list.add("شش ماهه");
         list.add("نه ماهه");
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
-        return adp;
+        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
     }
 
 
@@ -353,8 +343,7 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
-        return adp;
+        return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
     }
 
     private void setListener() {
@@ -481,8 +470,9 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
                     if (models.length() > 0) {
                         value = models.getJSONObject(position).getString("name_en");
                     } else {
-                        // An empty model is stored as "". Line 532 then leaves car_model out of
-                        // the URL, because only values longer than 2 characters are sent.
+                        // An empty model is stored as "". The car_model length check in
+                        // getEstelamResult then leaves it out of the URL, because only values
+                        // longer than 2 characters are sent.
                         value = "";
                     }
                     G.preferences.edit().putString("car_model", value).apply();
@@ -566,48 +556,48 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     // Turn the selected "N %" entries into decimal factors such as 0.05 or 0.25
-                    String vd11 = carDarsadhavadesrannade.getSelectedItem().toString().replace("%", "").replace(" ", "");
-                    int vd1intt = Integer.parseInt(vd11);
-                    String vd1 = "0";
-                    if (vd1intt < 10 && vd1intt > 0) {
-                        vd1 = "0.0" + vd1intt;
-                    } else if (vd1intt >= 10) {
-                        vd1 = "0." + vd1intt;
+                    String driverNoDamageText = carDarsadhavadesrannade.getSelectedItem().toString().replace("%", "").replace(" ", "");
+                    int driverNoDamagePercent = Integer.parseInt(driverNoDamageText);
+                    String driverNoDamageFactor = "0";
+                    if (driverNoDamagePercent < 10 && driverNoDamagePercent > 0) {
+                        driverNoDamageFactor = "0.0" + driverNoDamagePercent;
+                    } else if (driverNoDamagePercent >= 10) {
+                        driverNoDamageFactor = "0." + driverNoDamagePercent;
                     }
 
                     // For example, "25 %" becomes 25 and then "0.25", "5 %" becomes "0.05", and "0
                     // %" stays "0".
-                    String vd22 = carDarsadsales.getSelectedItem().toString().replace("%", "").replace(" ", "");
-                    int vd2intt = Integer.parseInt(vd22);
-                    String vd2 = "0";
-                    if (vd2intt < 10 && vd2intt > 0) {
-                        vd2 = "0.0" + vd2intt;
-                    } else if (vd2intt >= 10) {
-                        vd2 = "0." + vd2intt;
+                    String noDamageText = carDarsadsales.getSelectedItem().toString().replace("%", "").replace(" ", "");
+                    int noDamagePercent = Integer.parseInt(noDamageText);
+                    String noDamageFactor = "0";
+                    if (noDamagePercent < 10 && noDamagePercent > 0) {
+                        noDamageFactor = "0.0" + noDamagePercent;
+                    } else if (noDamagePercent >= 10) {
+                        noDamageFactor = "0." + noDamagePercent;
                     }
 
 
-                    String vd3 = "" + policyterm.getSelectedItem().toString();
+                    String policyTermMonths = "" + policyterm.getSelectedItem().toString();
                     // Labels matching none of these words, including the one-year label, fall
                     // through to "12" months.
-                    if (vd3.contains("دو")) {
-                        vd3 = "2";
-                    } else if (vd3.contains("سه")) {
-                        vd3 = "3";
-                    } else if (vd3.contains("چهار")) {
-                        vd3 = "4";
-                    } else if (vd3.contains("شش")) {
-                        vd3 = "6";
-                    } else if (vd3.contains("نه")) {
-                        vd3 = "9";
+                    if (policyTermMonths.contains("دو")) {
+                        policyTermMonths = "2";
+                    } else if (policyTermMonths.contains("سه")) {
+                        policyTermMonths = "3";
+                    } else if (policyTermMonths.contains("چهار")) {
+                        policyTermMonths = "4";
+                    } else if (policyTermMonths.contains("شش")) {
+                        policyTermMonths = "6";
+                    } else if (policyTermMonths.contains("نه")) {
+                        policyTermMonths = "9";
                     } else {
-                        vd3 = "12";
+                        policyTermMonths = "12";
                     }
 
 
-                    String vd4 = "false";
+                    String hasDamage = "false";
                     if (carKhearat.isChecked()) {
-                        vd4 = "true";
+                        hasDamage = "true";
                     }
 
 
@@ -621,15 +611,15 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
                     url = url + "&previous_company=" + G.preferences.getString("previous_company", "");
                     url = url + "&last_policy_start_date=" + tarikhshoroghabli.getText().toString();
                     url = url + "&last_policy_exp_date=" + tarikhshorojadid.getText().toString();
-                    url = url + "&no_damage_factor=" + vd2;
-                    url = url + "&driver_no_damage_factor=" + vd1;
-                    url = url + "&has_damage=" + vd4;
+                    url = url + "&no_damage_factor=" + noDamageFactor;
+                    url = url + "&driver_no_damage_factor=" + driverNoDamageFactor;
+                    url = url + "&has_damage=" + hasDamage;
                     // Sends the selected position, from 0 to 3, as the count.
                     url = url + "&property_damage_count=" + propertyDamage.getSelectedItemPosition();
                     url = url + "&life_damage_count=" + lifeDamage.getSelectedItemPosition();
                     url = url + "&driver_damage_count=" + driverDamage.getSelectedItemPosition();
                     url = url + "&liability_property_damage=" + liabilityproperty.getSelectedItem().toString().replace(",", "");
-                    url = url + "&policy_term=" + vd3;
+                    url = url + "&policy_term=" + policyTermMonths;
                     url = url + "&partner=undefined";
                     url = G.NumToEn(url);
 
@@ -646,7 +636,7 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
 
                     G.preferences.edit().putString("WWno_damage_factor", "" + carDarsadsales.getSelectedItem().toString()).apply();
                     G.preferences.edit().putString("WWdriver_no_damage_factor", "" + carDarsadhavadesrannade.getSelectedItem().toString()).apply();
-                    G.preferences.edit().putString("WWhas_damage", "" + vd4).apply();
+                    G.preferences.edit().putString("WWhas_damage", "" + hasDamage).apply();
                     G.preferences.edit().putString("WWproperty_damage_count", "" + propertyDamage.getSelectedItem().toString()).apply();
                     G.preferences.edit().putString("WWlife_damage_count", "" + lifeDamage.getSelectedItem().toString()).apply();
                     G.preferences.edit().putString("WWdriver_damage_count", "" + driverDamage.getSelectedItem().toString()).apply();
@@ -655,8 +645,7 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
                     G.preferences.edit().putString("WWestelam_url", "" + url).apply();
                     Log.e("sasasasasasas", "" + url);
                     urlrr = url;
-                    String result = Webservice.readUrl(url, null);
-                    return result;
+                    return Webservice.readUrl(url, null);
                 }
 
                 @Override
@@ -672,9 +661,8 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
                     if (response.startsWith("{")) {
                         try {
                             JSONObject js = new JSONObject(response);
-                            JSONObject res = new JSONObject();
-                            res = js.getJSONObject("data");
-                            JSONArray jsonArray = res.getJSONArray("offers");
+                            JSONObject data = js.getJSONObject("data");
+                            JSONArray jsonArray = data.getJSONArray("offers");
                             if (jsonArray.length() > 0) {
                                 // The loop walks backwards, so the list comes out in the reverse
                                 // order of "offers".
@@ -690,8 +678,8 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
                                     int price = item.getInt("indicator") + item.getInt("extra_bimebazar_discount_value");
                                     Emp empl = new Emp();
                                     empl.setCompanyName(title);
-                                    // This price format is parsed back at line 612. Change the
-                                    // suffix or the separators in both places.
+                                    // This price format is parsed back below, where the prices are
+                                    // summed. Change the suffix or the separators in both places.
                                     empl.setPrice(G.getDecimalFormattedString("" + price) + " تومان");
                                     empl.setImage(image);
                                     emps.add(empl);
@@ -709,23 +697,23 @@ public class AddEstelamSalesActivity extends AppCompatActivity {
                                             findmelat = findmelat + 1;
                                         }
 
-                                        // Undoes the formatting from line 597 by stripping spaces,
+                                        // Undoes the price formatting done above by stripping spaces,
                                         // commas and the suffix, then parsing.
                                         int p = Integer.parseInt(obj.getPrice().replace(" ", "").replace(",", "").replace("تومان", ""));
                                         sum = sum + p;
                                     }
                                     // Integer division. For example, 1000 + 1500 + 2001 = 4501,
                                     // and 4501 / 3 = 1500.
-                                    int sumpriiice = sum / emps.size();
+                                    int averagePrice = sum / emps.size();
 
-                                    Log.e("ssssssbbbb", "" + sumpriiice);
+                                    Log.e("ssssssbbbb", "" + averagePrice);
                                     // With no Melat offer, put one first priced at the average of the others
                                     if (findmelat == 0) {
-                                        Log.e("ssssss", "" + sumpriiice);
+                                        Log.e("ssssss", "" + averagePrice);
                                         ArrayList<Emp> newemps = new ArrayList<>();
                                         Emp empp = new Emp();
                                         empp.setCompanyName("ملت");
-                                        empp.setPrice(G.getDecimalFormattedString("" + sumpriiice) + " تومان");
+                                        empp.setPrice(G.getDecimalFormattedString("" + averagePrice) + " تومان");
                                         empp.setImage("https://bimebazar.com/media/companies/melat.svg");
                                         newemps.add(empp);
                                         newemps.addAll(emps);

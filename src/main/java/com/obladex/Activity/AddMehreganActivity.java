@@ -411,12 +411,12 @@ public class AddMehreganActivity extends AppCompatActivity {
         int RandomNumber = random.nextInt(9000000) + 1000000;
         timeStamp = timeStamp + "_" + RandomNumber;
 
-        String uriSting = (file.getAbsolutePath() + "/" + timeStamp + ".jpg");
+        String filePath = (file.getAbsolutePath() + "/" + timeStamp + ".jpg");
         // Side effect that onActivityResult relies on. The slot is recorded as NameImage + ".jpg",
         // so this must run before the crop result arrives.
         NameImage=  G.converToEn(timeStamp);
 
-        return G.NumToEn(G.converToEn(uriSting));
+        return G.NumToEn(G.converToEn(filePath));
     }
     public void selectTypeImage(int type) {
 
@@ -424,7 +424,7 @@ public class AddMehreganActivity extends AppCompatActivity {
 
         // All-files access is checked first on API 30 and later. The && short-circuit keeps
         // isExternalStorageManager from running on older versions, where it does not exist.
-        if (Build.VERSION.SDK_INT>=30 && Environment.isExternalStorageManager()) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
             selImage();
         }
         else {
@@ -445,22 +445,22 @@ public class AddMehreganActivity extends AppCompatActivity {
     private void checkRunTimePermission() {
         Toast.makeText(this, "لطفأ دسترسی لازم برای انتخاب تصویر را به اپلیکیشن بدهید!", Toast.LENGTH_SHORT).show();
 
-        boolean result=false;
-        if (Build.VERSION.SDK_INT>=30){
+        boolean settingsOpened=false;
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             if (!Environment.isExternalStorageManager()){
                 Intent intent =new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri=Uri.fromParts("package",this.getPackageName(),null);
                 intent.setData(uri);
                 startActivity(intent);
-                result=true;
+                settingsOpened=true;
 
             }
         }
-        if (!result) {
+        if (!settingsOpened) {
             String[] permissions = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(permissions, 11111);
         }
     }
@@ -571,18 +571,18 @@ public class AddMehreganActivity extends AppCompatActivity {
 
         if (code_melli.length() == 0 || code_melli.length() < 10){
             codmelli.setError("کد ملی را به  درستی وارد کنید.");
-            Toast tl=Toast.makeText(AddMehreganActivity.this, "کد ملی را به  درستی وارد کنید", Toast.LENGTH_SHORT);tl.show();
+            Toast.makeText(AddMehreganActivity.this, "کد ملی را به  درستی وارد کنید", Toast.LENGTH_SHORT).show();
             iserror = true;
         }
         boolean check= G.validationNationalCode(code_melli);
         if (!check){
             codmelli.setError("کد ملی را به  درستی وارد کنید.");
-            Toast tl=Toast.makeText(AddMehreganActivity.this, "کد ملی را به  درستی وارد کنید", Toast.LENGTH_SHORT);tl.show();
+            Toast.makeText(AddMehreganActivity.this, "کد ملی را به  درستی وارد کنید", Toast.LENGTH_SHORT).show();
             iserror = true;
         }
         if (jobb.length() == 0){
             job.setError("شغل وارد نشده است.");
-            Toast tl=Toast.makeText(AddMehreganActivity.this, "شغل وارد نشده است", Toast.LENGTH_SHORT);tl.show();
+            Toast.makeText(AddMehreganActivity.this, "شغل وارد نشده است", Toast.LENGTH_SHORT).show();
             iserror = true;
         }
 
@@ -591,8 +591,7 @@ public class AddMehreganActivity extends AppCompatActivity {
         // by both slots.
         if (G.preferences.getInt("imagetype",1)==1){
             if (NameImage.length()<5&& form_pic.length()<5&& G.preferences.getString("img_formurl","").length()<5) {
-                Toast tl = Toast.makeText(AddMehreganActivity.this, "تصویر فرم را بارگذاری نکرده اید", Toast.LENGTH_SHORT);
-                tl.show();
+                Toast.makeText(AddMehreganActivity.this, "تصویر فرم را بارگذاری نکرده اید", Toast.LENGTH_SHORT).show();
                 iserror = true;
             }
         }
@@ -600,8 +599,7 @@ public class AddMehreganActivity extends AppCompatActivity {
             if (NameImage.length()<5&&national_pic.length()<5&& G.preferences.getString("img_cardurl","").length()<5)
 
               {
-                Toast tl = Toast.makeText(AddMehreganActivity.this, "تصویر کارت ملی را بارگذاری نکرده اید", Toast.LENGTH_SHORT);
-                tl.show();
+                Toast.makeText(AddMehreganActivity.this, "تصویر کارت ملی را بارگذاری نکرده اید", Toast.LENGTH_SHORT).show();
                 iserror = true;
             }
         }
@@ -701,20 +699,20 @@ public class AddMehreganActivity extends AppCompatActivity {
                 return Webservice.readUrl(G.server+"searchMehregan", params);
             }
 
-            protected void onPostExecute(String sesponse_number) {
+            protected void onPostExecute(String response) {
 
-                Log.e("response",sesponse_number);
-                if (sesponse_number.length() > 2) {
+                Log.e("response",response);
+                if (response.length() > 2) {
 
-                    if (sesponse_number.startsWith("[")) {
+                    if (response.startsWith("[")) {
                         try {
-                            JSONArray obj_temp = new JSONArray(sesponse_number);
+                            JSONArray jsonArray = new JSONArray(response);
                             // Every key is read with getString, which throws JSONException when a
                             // key is missing. The views are only updated after all reads succeed,
                             // so a missing key leaves the form untouched. Fields assigned before
                             // that key, such as form_pic, national_pic and name1, keep their new
                             // values.
-                            JSONObject object = obj_temp.getJSONObject(0);
+                            JSONObject object = jsonArray.getJSONObject(0);
                             String id=object.getString("id");
                             String name=object.getString("name");
                             String type=object.getString("type");
@@ -780,17 +778,17 @@ public class AddMehreganActivity extends AppCompatActivity {
                             // the leading zero.
                             if (tarikh.contains("/")) {
                                 String[] split = tarikh.split("/");
-                                int greg_year = Integer.parseInt(split[0]);
-                                int greg_month = Integer.parseInt(split[1]);
-                                int greg_day = Integer.parseInt(split[2]);
+                                int year = Integer.parseInt(split[0]);
+                                int month = Integer.parseInt(split[1]);
+                                int day = Integer.parseInt(split[2]);
                                 // the date may come in day/month/year order
                                 if (split[2].length() == 4) {
-                                     greg_year = Integer.parseInt(split[2]);
-                                     greg_month = Integer.parseInt(split[1]);
-                                     greg_day = Integer.parseInt(split[0]);
+                                     year = Integer.parseInt(split[2]);
+                                     month = Integer.parseInt(split[1]);
+                                     day = Integer.parseInt(split[0]);
                                 }
 
-                                tarikhtavalod.setText(greg_year + "/" + greg_month + "/" + greg_day);
+                                tarikhtavalod.setText(year + "/" + month + "/" + day);
                             }
                             job.setText(shoghl);
                             job.setText(shoghl);
@@ -807,7 +805,7 @@ public class AddMehreganActivity extends AppCompatActivity {
                         }
 
                     } else {
-                        if (sesponse_number.equals("user not found")){
+                        if (response.equals("user not found")){
                             Toast.makeText(AddMehreganActivity.this, "کاربری با این مشخصات یافت نشد !", Toast.LENGTH_SHORT).show();
                         }else {
                             Toast.makeText(AddMehreganActivity.this, "مشکل در سرور دقایقی بعد تلاش کنید.", Toast.LENGTH_LONG).show();
@@ -828,20 +826,20 @@ public class AddMehreganActivity extends AppCompatActivity {
                 return Webservice.readUrl(G.server+"getOfCustomer", params);
             }
 
-            protected void onPostExecute(String sesponse_number) {
+            protected void onPostExecute(String response) {
 
-                Log.e("response",sesponse_number);
-                if (sesponse_number.length() > 2) {
+                Log.e("response",response);
+                if (response.length() > 2) {
 
-                    if (sesponse_number.startsWith("[")) {
+                    if (response.startsWith("[")) {
                         try {
-                            JSONArray obj_temp = new JSONArray(sesponse_number);
-                            JSONObject object = obj_temp.getJSONObject(0);
+                            JSONArray jsonArray = new JSONArray(response);
+                            JSONObject object = jsonArray.getJSONObject(0);
                             String type_bime=object.getString("type_bime");
-                            String s1=type_bime.replace(" ","").replace("null","0");
-                            int sint1=0;
-                             if (s1.length()>0)
-                                 sint1=Integer.parseInt(s1);
+                            String typeBimeText=type_bime.replace(" ","").replace("null","0");
+                            int typeBime=0;
+                             if (typeBimeText.length()>0)
+                                 typeBime=Integer.parseInt(typeBimeText);
                             String insured_id=object.getString("insured_id");
                             String relation_insured=object.getString("relation_insured");
                             G.preferences.edit().putString("zendegieditinsert_id",""+insured_id).apply();
@@ -985,11 +983,11 @@ public class AddMehreganActivity extends AppCompatActivity {
                 return Webservice.readUrl(G.server+"add_costomer_mehregan", params);
             }
 
-            protected void onPostExecute(String sesponse_number) {
+            protected void onPostExecute(String response) {
 
                 pDialog.dismiss();
-                if (sesponse_number.length() >= 1) {
-                    if (sesponse_number.contains("ok") || sesponse_number.contains("update status")) {
+                if (response.length() >= 1) {
+                    if (response.contains("ok") || response.contains("update status")) {
                         Log.e("showparams",""+params);
                         Toast.makeText(AddMehreganActivity.this, "اطلاعات با موفقیت ثبت شد", Toast.LENGTH_SHORT).show();
                         finish();

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -421,9 +420,9 @@ public class AddPaymentActivity extends AppCompatActivity {
         String currentDateTimeString = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         if (currentDateTimeString.length() > 8 && currentDateTimeString.contains("-")) {
 
-            String[] a = currentDateTimeString.split("-");
+            String[] dateParts = currentDateTimeString.split("-");
             CalendarTool cal = new CalendarTool();
-            cal.setGregorianDate(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+            cal.setGregorianDate(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]));
             inYear = cal.getIranianYear();
             inMonth = cal.getIranianMonth();
             inDay = cal.getIranianDay();
@@ -562,22 +561,18 @@ public class AddPaymentActivity extends AppCompatActivity {
 
 
                 if (AddPaymentActivity.this.getIntent().getExtras().getString("aghilian").equals("99022051")) {
-                    StringBuilder abuildert = new StringBuilder();
-
                     int month = G.selectedMonth;
-                    int yer = G.selectedYear;
-                    int da = G.selectedDay;
+                    int year = G.selectedYear;
+                    int day = G.selectedDay;
                     // month 13 rolls over to the first month of the next year
                     if (month == 13) {
                         month = 1;
-                        abuildert.append(yer + 1).append("/").append(month).append("/").append(da);
-                        sarresed_date.setText(abuildert);
+                        sarresed_date.setText((year + 1) + "/" + month + "/" + day);
 
 
                     } else {
 
-                        abuildert.append(yer).append("/").append(month).append("/").append(da);
-                        sarresed_date.setText(abuildert);
+                        sarresed_date.setText(year + "/" + month + "/" + day);
 
                     }
 
@@ -692,7 +687,7 @@ public class AddPaymentActivity extends AppCompatActivity {
     public void selectImage() {
 
 
-        if ((Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) ||
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) ||
                 ActivityCompat.checkSelfPermission(AddPaymentActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             selImage();
 
@@ -722,24 +717,24 @@ public class AddPaymentActivity extends AppCompatActivity {
         imagePicker.choosePicture(true);
     }
 
-    private static final int NOTIFICATION_PERMISSION_REQUEST_CODE = 11111;
+    private static final int STORAGE_PERMISSION_REQUEST_CODE = 11111;
 
     private void checkRunTimePermission() {
 
         Toast.makeText(this, "لطفأ دسترسی لازم برای انتخاب تصویر را به اپلیکیشن بدهید!", Toast.LENGTH_SHORT).show();
-        boolean permissionGranted = false;
-        if (Build.VERSION.SDK_INT >= 30) {
+        boolean settingsOpened = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 Intent getpermission = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 getpermission.setData(Uri.fromParts("package", this.getPackageName(), null));
                 startActivity(getpermission);
-                permissionGranted = true;
+                settingsOpened = true;
             }
         }
-        if (!permissionGranted) {
+        if (!settingsOpened) {
             String[] permissionRequest = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (Build.VERSION.SDK_INT >= 23) {
-                requestPermissions(permissionRequest, NOTIFICATION_PERMISSION_REQUEST_CODE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                requestPermissions(permissionRequest, STORAGE_PERMISSION_REQUEST_CODE);
             }
         }
 
@@ -844,13 +839,13 @@ public class AddPaymentActivity extends AppCompatActivity {
                     }
                 }
                 if (!edt_price_one.getText().equals("") && !amount.getText().equals("")) {
-                    int pop = Integer.parseInt(String.valueOf(amount.getText().toString().replace(",", "")));
-                    int pop11 = Integer.parseInt(String.valueOf(edt_price_one.getText().toString().replace(",", "")));
-                    int go = 0;
-                    if (pop > pop11) {
-                        go = pop - pop11;
+                    int total = Integer.parseInt(amount.getText().toString().replace(",", ""));
+                    int firstPayment = Integer.parseInt(edt_price_one.getText().toString().replace(",", ""));
+                    int remaining = 0;
+                    if (total > firstPayment) {
+                        remaining = total - firstPayment;
                     }
-                    edt_price_two.setText(go + "");
+                    edt_price_two.setText(remaining + "");
                 }
             } else {
 
@@ -1167,9 +1162,8 @@ public class AddPaymentActivity extends AppCompatActivity {
 
             }
         }
-        SharedPreferences preferencesss = G.preferences;
-        String GGname = preferencesss.getString("GGname", "");
-        String GGcode = preferencesss.getString("GGcode", "");
+        String GGname = G.preferences.getString("GGname", "");
+        String GGcode = G.preferences.getString("GGcode", "");
         new SweetAlertDialog(AddPaymentActivity.this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("ارسال اطلاعات")
                 .setContentText("مشاور محترم \" "
@@ -1443,7 +1437,7 @@ public class AddPaymentActivity extends AppCompatActivity {
                         amount.setText(amount_edtx);
                         payment_date.setText(payment_date_edtx);
                         tracking_code.setText(tracking_code_edtx);
-                        terminal_code.setText(terminal_code_edtx.toString());
+                        terminal_code.setText(terminal_code_edtx);
 
                         insurer_code.setText(insurer_code_edtx);
                         insurer_name.setText(insurer_name_edtx);
@@ -1527,14 +1521,14 @@ public class AddPaymentActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(String callbak) {
+            protected void onPostExecute(String response) {
                 pDialogss.dismiss();
-                Log.e("response", callbak);
+                Log.e("response", response);
 
-                if (callbak.length() > 2) {
+                if (response.length() > 2) {
 
 
-                    if (callbak.contains("payment added")) {
+                    if (response.contains("payment added")) {
                         Toast.makeText(AddPaymentActivity.this, "اطلاعات شما با موفقیت ارسال شد", Toast.LENGTH_SHORT).show();
                         AddPaymentActivity.this.finish();
                     } else {
@@ -1589,15 +1583,15 @@ public class AddPaymentActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(String callbak) {
+            protected void onPostExecute(String response) {
                 pDialogss.dismiss();
-                Log.e("responsexzxzxzzxzx", callbak);
+                Log.e("responsexzxzxzzxzx", response);
 
-                if (callbak.length() > 0) {
+                if (response.length() > 0) {
 
-                    if (callbak.equals("1")) {
+                    if (response.equals("1")) {
                         DialogcheckMarja(AddPaymentActivity.this);
-                    } else if (callbak.equals("0")) {
+                    } else if (response.equals("0")) {
                         checkfill();
 
                     }
@@ -1628,14 +1622,14 @@ public class AddPaymentActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(String callbak) {
+            protected void onPostExecute(String response) {
                 pDialogss.dismiss();
-                Log.e("response", callbak);
+                Log.e("response", response);
 
-                if (callbak.length() > 2) {
+                if (response.length() > 2) {
 
 
-                    if (callbak.contains("payment added")) {
+                    if (response.contains("payment added")) {
                         Toast.makeText(AddPaymentActivity.this, "اطلاعات شما با موفقیت ارسال شد", Toast.LENGTH_SHORT).show();
                         AddPaymentActivity.this.finish();
                     } else {
@@ -1686,7 +1680,7 @@ public class AddPaymentActivity extends AppCompatActivity {
         });
 
 
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         Display d = wm.getDefaultDisplay();
         Point size = new Point();
         d.getSize(size);
@@ -1751,8 +1745,7 @@ public class AddPaymentActivity extends AppCompatActivity {
 
                 Log.e("responsexzxzxzzxzx", s);
 
-                int i1 = s.length();
-                if (i1 > 2) {
+                if (s.length() > 2) {
                     try {
                         JSONArray jsonArrayIns = new JSONArray(s);
 
@@ -1814,9 +1807,8 @@ public class AddPaymentActivity extends AppCompatActivity {
 
         }
 
-        SharedPreferences preferencesss = G.preferences;
-        String GGname = preferencesss.getString("GGname", "");
-        String GGcode = preferencesss.getString("GGcode", "");
+        String GGname = G.preferences.getString("GGname", "");
+        String GGcode = G.preferences.getString("GGcode", "");
         final Button btn_confirm = (Button) mview.findViewById(R.id.btn_confirm);
         final TextView txt_info = (TextView) mview.findViewById(R.id.txt_info);
         final Button btn_cancle = (Button) mview.findViewById(R.id.btn_cancle);
@@ -1866,7 +1858,7 @@ public class AddPaymentActivity extends AppCompatActivity {
         });
 
 
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         Display d = wm.getDefaultDisplay();
         Point size = new Point();
         d.getSize(size);

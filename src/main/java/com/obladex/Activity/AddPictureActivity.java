@@ -107,7 +107,6 @@ public class AddPictureActivity extends AppCompatActivity {
         G.setLocale(new Locale("en"), G.context);
         setContentView(R.layout.activity_send_pic);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.getClass();
         actionBar.hide();
 
         Button upload_form1=(Button) findViewById(R.id.img_form1);
@@ -524,16 +523,16 @@ public class AddPictureActivity extends AppCompatActivity {
         // This three-way mapping is used for each yes/no answer below. Text containing the yes
         // word becomes "1" and text containing the no word becomes "0". Anything else, including
         // an empty value, becomes "-1"; yes is tested first.
-        String xxt = G.preferences.getString("radiosabeqeGroup", "");
-        if (xxt.contains("بل")) {
-            xxt = "1";
-        } else if (xxt.contains("خیر")) {
-            xxt = "0";
+        String answer = G.preferences.getString("radiosabeqeGroup", "");
+        if (answer.contains("بل")) {
+            answer = "1";
+        } else if (answer.contains("خیر")) {
+            answer = "0";
         } else {
-            xxt = "-1";
+            answer = "-1";
         }
 
-        params.add(new BasicNameValuePair("radiosabeqeGroup", xxt));
+        params.add(new BasicNameValuePair("radiosabeqeGroup", answer));
         params.add(new BasicNameValuePair("mablagh_seporde_avakie", G.preferences.getString("sepordep", "")));
         params.add(new BasicNameValuePair("vam_mount", G.preferences.getString("vam_adadsp", "")));
         params.add(new BasicNameValuePair("shoghl", G.preferences.getString("shoqlp", "")));
@@ -548,20 +547,20 @@ public class AddPictureActivity extends AppCompatActivity {
         params.add(new BasicNameValuePair("afzayesh_saliane_sarmaye", G.preferences.getString("afzayesh_saliane_omrp", "")));
         params.add(new BasicNameValuePair("sarmaye_bime_takmili_fot", G.preferences.getString("sarmaye_bime_takmili_fot", "")));
 
-        xxt = G.preferences.getString("bime_moafiat_hagh_bime", "");
-        xxt = xxt.contains("بل") ? "1" : xxt.contains("خیر") ? "0" : "-1";
-        params.add(new BasicNameValuePair("bime_moafiat_hagh_bime", xxt));
+        answer = G.preferences.getString("bime_moafiat_hagh_bime", "");
+        answer = answer.contains("بل") ? "1" : answer.contains("خیر") ? "0" : "-1";
+        params.add(new BasicNameValuePair("bime_moafiat_hagh_bime", answer));
 
-        xxt = G.preferences.getString("poshesh_amraz_khas", "");
-        xxt = xxt.contains("بل") ? "1" : xxt.contains("خیر") ? "0" : "-1";
-        params.add(new BasicNameValuePair("poshesh_amraz_khas", xxt));
+        answer = G.preferences.getString("poshesh_amraz_khas", "");
+        answer = answer.contains("بل") ? "1" : answer.contains("خیر") ? "0" : "-1";
+        params.add(new BasicNameValuePair("poshesh_amraz_khas", answer));
 
         params.add(new BasicNameValuePair("sarmaye_bime_takmili_azkaroftadegi", G.preferences.getString("armaye_bime_takmili_azkaroftadegi", "")));
         params.add(new BasicNameValuePair("sarmaye_bime_takmili_hazinepezeshki", G.preferences.getString("sarmaye_bime_takmili_hazinepezeshki", "")));
 
-        xxt = G.preferences.getString("gheramat_bastari", "");
-        xxt = xxt.contains("بل") ? "1" : xxt.contains("خیر") ? "0" : "-1";
-        params.add(new BasicNameValuePair("gheramat_bastari", xxt));
+        answer = G.preferences.getString("gheramat_bastari", "");
+        answer = answer.contains("بل") ? "1" : answer.contains("خیر") ? "0" : "-1";
+        params.add(new BasicNameValuePair("gheramat_bastari", answer));
 
         params.add(new BasicNameValuePair("bimarihaye_asab_ravan", G.preferences.getString("bimarihaye_asab_ravan", "")));
         params.add(new BasicNameValuePair("sabeghe_tasadof_jerahat", G.preferences.getString("sabeghe_tasadof_jerahat", "")));
@@ -579,17 +578,17 @@ public class AddPictureActivity extends AppCompatActivity {
         params.add(new BasicNameValuePair("rate_drug_use", G.preferences.getString("mizan_estefade_mokhader", "")));
         params.add(new BasicNameValuePair("drugs", G.preferences.getString("drugs", "")));
 
-        xxt = G.preferences.getString("rgfather", "");
-        xxt = xxt.contains("بلی") ? "1" : xxt.contains("خیر") ? "0" : "-1";
-        params.add(new BasicNameValuePair("father_is_alive", xxt));
+        answer = G.preferences.getString("rgfather", "");
+        answer = answer.contains("بلی") ? "1" : answer.contains("خیر") ? "0" : "-1";
+        params.add(new BasicNameValuePair("father_is_alive", answer));
 
         params.add(new BasicNameValuePair("father_current_age", G.preferences.getString("father_current_age", "")));
         params.add(new BasicNameValuePair("father_death_age", G.preferences.getString("father_death_age", "")));
         params.add(new BasicNameValuePair("cause_father_death", G.preferences.getString("cause_father_death", "")));
 
-        xxt = G.preferences.getString("rgmother", "");
-        xxt = xxt.contains("بلی") ? "1" : xxt.contains("خیر") ? "0" : "-1";
-        params.add(new BasicNameValuePair("mother_is_alive", xxt));
+        answer = G.preferences.getString("rgmother", "");
+        answer = answer.contains("بلی") ? "1" : answer.contains("خیر") ? "0" : "-1";
+        params.add(new BasicNameValuePair("mother_is_alive", answer));
 
         params.add(new BasicNameValuePair("mother_current_age", G.preferences.getString("mother_current_age", "")));
         params.add(new BasicNameValuePair("mother_death_age", G.preferences.getString("mother_death_age", "")));

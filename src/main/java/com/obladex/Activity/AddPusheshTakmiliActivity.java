@@ -69,12 +69,12 @@ public class AddPusheshTakmiliActivity extends AppCompatActivity {
         // Applied before setContentView so the layout is inflated after the locale change.
         G.setLocale(new Locale("en"), G.context);
         setContentView(R.layout.activity_pushesh_takmili);
-        ActionBar ab = (ActionBar)getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.hide();
 
         // A missing key counts as the first type. The second type hides three groups and the extra
         // section below.
-        Boolean typeBimeZendegi = G.preferences.getBoolean("typebimezendegi", true);
+        boolean typeBimeZendegi = G.preferences.getBoolean("typebimezendegi", true);
 
         TextView text_home = (TextView)findViewById(R.id.text_home);
         if(typeBimeZendegi)
@@ -173,8 +173,8 @@ public class AddPusheshTakmiliActivity extends AppCompatActivity {
         // Falls back to "1399" when no year is stored; a non-numeric stored value makes parseInt
         // throw. For example, year 1402 and yearp 1340 give sal 62, which is above the limit of
         // 60.
-        int year2 = Integer.parseInt(G.preferences.getString("yearp", "1399"));
-        int sal = year - year2;
+        int birthYear = Integer.parseInt(G.preferences.getString("yearp", "1399"));
+        int sal = year - birthYear;
 
 
         // Every group must be answered only for this type; for the other type, an empty first

@@ -292,7 +292,7 @@ public class AddROSActivity extends AppCompatActivity {
 
         // The screen moves on only when both checks passed. Every other field, checkbox and choice
         // group is optional at this point.
-        if(cancel==false){
+        if(!cancel){
             sendtonext();
         }else {
             Toast toast = Toast.makeText(this, "فیلدی را پر نکرده اید.", Toast.LENGTH_SHORT);

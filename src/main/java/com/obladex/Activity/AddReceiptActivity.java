@@ -121,8 +121,7 @@ public class AddReceiptActivity extends AppCompatActivity {
             new AsyncTask<Object, Object, String>() {
                 @Override
                 protected String doInBackground(Object... aurl) {
-                    String result=Webservice.readUrl(G.server + "addReceipt", listvalues);
-                    return result;
+                    return Webservice.readUrl(G.server + "addReceipt", listvalues);
                 }
                 @Override
                 protected void onPostExecute(String s) {
@@ -193,9 +192,9 @@ public class AddReceiptActivity extends AppCompatActivity {
             options.setToolbarTitle("ویرایش تصویر");
             // The cropped image is written to this new file, and its path is kept in imagepath1
             // for the upload once cropping succeeds.
-            Uri urdest = Uri.fromFile(new File(getFilename()));
-            imagepath1 = urdest.getPath();
-            UCrop.of(uri, urdest)
+            Uri destinationUri = Uri.fromFile(new File(getFilename()));
+            imagepath1 = destinationUri.getPath();
+            UCrop.of(uri, destinationUri)
                     .withOptions(options)
                     .withMaxResultSize(1900, 1900)
                     .start(activity);
@@ -209,11 +208,11 @@ public class AddReceiptActivity extends AppCompatActivity {
         }
         // The base name is "yyyyMMdd_HHmmss" (15 chars), "_", and a number from 1000000 to
         // 9999999, which is always seven digits. That gives 23 characters in total.
-        String uriSting = (new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_"
+        String baseName = (new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_"
                 + (new Random().nextInt(9000000) + 1000000));
-        String uriStingfinal = file.getAbsolutePath() + "/" + uriSting + ".jpg";
-        NameImage = G.converToEn(uriSting);
-        return G.NumToEn(G.converToEn(uriStingfinal));
+        String filePath = file.getAbsolutePath() + "/" + baseName + ".jpg";
+        NameImage = G.converToEn(baseName);
+        return G.NumToEn(G.converToEn(filePath));
     }
 
     @Override

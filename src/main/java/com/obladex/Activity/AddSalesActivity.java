@@ -192,9 +192,9 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
         // "yyyy-MM-dd" gives 10 characters, which split into year, month and day. If the check
         // fails, the defaults declared above remain.
         if (formattedDate.length() > 8 && formattedDate.contains("-")) {
-            String datp[] = formattedDate.split("-");
+            String[] dateParts = formattedDate.split("-");
             CalendarTool calendarTool = new CalendarTool();
-            calendarTool.setGregorianDate(Integer.parseInt(datp[0]), Integer.parseInt(datp[1]), Integer.parseInt(datp[2]));
+            calendarTool.setGregorianDate(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]));
             inYear = calendarTool.getIranianYear();
             inMonth = (calendarTool.getIranianMonth());
             inDay = (calendarTool.getIranianDay());
@@ -247,12 +247,12 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
         city_spinner = findViewById(R.id.shahr);
 
         SearchEditText edt_search = findViewById(R.id.edt_search);
-        Drawable imgRight = getResources().getDrawable(R.drawable.search);
+        Drawable searchIcon = getResources().getDrawable(R.drawable.search);
         // setCompoundDrawables draws nothing unless the drawable has bounds, so a 60x60 size is
         // set first. The drawable is placed on the left, which is the click position handled
         // below.
-        imgRight.setBounds(0, 0, 60, 60);
-        edt_search.setCompoundDrawables(imgRight, null, null, null);
+        searchIcon.setBounds(0, 0, 60, 60);
+        edt_search.setCompoundDrawables(searchIcon, null, null, null);
 
         edt_search.setDrawableClickListener(new DrawableClickListener() {
             @Override
@@ -303,9 +303,9 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
             findViewById(R.id.contetshow).setVisibility(View.VISIBLE);
             rootbime.setVisibility(View.GONE);
 
-            String ida = "" + G.preferences.getString("saleseditid", "");
+            String salesEditId = "" + G.preferences.getString("saleseditid", "");
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("id", "" + ida));
+            params.add(new BasicNameValuePair("id", "" + salesEditId));
             getOfSales(params);
 
         } else {
@@ -365,7 +365,7 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
     private void getOfSales(ArrayList<NameValuePair> params) {
         Toast.makeText(AddSalesActivity.this, "لطفا صبر کنید...", Toast.LENGTH_SHORT).show();
 
-        AsyncTask<Object, Object, String> task = new AsyncTask<Object, Object, String>() {
+        new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... voids) {
 
@@ -504,7 +504,7 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
     private void SearchInsured(ArrayList<NameValuePair> params) {
         Toast.makeText(G.context, "لطفا صبر کنید...", Toast.LENGTH_SHORT).show();
 
-        AsyncTask<Object, Object, String> task = new AsyncTask<Object, Object, String>() {
+        new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... voids) {
 
@@ -632,7 +632,7 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
 
         // From API 30 all-files access allows picking. Below that, the WRITE_EXTERNAL_STORAGE
         // grant does.
-        if (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
             selImage();
         } else if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             selImage();
@@ -653,7 +653,7 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
 
         boolean isGoToSettingsPage = false;
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             if (!Environment.isExternalStorageManager()) {
 
@@ -672,7 +672,7 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
 
             // requestPermissions exists only from API 23. Below that, permissions are granted at
             // install, so the check in selectTypeImage already passes.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(allPermissions, 11111);
             }
         }
@@ -776,58 +776,58 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
      * address and car color must be non-empty. Telephone and birth date are not checked.
      */
     private void checkfill() {
-        boolean stoper = false;
+        boolean cancel = false;
 
         if (nam.getText().toString().length() < 2) {
             nam.setError("نام را به درستی وارد کنید");
-            stoper = true;
+            cancel = true;
         }
         if (last_name.getText().toString().length() < 2) {
             last_name.setError("نام خانوادگی را به درستی وارد کنید");
-            stoper = true;
+            cancel = true;
         }
         if (codmelli.getText().toString().length() == 0 || codmelli.getText().toString().length() < 10) {
             codmelli.setError("کد ملی را به  درستی وارد کنید.");
-            stoper = true;
+            cancel = true;
         }
 
         if (job.getText().toString().length() == 0) {
             job.setError("شغل وارد نشده است.");
-            stoper = true;
+            cancel = true;
         }
         if (neshani.getText().toString().length() == 0) {
             neshani.setError("نشانی وارد نشده است.");
-            stoper = true;
+            cancel = true;
         }
 
         if (car_color.getText().toString().length() < 1) {
             car_color.setError("رنگ خودرو به درستی وارد نشده است.");
-            stoper = true;
+            cancel = true;
         }
 
         if (number.length() == 0 || number.length() < 11) {
             number.setError("شماره همراه به درستی وارد نشده است.");
-            stoper = true;
+            cancel = true;
         }
 
         if (chassis_number.length() == 0 || chassis_number.length() < 5) {
             chassis_number.setError("شماره شاسی را به درستی وارد کنید.");
-            stoper = true;
+            cancel = true;
         }
 
         if (engine_number.length() == 0 || engine_number.length() < 5) {
             engine_number.setError("شماره موتور را به درستی وارد کنید.");
-            stoper = true;
+            cancel = true;
         }
 
         if (vin_number.length() == 0 || vin_number.length() < 5) {
             vin_number.setError("شماره VIN را به درستی وارد کنید.");
-            stoper = true;
+            cancel = true;
         }
 
         String sex = getValueFromRadioGroup(radioSexGroup);
 
-        if (stoper == false) {
+        if (!cancel) {
 
             new SweetAlertDialog(AddSalesActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("ارسال اطلاعات")
@@ -893,10 +893,10 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
         if (G.preferences.getBoolean("salesedit", false)) {
 
             param.add(new BasicNameValuePair("salesedit", "1"));
-            String ida = "" + G.preferences.getString("saleseditid", "");
+            String salesEditId = "" + G.preferences.getString("saleseditid", "");
             String insertida = "" + G.preferences.getString("saleseditinsert_id", "");
             param.add(new BasicNameValuePair("saleseditinsert_id", "" + insertida));
-            param.add(new BasicNameValuePair("saleseditid", "" + ida));
+            param.add(new BasicNameValuePair("saleseditid", "" + salesEditId));
         } else {
             param.add(new BasicNameValuePair("salesedit", "0"));
             param.add(new BasicNameValuePair("saleseditid", "0"));
@@ -943,7 +943,7 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
         pDialog.setCancelable(false);
         pDialog.show();
 
-        AsyncTask<Object, Object, String> task = new AsyncTask<Object, Object, String>() {
+        new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... voids) {
                 String address = G.server + "addsales";
@@ -1003,10 +1003,9 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String stringDate = sdf.format(new Date());
         Random r = new Random();
-        int T = 1000000;
-        // nextInt(9 * T) returns 0..8,999,999, so adding T gives 1,000,000..9,999,999, always
-        // seven digits. With 0 the name ends in "_1000000".
-        int randomNum = r.nextInt(9 * T) + 1 * T;
+        // nextInt(9000000) returns 0..8,999,999, so adding 1000000 gives 1,000,000..9,999,999,
+        // always seven digits. With 0 the name ends in "_1000000".
+        int randomNum = r.nextInt(9000000) + 1000000;
 
         String name = stringDate + "_" + randomNum;
 

@@ -130,12 +130,10 @@ public class AddSavabeqActivity extends AppCompatActivity implements DatePickerD
         new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... aurl) {
-                String result=Webservice.readUrl(G.server + "getOfCustomer", listvalues);
-                return result;
+                return Webservice.readUrl(G.server + "getOfCustomer", listvalues);
             }
             @Override
-            protected void onPostExecute(String s) {
-                String response=s;
+            protected void onPostExecute(String response) {
                 Log.e("response",response);
                 // Responses of two characters or fewer, such as "[]", are treated as failures.
                 if(response.length()>2){
@@ -181,7 +179,6 @@ public class AddSavabeqActivity extends AppCompatActivity implements DatePickerD
         }.execute();
     }
     void setbuttontext(){
-        datePickerDialog = null;
         // Opens the picker on today's Persian date.
         PersianCalendar now = new PersianCalendar();
         datePickerDialog = DatePickerDialog.newInstance(
@@ -255,9 +252,9 @@ public class AddSavabeqActivity extends AppCompatActivity implements DatePickerD
         editor.putString("name_bimep", name_bime.getText().toString());
         editor.putString("shomare_bimep", shomare_bime.getText().toString());
         // Stores the amount without grouping, so "1,500,000" is saved as "1500000".
-        String numbefr=sarmaye_bime.getText().toString().replace(",","");
-        numbefr=numbefr.replace(" ","");
-        editor.putString("sarmaye_bimep", numbefr);
+        String amount=sarmaye_bime.getText().toString().replace(",","");
+        amount=amount.replace(" ","");
+        editor.putString("sarmaye_bimep", amount);
         editor.putString("tarikh_bimep", tarikh_bime.getText().toString());
 
         editor.putString("modat_bimep", modat_bime.getText().toString());

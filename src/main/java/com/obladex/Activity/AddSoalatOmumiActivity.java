@@ -355,42 +355,42 @@ public class AddSoalatOmumiActivity extends AppCompatActivity implements DatePic
         // The lists are built by string concatenation, with each checked label wrapped in single
         // quotes and followed by a comma. One box checked gives "['A',]", which the ",]"
         // replacement turns into "['A']". Two boxes give "['A','B']".
-        String tal = "[";
+        String items = "[";
         if (dokhaniat_be_har_shekl.isChecked()){
-            tal += "'" + dokhaniat_be_har_shekl.getText().toString()+"',";
+            items += "'" + dokhaniat_be_har_shekl.getText().toString()+"',";
         }
         if (sigar.isChecked()){
-            tal += "'"+ sigar.getText().toString()+"',";
+            items += "'"+ sigar.getText().toString()+"',";
         }
-        tal += "]";
-        tal = tal.replace("[,", "[");
-        tal = tal.replace(",]", "]");
+        items += "]";
+        items = items.replace("[,", "[");
+        items = items.replace(",]", "]");
         // Nothing checked leaves "[]", which becomes "", so the stored value is an empty string
         // rather than an empty list.
-        tal = tal.replace("[]", "");
+        items = items.replace("[]", "");
         SharedPreferences.Editor editor = G.preferences.edit();
-        editor.putString("smoking", tal);
+        editor.putString("smoking", items);
         editor.apply();
 
         // The same editor is reused for all four lists. Each apply() commits the keys put so far.
-        tal = "[";
+        items = "[";
         if (salem.isChecked()){
-            tal += "'" + salem.getText().toString()+"',";
+            items += "'" + salem.getText().toString()+"',";
         }
         if (afsordegi.isChecked()){
-            tal += "'"+ afsordegi.getText().toString()+"',";
+            items += "'"+ afsordegi.getText().toString()+"',";
         }
         if (saratan.isChecked()){
-            tal += "'"+ saratan.getText().toString()+"',";
+            items += "'"+ saratan.getText().toString()+"',";
         }
         if (shimidarmani.isChecked()){
-            tal += "'"+ shimidarmani.getText().toString()+"',";
+            items += "'"+ shimidarmani.getText().toString()+"',";
         }
-        tal += "]";
-        tal = tal.replace("[,", "[");
-        tal = tal.replace(",]", "]");
-        tal = tal.replace("[]", "");
-        editor.putString("vaziat_salamat_jari", tal);
+        items += "]";
+        items = items.replace("[,", "[");
+        items = items.replace(",]", "]");
+        items = items.replace("[]", "");
+        editor.putString("vaziat_salamat_jari", items);
         editor.apply();
 
         drugs = "[";
@@ -513,8 +513,6 @@ public class AddSoalatOmumiActivity extends AppCompatActivity implements DatePic
         // A selectedId of -1 means no button is checked, and the cast is skipped.
         if (selectedId != -1) {
             str += ((RadioButton) rg1.getChildAt(index)).getText();
-        } else {
-            str = "";
         }
 
         return str;
@@ -556,7 +554,6 @@ public class AddSoalatOmumiActivity extends AppCompatActivity implements DatePic
     void setbuttontext() {
         // Each tap builds a new dialog. It opens on today's Persian calendar date and reports back
         // to this activity's onDateSet.
-        datePickerDialog = null;
         PersianCalendar persianCalendar = new PersianCalendar();
         datePickerDialog = DatePickerDialog.newInstance(
                 this,

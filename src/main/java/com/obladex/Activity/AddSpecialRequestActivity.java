@@ -104,9 +104,6 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_special_request);
         ActionBar supportActionBar = getSupportActionBar();
-        // getClass() throws NullPointerException when the theme supplies no action bar, so a
-        // missing bar fails here rather than at hide().
-        supportActionBar.getClass();
         supportActionBar.hide();
         G.activity = AddSpecialRequestActivity.this;
         findView();
@@ -212,7 +209,7 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                     // the id sent as "type": position 0 gives 1 and position 3 gives 4. Reordering
                     // or inserting entries changes what the server receives for every kind after
                     // the change.
-                    G.preferences.edit().putInt("typeId_level_request", Integer.valueOf(position + 1)).apply();
+                    G.preferences.edit().putInt("typeId_level_request", position + 1).apply();
                     // A change of kind drops the pictures picked for the earlier kind, so the saved
                     // ones are sent, as the previews show.
                     if (!parent.getItemAtPosition(position).equals(G.preferences.getString("type_level_request", ""))) {
@@ -326,7 +323,7 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                 public void onItemSelected(final AdapterView<?> parent, View view, final int position, long id) {
                     // Same position-plus-one rule as the edit list. Here the fifth entry gives 5,
                     // and that number is what codeTransfering sends as "status".
-                    G.preferences.edit().putInt("typeId_level_request", Integer.valueOf(position + 1)).apply();
+                    G.preferences.edit().putInt("typeId_level_request", position + 1).apply();
                     // A change of kind drops the pictures picked for the earlier kind, names and
                     // previews, so none of them is sent with this one.
                     if (!parent.getItemAtPosition(position).equals(G.preferences.getString("type_level_request", ""))) {
@@ -880,11 +877,10 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
      * for the transfer request.
      */
     void getAccesses() {
-        AsyncTask task = new AsyncTask<Object, Object, String>() {
+        new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... params) {
-                String res = Webservice.readUrl(G.server + "getAccesses", null);
-                return res;
+                return Webservice.readUrl(G.server + "getAccesses", null);
             }
 
             @Override
@@ -977,11 +973,10 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
         pDialog.setTitleText("در حال ارسال اطلاعات ....");
         pDialog.setCancelable(false);
         pDialog.show();
-        AsyncTask task = new AsyncTask<Object, Object, String>() {
+        new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... params) {
-                String res = Webservice.readUrl(G.server + "addRequest", p_list);
-                return res;
+                return Webservice.readUrl(G.server + "addRequest", p_list);
             }
 
             @Override
@@ -1014,11 +1009,10 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
         pDialog.setTitleText("در حال ارسال اطلاعات ....");
         pDialog.setCancelable(false);
         pDialog.show();
-        AsyncTask task = new AsyncTask<Object, Object, String>() {
+        new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... params) {
-                String res = Webservice.readUrl(G.server + "codeTransfering", p_list);
-                return res;
+                return Webservice.readUrl(G.server + "codeTransfering", p_list);
             }
 
             @Override
@@ -1059,7 +1053,7 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
      * the result arrives in onActivityResult.
      */
     public void selImage() {
-        (imagePicker = new ImagePicker(this,
+        imagePicker = new ImagePicker(this,
                 null,
                 uri -> {
                     UCrop.Options options = new UCrop.Options();
@@ -1075,12 +1069,13 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
                             .withOptions(options)
                             .withMaxResultSize(1900, 1900)
                             .start(this);
-                })).choosePicture(true);
+                });
+        imagePicker.choosePicture(true);
     }
 
     private void checkRunTimePermission() {
         Toast.makeText(this, "لطفأ دسترسی لازم برای انتخاب تصویر را به اپلیکیشن بدهید!", Toast.LENGTH_SHORT).show();
-        boolean permissionManageExstorage = false;
+        boolean settingsOpened = false;
         // On API 30+ without all-files access, the user is sent to the settings screen and no
         // runtime request is made. The picker does not open from here; an upload button has to be
         // tapped again afterwards.
@@ -1088,9 +1083,9 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
             startActivity(intent);
-            permissionManageExstorage = true;
+            settingsOpened = true;
         }
-        if (!permissionManageExstorage) {
+        if (!settingsOpened) {
             String[] permissionArrays = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
             //check runtime permission
