@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -45,18 +44,13 @@ public class AppFAQActivity extends AppCompatActivity {
         setContentView(R.layout.activity_listotaq);
 
         ActionBar actionBar=getSupportActionBar();
-        actionBar=(ActionBar)actionBar;
         actionBar.hide();
-        shared = getSharedPreferences("Prefs", 0);
+        shared = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 
         G.context=this;
         Etelayie.clear();
 
         pb = (ProgressBar) findViewById(R.id.pb);
-        SharedPreferences datastore = getSharedPreferences("Prefs", 0);
-        int post = datastore.getInt("post", 0);
-
-        Button sendEteleyie=(Button)findViewById(R.id.sendEteleyie);
 
         ls = (ListView) findViewById(R.id.ls);
         adapter = new AdapterEtelaiye(   Etelayie);

@@ -87,8 +87,7 @@ public class AppLoginActivity extends AppCompatActivity {
                         USER = user.getText().toString();
                         PASS = password.getText().toString();
 
-                        Boolean result=G.validationNationalCode(PASS);
-                        if (result==false)
+                        if (!G.validationNationalCode(PASS))
                         { Toast.makeText(AppLoginActivity.this,"پسورد را اشتباه وارد کرده اید",Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -138,8 +137,7 @@ public class AppLoginActivity extends AppCompatActivity {
 
                 String url = G.server + "check_user";
                 Log.e("sssss", url);
-                String response = Webservice.readUrl(url, params);
-                return response;
+                return Webservice.readUrl(url, params);
             }
 
             @Override
@@ -173,9 +171,9 @@ public class AppLoginActivity extends AppCompatActivity {
 
                             code=code.replace("null","");
 
-                            String tell = jsonObject.getString("id")+"";
+                            String userId = jsonObject.getString("id")+"";
 
-                            tell=tell.replace("null","");
+                            userId=userId.replace("null","");
 
                             String extra= jsonObject.getString("extra_access")+"";
 
@@ -207,7 +205,7 @@ public class AppLoginActivity extends AppCompatActivity {
 
                             editprefs.putString("GGextra",""+extra);
 
-                            editprefs.putString("GGid",""+tell);
+                            editprefs.putString("GGid",""+userId);
 
                             editprefs.putInt("GGcash_consumption",cashConsumption);
 
@@ -261,8 +259,7 @@ public class AppLoginActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(Object... objects) {
 
-                String response= Webservice.readUrl(G.server + "smsforget", params);
-                return response;
+                return Webservice.readUrl(G.server + "smsforget", params);
             }
 
             @Override

@@ -351,7 +351,7 @@ public class AppMainActivity extends AppCompatActivity {
 
         // The cancel button is hidden and the dialog is not cancelable, so the download button is
         // the only way out. It opens a browser and leaves a non-cancelable progress dialog behind.
-        SweetAlertDialog pDialog1 = new SweetAlertDialog(G.context, SweetAlertDialog.WARNING_TYPE)
+        SweetAlertDialog updateDialog = new SweetAlertDialog(G.context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("بروزرسانی برنامه")
                 .setContentText("لطفا نسخه جدید برنامه را نصب کنید")
                 .setCancelText(" بستن ")
@@ -382,8 +382,8 @@ public class AppMainActivity extends AppCompatActivity {
                 });
 
 
-        pDialog1.setCancelable(false);
-        pDialog1.show();
+        updateDialog.setCancelable(false);
+        updateDialog.show();
 
 
     }
@@ -607,7 +607,7 @@ public class AppMainActivity extends AppCompatActivity {
                 // Both dates are formatted with the default locale and then passed through
                 // G.NumToEn before sending.
                 SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                currentDateS = sourceFormat.format(new Date()).toString();
+                currentDateS = sourceFormat.format(new Date());
 
                 Calendar calendar = GregorianCalendar.getInstance();
                 calendar.setTime(new Date());
@@ -616,7 +616,7 @@ public class AppMainActivity extends AppCompatActivity {
                 Date d = calendar.getTime();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-                strDate = dateFormat.format(d).toString();
+                strDate = dateFormat.format(d);
 
 
                 String az = G.NumToEn(strDate);
@@ -636,7 +636,6 @@ public class AppMainActivity extends AppCompatActivity {
                 if (result.startsWith("[")) {
                     try {
                         JSONArray jr = new JSONArray(result);
-                        int size = jr.length();
                         StringBuilder stringBuilder = new StringBuilder();
 
                         int numb = 1;
@@ -676,7 +675,6 @@ public class AppMainActivity extends AppCompatActivity {
             protected String doInBackground(Object... params) {
 
                 String urlforParams = G.preserver + "api/data.php?action=getpooyesh";
-                List<NameValuePair> nameValuePairs = new ArrayList<>();
 
                 return Webservice.readUrl(urlforParams, null);
 
@@ -686,7 +684,6 @@ public class AppMainActivity extends AppCompatActivity {
                 if (result.startsWith("[")) {
                     try {
                         JSONArray jr = new JSONArray(result);
-                        int size = jr.length();
                         StringBuilder stringBuilder = new StringBuilder();
 
                         // count sums the active values of all entries. Only entries with active
@@ -765,9 +762,9 @@ public class AppMainActivity extends AppCompatActivity {
         divcontain.setVisibility(View.VISIBLE);
 
 
-        // kol sums the commission of all records, and kosllll only those with part_id above 7.
-        // folo is fixed_salary plus kosllll.
-        int kol = 0, kosllll = 0, folo = 0;
+        // kol sums the commission of all records, and registeredCommission only those with part_id above 7.
+        // total is fixed_salary plus registeredCommission.
+        int kol = 0, registeredCommission = 0, total = 0;
 
 
         int karmozd_ = 0;
@@ -814,21 +811,21 @@ public class AppMainActivity extends AppCompatActivity {
                 karmozd_ = (int) (karmozd_ * percentage_commission);
                 kol += karmozd_;
                 if (km.getPart_id() > 7) {
-                    kosllll += karmozd_;
+                    registeredCommission += karmozd_;
                 }
 
 
             }
-            // folo is computed here from fixed_salary and kosllll. Later changes to kosllll affect
-            // only the displayed text.
-            folo = fixed_salary + kosllll;
+            // total is computed here from fixed_salary and registeredCommission. Later changes to
+            // registeredCommission affect only the displayed text.
+            total = fixed_salary + registeredCommission;
 
             if (G.preferences.getString("username", "").equals("sample_user")) {
-                kosllll = 1000000;
+                registeredCommission = 1000000;
             }
 
             karmozdkol.setText(G.getDecimalFormattedString(kol + "")  + " " + "ریال");
-            karmozdsabtshode.setText(G.getDecimalFormattedString(kosllll + "") + " " + "ریال");
+            karmozdsabtshode.setText(G.getDecimalFormattedString(registeredCommission + "") + " " + "ریال");
             karmozdsabet.setText(G.getDecimalFormattedString(fixed_salary + "") + " " + "ریال");
 
             pikmah.setText(G.getDecimalFormattedString(monthly_courier + "") + " " + "ریال");
@@ -836,10 +833,10 @@ public class AppMainActivity extends AppCompatActivity {
             jarime.setText(G.getDecimalFormattedString(penalty_courier + "") + " " + "ریال");
 
 
-            if (folo < 0) {
-                jamekol.setText(G.getDecimalFormattedString(folo + "") + "-" + " " + "ریال");
+            if (total < 0) {
+                jamekol.setText(G.getDecimalFormattedString(total + "") + "-" + " " + "ریال");
             } else {
-                jamekol.setText(G.getDecimalFormattedString((folo) + "") + " " + "ریال");
+                jamekol.setText(G.getDecimalFormattedString(total + "") + " " + "ریال");
 
             }
 
@@ -915,11 +912,10 @@ public class AppMainActivity extends AppCompatActivity {
                             ) {
 
                                 Handler handler = new Handler();
-                                Runnable runnable;
 
                                 // The dialog appears 1.5 s later. By then the counter resets below
                                 // have already run, so the counter it reads includes them.
-                                handler.postDelayed(runnable = new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -982,9 +978,8 @@ public class AppMainActivity extends AppCompatActivity {
                         )) {
                             //saghf tedad dafat
                             Handler handler = new Handler();
-                            Runnable runnable;
 
-                            handler.postDelayed(runnable = new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
 

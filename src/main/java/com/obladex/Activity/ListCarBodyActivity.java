@@ -205,18 +205,18 @@ public class ListCarBodyActivity extends AppCompatActivity {
         // for 0.
         deroz = G.getCalculatedDate("yyyy-MM-dd", -200);
 
-        CalendarTool calendarTool = new CalendarTool();
-        CalendarTool calendarTool2 = new CalendarTool();
-        String[] pt = toDate.split("-");
-        String[] dp = deroz.split("-");
-        calendarTool.setGregorianDate(Integer.parseInt(pt[0]),
-                Integer.parseInt(pt[1]), Integer.parseInt(pt[2]));
-        calendarTool2.setGregorianDate(Integer.parseInt(dp[0]),
-                Integer.parseInt(dp[1]), Integer.parseInt(dp[2]));
+        CalendarTool toCalendar = new CalendarTool();
+        CalendarTool fromCalendar = new CalendarTool();
+        String[] toParts = toDate.split("-");
+        String[] fromParts = deroz.split("-");
+        toCalendar.setGregorianDate(Integer.parseInt(toParts[0]),
+                Integer.parseInt(toParts[1]), Integer.parseInt(toParts[2]));
+        fromCalendar.setGregorianDate(Integer.parseInt(fromParts[0]),
+                Integer.parseInt(fromParts[1]), Integer.parseInt(fromParts[2]));
         // These setText calls also reach the watchers above, which act only while
         // G.accessTextChange is false.
-        fromDateButton.setText("از " + calendarTool2.getIranianDate());
-        toDateButton.setText("تا " + calendarTool.getIranianDate());
+        fromDateButton.setText("از " + fromCalendar.getIranianDate());
+        toDateButton.setText("تا " + toCalendar.getIranianDate());
         G.preferences.edit().putBoolean("azzendegi", false).apply();
         G.preferences.edit().putBoolean("azsales", true).apply();
 
@@ -263,8 +263,6 @@ public class ListCarBodyActivity extends AppCompatActivity {
                         // Needs more than 2 characters, the same threshold getMyCustomer uses to
                         // choose search over the date range.
                         if (salesSearch.getText().toString().length() > 2) {
-                            ArrayList<NameValuePair> list = new ArrayList<>();
-                            list.add(new BasicNameValuePair("search", "" + salesSearch.getText().toString()));
                             getMyCustomer(salesSearch.getText().toString());
 
                         } else {
@@ -283,8 +281,6 @@ public class ListCarBodyActivity extends AppCompatActivity {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (salesSearch.getText().toString().length() > 2) {
-                        ArrayList<NameValuePair> list = new ArrayList<>();
-                        list.add(new BasicNameValuePair("search", "" + salesSearch.getText().toString()));
                         getMyCustomer(salesSearch.getText().toString());
 
                     } else {

@@ -81,9 +81,9 @@ public class ListCustomersActivity extends AppCompatActivity {
         toDateButton = (Button) findViewById(R.id.ta);
         fromDateButton = (Button) findViewById(R.id.az);
         spinner = (Spinner) findViewById(R.id.spinner);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(ListCustomersActivity.this, android.R.layout.simple_spinner_item, paths);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(ListCustomersActivity.this, android.R.layout.simple_spinner_item, paths);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(spinnerAdapter);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -149,10 +149,10 @@ public class ListCustomersActivity extends AppCompatActivity {
         fromDate = G.getCalculatedDate("yyyy-MM-dd", -366);
         CalendarTool cal = new CalendarTool();
         CalendarTool cal2 = new CalendarTool();
-        String[] current = toDate.split("-");
-        String[] monthEarlier = fromDate.split("-");
-        cal.setGregorianDate(Integer.parseInt(current[0]), Integer.parseInt(current[1]), Integer.parseInt(current[2]));
-        cal2.setGregorianDate(Integer.parseInt(monthEarlier[0]), Integer.parseInt(monthEarlier[1]), Integer.parseInt(monthEarlier[2]));
+        String[] toParts = toDate.split("-");
+        String[] fromParts = fromDate.split("-");
+        cal.setGregorianDate(Integer.parseInt(toParts[0]), Integer.parseInt(toParts[1]), Integer.parseInt(toParts[2]));
+        cal2.setGregorianDate(Integer.parseInt(fromParts[0]), Integer.parseInt(fromParts[1]), Integer.parseInt(fromParts[2]));
         fromDateButton.setText("از "+ cal2.getIranianDate());
         toDateButton.setText("تا " + cal.getIranianDate());
         fromDateButton.setOnClickListener(new View.OnClickListener() {
@@ -258,8 +258,6 @@ public class ListCustomersActivity extends AppCompatActivity {
                     case LEFT:
                         // A search needs at least 3 characters; shorter text only shows a toast.
                         if (zendegiSearch.getText().toString().length() > 2) {
-                            ArrayList arrayList = new ArrayList();
-                            arrayList.add(new BasicNameValuePair("search", "" + zendegiSearch.getText().toString()));
                             getMyCustomer(zendegiSearch.getText().toString());
                         } else {
                             Toast.makeText(ListCustomersActivity.this, "لطفا یکی از گزینه های جستجو را انتخاب کنید", Toast.LENGTH_SHORT).show();
@@ -280,8 +278,6 @@ public class ListCustomersActivity extends AppCompatActivity {
                 // their default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (zendegiSearch.getText().toString().length() > 2) {
-                        ArrayList arrayList = new ArrayList();
-                        arrayList.add(new BasicNameValuePair("search", "" + zendegiSearch.getText().toString()));
                         getMyCustomer(zendegiSearch.getText().toString());
                     } else {
                         Toast.makeText(ListCustomersActivity.this, "کد ثبتی را به درستی وارد کنید", Toast.LENGTH_SHORT).show();
@@ -306,10 +302,10 @@ public class ListCustomersActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         myRecycler = (RecyclerView) findViewById(R.id.recycler_view);
         listModels = new ArrayList();
-        this.adapter = new AdapterList(ListCustomersActivity.this, this, listModels);
+        adapter = new AdapterList(ListCustomersActivity.this, this, listModels);
         linearLayoutManager = new LinearLayoutManager(this);
         myRecycler.setLayoutManager(linearLayoutManager);
-        myRecycler.setAdapter(this.adapter);
+        myRecycler.setAdapter(adapter);
         // 80 dp is converted to pixels by screen density, e.g. 160 px at density 2.0.
         int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
         myRecycler.addItemDecoration(new SpacesItemDecoration(spacing));
@@ -329,7 +325,7 @@ public class ListCustomersActivity extends AppCompatActivity {
     private int inYear = 1399, inMonth = 7, inDay = 1;
     public boolean showrads = false;
 
-    public void getMyCustomer(String s) {
+    public void getMyCustomer(String search) {
         // Not cancelable, so the screen stays blocked until onPostExecute dismisses it.
         final SweetAlertDialog pDialog = new SweetAlertDialog(ListCustomersActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
@@ -342,7 +338,7 @@ public class ListCustomersActivity extends AppCompatActivity {
         param.add(new BasicNameValuePair("usernamekey", G.preferences.getString("username", "")));
         // An empty search string sends the date range; a non-empty one sends spinner_tag and
         // search instead, without az and ta.
-        if (s.length() < 1) {
+        if (search.length() < 1) {
             param.add(new BasicNameValuePair("az", "" + fromDate));
             param.add(new BasicNameValuePair("ta", "" + toDate));
         } else {
@@ -352,31 +348,31 @@ public class ListCustomersActivity extends AppCompatActivity {
             }
             // Map a typed stage name to its stage id
             if (spinner_tag.contains("part_id")) {
-                if (s.contains("ثبت")) {
-                    s = "1";
-                } else if (s.contains("اطلاعات")) {
-                    s = "2";
-                } else if (s.contains("تأیید صدور")) {
-                    s = "4";
-                } else if (s.contains("صدور")) {
-                    s = "3";
-                } else if (s.contains("سریال")) {
-                    s = "5";
-                } else if (s.contains("تأیید پرداخت")) {
-                    s = "6";
-                } else if (s.contains(" پرداخت")) {
-                    s = "7";
-                } else if (s.contains(" چاپ")) {
-                    s = "8";
-                } else if (s.contains(" تحویل")) {
-                    s = "11";
-                } else if (s.contains(" تکمیل ")) {
-                    s = "12";
-                } else if (s.contains(" انصراف ")) {
-                    s = "200";
+                if (search.contains("ثبت")) {
+                    search = "1";
+                } else if (search.contains("اطلاعات")) {
+                    search = "2";
+                } else if (search.contains("تأیید صدور")) {
+                    search = "4";
+                } else if (search.contains("صدور")) {
+                    search = "3";
+                } else if (search.contains("سریال")) {
+                    search = "5";
+                } else if (search.contains("تأیید پرداخت")) {
+                    search = "6";
+                } else if (search.contains(" پرداخت")) {
+                    search = "7";
+                } else if (search.contains(" چاپ")) {
+                    search = "8";
+                } else if (search.contains(" تحویل")) {
+                    search = "11";
+                } else if (search.contains(" تکمیل ")) {
+                    search = "12";
+                } else if (search.contains(" انصراف ")) {
+                    search = "200";
                 }
             }
-            param.add(new BasicNameValuePair("search", s));
+            param.add(new BasicNameValuePair("search", search));
         }
         Log.e("checkparam", "" + param);
         new AsyncTask<Object, Object, String>() {

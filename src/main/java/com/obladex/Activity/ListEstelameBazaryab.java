@@ -102,10 +102,10 @@ public class ListEstelameBazaryab extends AppCompatActivity {
                         // A tap on the search icon needs at least 3 characters. The keyboard
                         // search action below needs at least 4.
                         if(edt_search.getText().toString().length()>2) {
-                            final ArrayList<NameValuePair> NameValuePair = new ArrayList<NameValuePair>();
-                            NameValuePair.add(new BasicNameValuePair("search", "" + edt_search.getText().toString()));
-                            if (isNetworkAvailable(ListEstelameBazaryab.this) == true) {
-                                SearchAdvance(NameValuePair);
+                            final ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
+                            pairs.add(new BasicNameValuePair("search", "" + edt_search.getText().toString()));
+                            if (isNetworkAvailable(ListEstelameBazaryab.this)) {
+                                SearchAdvance(pairs);
                             } else {
                                 Toast.makeText(ListEstelameBazaryab.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
                             }
@@ -134,10 +134,10 @@ public class ListEstelameBazaryab extends AppCompatActivity {
                     if(edt_search.getText().toString().length()>3) {
 
 
-                        final ArrayList<NameValuePair> NameValuePair = new ArrayList<NameValuePair>();
-                        NameValuePair.add(new BasicNameValuePair("search", "" + edt_search.getText().toString()));
-                        if (isNetworkAvailable(ListEstelameBazaryab.this) == true) {
-                            SearchAdvance(NameValuePair);
+                        final ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
+                        pairs.add(new BasicNameValuePair("search", "" + edt_search.getText().toString()));
+                        if (isNetworkAvailable(ListEstelameBazaryab.this)) {
+                            SearchAdvance(pairs);
                         } else {
                             Toast.makeText(ListEstelameBazaryab.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
                         }
@@ -169,7 +169,7 @@ public class ListEstelameBazaryab extends AppCompatActivity {
      * Posts the "search" pair to the SearchAdvance endpoint. It shows a progress dialog until the
      * reply arrives, then parses the reply into estelamInfo.
      */
-    private void SearchAdvance(final ArrayList<NameValuePair> NameValuePair) {
+    private void SearchAdvance(final ArrayList<NameValuePair> pairs) {
         final SweetAlertDialog pDialog = new SweetAlertDialog(ListEstelameBazaryab.this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
         pDialog.setTitleText("در حال دریافت اطلاعات ...");
@@ -181,8 +181,7 @@ public class ListEstelameBazaryab extends AppCompatActivity {
             @Override
             protected String doInBackground(Object... params) {
                 // Runs off the main thread. The UI is touched only in onPostExecute.
-                final String res = Webservice.readUrl(G.server + "SearchAdvance", NameValuePair);
-                return res;
+                return Webservice.readUrl(G.server + "SearchAdvance", pairs);
             }
 
 

@@ -183,8 +183,7 @@ public class ListEstelameBimehActivity extends AppCompatActivity {
 
             @Override
             protected String doInBackground(Object... objects) {
-                String response = Webservice.readUrl(G.server + "SearchAdvance", params);
-                return response;
+                return Webservice.readUrl(G.server + "SearchAdvance", params);
             }
 
             @Override

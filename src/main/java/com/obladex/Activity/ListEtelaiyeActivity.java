@@ -76,8 +76,7 @@ public class ListEtelaiyeActivity extends AppCompatActivity {
             protected String doInBackground(Object... objects) {
                 // The request is sent with no parameters.
                 ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-                String response = Webservice.readUrl(G.server + "getNotifications", params);
-                return response;
+                return Webservice.readUrl(G.server + "getNotifications", params);
             }
 
             @Override

@@ -161,8 +161,8 @@ public class ListMehreganActivity extends AppCompatActivity {
 
                 // The label and the query date come from G.selectedYear, G.selectedMonth and
                 // G.selectedDay, not from the edited text s.
-                String items = G.selectedYear+"/"+G.selectedMonth+"/"+G.selectedDay;
-                az.setText("از "+items);
+                String pickedDate = G.selectedYear+"/"+G.selectedMonth+"/"+G.selectedDay;
+                az.setText("از "+pickedDate);
 
                 CalendarTool gregorianCal = new CalendarTool();
                 gregorianCal.setIranianDate(G.selectedYear, G.selectedMonth, G.selectedDay);
@@ -208,8 +208,8 @@ public class ListMehreganActivity extends AppCompatActivity {
                 if (s.length() == 0 || G.accessTextChange) return;
                 G.accessTextChange = true;
 
-                String items = G.selectedYear+"/"+G.selectedMonth+"/"+G.selectedDay;
-                ta.setText("تا "+items);
+                String pickedDate = G.selectedYear+"/"+G.selectedMonth+"/"+G.selectedDay;
+                ta.setText("تا "+pickedDate);
 
 
                 CalendarTool gregorianCal = new CalendarTool();
@@ -247,8 +247,6 @@ public class ListMehreganActivity extends AppCompatActivity {
                     // instead.
                     case LEFT: {
                         if (zendegiSearch.getText().toString().length() > 0) {
-                            List<NameValuePair> params = new ArrayList < > ();
-                            params.add(new BasicNameValuePair("search", "" + zendegiSearch.getText().toString()));
                             getMyCustomer(zendegiSearch.getText().toString());
                             break;
                         }
@@ -270,8 +268,6 @@ public class ListMehreganActivity extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (zendegiSearch.getText().toString().length() > 0) {
-                        List<NameValuePair> params = new ArrayList < > ();
-                        params.add(new BasicNameValuePair("search", "" + zendegiSearch.getText().toString()));
                         if (isNetworkAvailable(ListMehreganActivity.this)){
                             getMyCustomer(zendegiSearch.getText().toString());
                         }else Toast.makeText(ListMehreganActivity.this,"اینترنت خود را چک کنید",Toast.LENGTH_SHORT).show();
@@ -364,22 +360,21 @@ public class ListMehreganActivity extends AppCompatActivity {
         new AsyncTask < Object, Object, String > () {
             @Override
             protected String doInBackground(Object...voids) {
-                List < NameValuePair > params1 = new ArrayList < > ();
-                params1.add(new BasicNameValuePair("usernamekey", G.preferences.getString("username", "")));
+                List < NameValuePair > params = new ArrayList < > ();
+                params.add(new BasicNameValuePair("usernamekey", G.preferences.getString("username", "")));
                 // An empty search sends the az/ta date range. A non-empty search sends only the
                 // search term, so the range is ignored.
                 if (search.length()<1 ) {
-                    params1.add(new BasicNameValuePair("az", "" + deroz));
-                    params1.add(new BasicNameValuePair("ta", "" + emroz));
+                    params.add(new BasicNameValuePair("az", "" + deroz));
+                    params.add(new BasicNameValuePair("ta", "" + emroz));
                 }else {
-                    params1.add(new BasicNameValuePair("search", search));
+                    params.add(new BasicNameValuePair("search", search));
                 }
 
-                Log.e("checkparam",""+params1);
+                Log.e("checkparam",""+params);
 
-                Log.e("params", "" + params1);
-                String getResponse = Webservice.readUrl(G.server + "list_mehregan", params1);
-                return getResponse;
+                Log.e("params", "" + params);
+                return Webservice.readUrl(G.server + "list_mehregan", params);
             }
 
             @Override
@@ -421,8 +416,8 @@ public class ListMehreganActivity extends AppCompatActivity {
                             String created_at = "" + myObject.getString("created_at");
                             listModel.setCreated_at("");
                             if (created_at.contains(" ") && created_at.contains("-")) {
-                                String f0 = created_at.split(" ")[0];
-                                String[] items = f0.split("-");
+                                String datePart = created_at.split(" ")[0];
+                                String[] items = datePart.split("-");
 
                                 CalendarTool gregorianCal = new CalendarTool();
                                 gregorianCal.setGregorianDate(Integer.parseInt(items[0]), Integer.parseInt(items[1]), Integer.parseInt(items[2]));
@@ -497,11 +492,11 @@ public class ListMehreganActivity extends AppCompatActivity {
                         // The button is shown when the full list has rejected entries, or while
                         // only rejected entries are listed. In any other case its visibility is
                         // left as it was.
-                        if ( showrads == false && countrad > 0){
+                        if ( !showrads && countrad > 0){
                             listrad.setText(" مهرگان\u200cهای رد شده (" + countrad + ") ");
                             listrad.setVisibility(View.VISIBLE);
                         }else  {
-                            if (showrads == true ) {
+                            if (showrads ) {
                                 listrad.setText("همه  مهرگان\u200cها");
                                 listrad.setVisibility(View.VISIBLE);
                             }

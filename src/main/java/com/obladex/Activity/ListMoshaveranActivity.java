@@ -99,7 +99,7 @@ public class ListMoshaveranActivity extends AppCompatActivity {
             protected String doInBackground(Object... object) {
 
                 String url = G.server + "getlist_customers_moshaver";
-                Log.e("checkparam", "" + String.valueOf(params));
+                Log.e("checkparam", "" + params);
                 return Webservice.readUrl(url, params);
             }
 

@@ -103,9 +103,9 @@ public class ListPaymentsActivity extends AppCompatActivity {
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (isNetworkAvailable((Activity) ListPaymentsActivity.this)) {
+                if (isNetworkAvailable(ListPaymentsActivity.this)) {
                     getMyCustomer();
-                } else Toast.makeText((Activity) ListPaymentsActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
+                } else Toast.makeText(ListPaymentsActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
 
                 // The spinner is stopped at once, because getMyCustomer shows its own blocking
                 // progress dialog.
@@ -119,16 +119,16 @@ public class ListPaymentsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (!showrads) {
                     showrads = true;
-                    if (isNetworkAvailable((Activity) ListPaymentsActivity.this)) {
+                    if (isNetworkAvailable(ListPaymentsActivity.this)) {
                         getMyCustomer();
                     } else
-                        Toast.makeText((Activity) ListPaymentsActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ListPaymentsActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
                 }else{
                     showrads = false;
-                    if (isNetworkAvailable((Activity) ListPaymentsActivity.this)) {
+                    if (isNetworkAvailable(ListPaymentsActivity.this)) {
                         getMyCustomer();
                     } else
-                        Toast.makeText((Activity) ListPaymentsActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ListPaymentsActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -194,7 +194,7 @@ public class ListPaymentsActivity extends AppCompatActivity {
                     // The flag is set before setText because that setText fires this watcher
                     // again; seeing true, the nested call does nothing. This class never sets it
                     // back to false, so a later pick reloads only after code elsewhere resets it.
-                    if (G.accessTextChange == false) {
+                    if (!G.accessTextChange) {
                         G.accessTextChange = true;
                         String dateSelected = G.selectedYear + "/" + G.selectedMonth + "/" + G.selectedDay;
                         fromDateButton.setText("از " + dateSelected);
@@ -207,10 +207,10 @@ public class ListPaymentsActivity extends AppCompatActivity {
                         deroz = calendar.getGregorianDate();
                         deroz = deroz.replace("/", "-");
 
-                        if (isNetworkAvailable((Activity) ListPaymentsActivity.this)) {
+                        if (isNetworkAvailable(ListPaymentsActivity.this)) {
                             getMyCustomer();
                         } else
-                            Toast.makeText((Activity) ListPaymentsActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ListPaymentsActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -243,7 +243,7 @@ public class ListPaymentsActivity extends AppCompatActivity {
                 }else {
                     // Same guard as the from-date watcher: set before setText so the nested
                     // afterTextChanged does nothing. It is never cleared in this class.
-                    if (G.accessTextChange == false) {
+                    if (!G.accessTextChange) {
                         G.accessTextChange = true;
 
                         String dateSelected = G.selectedYear + "/" + G.selectedMonth + "/" + G.selectedDay;
@@ -257,10 +257,10 @@ public class ListPaymentsActivity extends AppCompatActivity {
                         emroz = emroz.replace("/", "-");
 
 
-                        if (isNetworkAvailable((Activity) ListPaymentsActivity.this)) {
+                        if (isNetworkAvailable(ListPaymentsActivity.this)) {
                             getMyCustomer();
                         } else
-                            Toast.makeText((Activity) ListPaymentsActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ListPaymentsActivity.this, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -466,11 +466,11 @@ public class ListPaymentsActivity extends AppCompatActivity {
 
                         // If nothing is rejected and the filter is off, the button's visibility is
                         // left as it was.
-                        if(showrads==false && countrad>0){
+                        if(!showrads && countrad>0){
                             // there are rejected payments: offer the rejected list
                             listrad.setText("پرداختی های رد شده ("+countrad+") ");
                             listrad.setVisibility(View.VISIBLE);
-                        }else if(showrads==true){
+                        }else if(showrads){
                             // the rejected list is shown: offer all payments
                             listrad.setText("همه پرداختی ها");
                             listrad.setVisibility(View.VISIBLE);
@@ -656,7 +656,7 @@ public class ListPaymentsActivity extends AppCompatActivity {
 
         alertDialogs_checkZendegi.getWindow().setGravity(Gravity.CENTER_VERTICAL);
         WindowManager.LayoutParams wmlp = alertDialogs_checkZendegi.getWindow().getAttributes();
-        alertDialogs_checkZendegi.getWindow().setAttributes((android.view.WindowManager.LayoutParams) wmlp);
+        alertDialogs_checkZendegi.getWindow().setAttributes(wmlp);
 
         alertDialogs_checkZendegi.getWindow().setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.rounded_linear));
         // A dialog shown on a finishing activity throws a BadTokenException, so in that case it is

@@ -116,7 +116,7 @@ public class ListPaymentsExteraActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Each click flips showrads and fetches again, because the filter is applied while
                 // the response is parsed rather than on the rows already loaded.
-                if (showrads==false) {
+                if (!showrads) {
                     showrads=true;
                     if (isNetworkAvailable(ListPaymentsExteraActivity.this)) {
                         getMyCustomer();}
@@ -389,7 +389,7 @@ public class ListPaymentsExteraActivity extends AppCompatActivity {
                             payment.setBankaz(jsonObject.getString("bankaz"));
                             payment.setInsurance_id(jsonObject.getString("insurance_id"));
                             payment.setUsernamekey(jsonObject.getString("usernamekey"));
-                            if (showrads==true){
+                            if (showrads){
                                 if (sh>0){
                                     paymentModels.add(payment);
 
@@ -401,10 +401,10 @@ public class ListPaymentsExteraActivity extends AppCompatActivity {
                         }
                         // When showrads is false and countrad is 0, the button keeps whatever text
                         // and visibility it had before.
-                        if (showrads==false && countrad>0) {
+                        if (!showrads && countrad>0) {
                             listrad.setText("پرداختی های رد شده (" + countrad + ") ");
                             listrad.setVisibility(View.VISIBLE);
-                        }else if (showrads==true){
+                        }else if (showrads){
                             listrad.setText("همه پرداختی ها");
                             listrad.setVisibility(View.VISIBLE);
                         }

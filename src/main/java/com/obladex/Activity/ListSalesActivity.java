@@ -89,12 +89,12 @@ public class ListSalesActivity extends AppCompatActivity {
         // contains "-". Otherwise inYear/inMonth/inDay keep 1399/7/1.
         if (currentDateandTime.length() > 8) {
             if (currentDateandTime.contains("-")) {
-                String[] u = currentDateandTime.split("-");
-                CalendarTool cc = new CalendarTool();
-                cc.setGregorianDate(Integer.parseInt(u[0]), Integer.parseInt(u[1]), Integer.parseInt(u[2]));
-                inYear = cc.getIranianYear();
-                inMonth = cc.getIranianMonth();
-                inDay = cc.getIranianDay();
+                String[] parts = currentDateandTime.split("-");
+                CalendarTool calendar = new CalendarTool();
+                calendar.setGregorianDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+                inYear = calendar.getIranianYear();
+                inMonth = calendar.getIranianMonth();
+                inDay = calendar.getIranianDay();
             }
         }
 
@@ -102,17 +102,17 @@ public class ListSalesActivity extends AppCompatActivity {
         emroz = G.getCalculatedDate("yyyy-MM-dd", 0);
         deroz = G.getCalculatedDate("yyyy-MM-dd", -200);
 
-        CalendarTool te = new CalendarTool();
-        CalendarTool dr = new CalendarTool();
-        String[] ew = emroz.split("-");
-        String[] we = deroz.split("-");
-        te.setGregorianDate(Integer.parseInt(ew[0]), Integer.parseInt(ew[1]), Integer.parseInt(ew[2]));
-        dr.setGregorianDate(Integer.parseInt(we[0]), Integer.parseInt(we[1]), Integer.parseInt(we[2]));
+        CalendarTool toCalendar = new CalendarTool();
+        CalendarTool fromCalendar = new CalendarTool();
+        String[] toParts = emroz.split("-");
+        String[] fromParts = deroz.split("-");
+        toCalendar.setGregorianDate(Integer.parseInt(toParts[0]), Integer.parseInt(toParts[1]), Integer.parseInt(toParts[2]));
+        fromCalendar.setGregorianDate(Integer.parseInt(fromParts[0]), Integer.parseInt(fromParts[1]), Integer.parseInt(fromParts[2]));
 
         // The button labels show the range in Iranian dates. deroz and emroz keep the Gregorian
         // form used in the request.
-        az.setText("از " + dr.getIranianDate());
-        ta.setText("تا " + te.getIranianDate());
+        az.setText("از " + fromCalendar.getIranianDate());
+        ta.setText("تا " + toCalendar.getIranianDate());
 
         az.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,8 +240,6 @@ public class ListSalesActivity extends AppCompatActivity {
                         // Requires more than 2 characters, the same threshold getMyCustomer uses
                         // to send a search instead of a date range.
                         if (salesSearch.getText().toString().length() > 2) {
-                            ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                            nameValuePairs.add(new BasicNameValuePair("search", salesSearch.getText().toString() + ""));
                             getMyCustomer(salesSearch.getText().toString());
                         } else {
                             Toast.makeText(ListSalesActivity.this, "کد ملی یا شمره تلفن را به درستی وارد کنید", Toast.LENGTH_SHORT).show();
@@ -263,8 +261,6 @@ public class ListSalesActivity extends AppCompatActivity {
                     // Same length rule as the drawable click. The search action is reported as
                     // handled even when the text is too short.
                     if (salesSearch.getText().toString().length() > 2) {
-                        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                        nameValuePairs.add(new BasicNameValuePair("search", salesSearch.getText().toString() + ""));
                         getMyCustomer(salesSearch.getText().toString());
                     } else {
                         Toast.makeText(ListSalesActivity.this, "کد ملی یا شمره تلفن را به درستی وارد کنید", Toast.LENGTH_SHORT).show();
@@ -316,8 +312,7 @@ public class ListSalesActivity extends AppCompatActivity {
                 }
                 // The network read runs in doInBackground, off the main thread. Its result string
                 // is handed to onPostExecute.
-                String response = Webservice.readUrl(G.server + "list_customers_sales", nameValuePairs);
-                return response;
+                return Webservice.readUrl(G.server + "list_customers_sales", nameValuePairs);
             }
 
             @Override
@@ -351,11 +346,11 @@ public class ListSalesActivity extends AppCompatActivity {
                             // The date part of a "date time" value is shown as an Iranian date.
                             // Any other form leaves created_at as the empty string set just above.
                             if (created_at.contains(" ") && created_at.contains("-")) {
-                                String[] u = created_at.split(" ");
-                                String[] m = u[0].split("-");
-                                CalendarTool pdt = new CalendarTool();
-                                pdt.setGregorianDate(Integer.parseInt(m[0]), Integer.parseInt(m[1]), Integer.parseInt(m[2]));
-                                String today = pdt.getIranianDate();
+                                String[] dateTime = created_at.split(" ");
+                                String[] dateParts = dateTime[0].split("-");
+                                CalendarTool calendar = new CalendarTool();
+                                calendar.setGregorianDate(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]));
+                                String today = calendar.getIranianDate();
                                 today = today + "";
                                 model.setCreated_at(today + "");
                             }

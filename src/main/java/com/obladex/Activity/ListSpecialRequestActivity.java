@@ -139,7 +139,7 @@ public class ListSpecialRequestActivity extends AppCompatActivity {
             protected void onPostExecute(String response) {
                 Log.e("responsexzxzxzzxzx", response);
                 pDialog.dismiss();
-                if ((response.length() > 2)) {
+                if (response.length() > 2) {
                     try {
                         listSpecialRequest.clear();
                         JSONArray array = new JSONArray(response);
@@ -174,11 +174,11 @@ public class ListSpecialRequestActivity extends AppCompatActivity {
                                 listSpecialRequest.add(request);
                             }
                         }
-                        if(showrads==false && countrad>0) {
+                        if(!showrads && countrad>0) {
                             listrad.setText("درخواست های رد شده (" + countrad + ") ");
                             listrad.setVisibility(View.VISIBLE);
                         }
-                        else if(showrads==true){
+                        else if(showrads){
                             listrad.setText("همه درخواست ها");
                             listrad.setVisibility(View.VISIBLE);
                         }

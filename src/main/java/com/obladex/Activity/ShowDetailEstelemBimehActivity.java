@@ -228,9 +228,7 @@ public class ShowDetailEstelemBimehActivity extends AppCompatActivity {
 
             @Override
             protected String doInBackground(Object... param) {
-                String contenUrl = "";
-                contenUrl = Webservice.readUrl(G.server + "SearchAdvance", params);
-                return contenUrl;
+                return Webservice.readUrl(G.server + "SearchAdvance", params);
             }
 
             @Override
@@ -251,7 +249,7 @@ public class ShowDetailEstelemBimehActivity extends AppCompatActivity {
                             String insurance_code;
                             String usernamekey;
                             String confirmed;
-                            String username;
+                            String partId;
 
                             JSONArray  jsonArray = new JSONArray(response);
                             // Payments from every returned form go into one list, in server order.
@@ -264,8 +262,8 @@ public class ShowDetailEstelemBimehActivity extends AppCompatActivity {
                                 insurance_code = jsonobject.getString("insurance_code");
                                 usernamekey = jsonobject.getString("usernamekey");
                                 confirmed = jsonobject.getString("confirmed");
-                                username = jsonobject.getString("part_id");
-                                if (username.equals("15")) {
+                                partId = jsonobject.getString("part_id");
+                                if (partId.equals("15")) {
 
                                 }
                                 JSONArray payments_json = jsonobject.getJSONArray("payments");

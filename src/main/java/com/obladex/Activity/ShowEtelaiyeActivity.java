@@ -65,11 +65,9 @@ public class ShowEtelaiyeActivity extends AppCompatActivity {
         new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... param) {
-                String contenUrl = "";
                 ArrayList<NameValuePair> data = new ArrayList<>();
                 // The id goes into the URL as is; the parameter list sent is empty.
-                contenUrl = Webservice.readUrl(G.server + "getNotificationsId&id=" + id, data);
-                return contenUrl;
+                return Webservice.readUrl(G.server + "getNotificationsId&id=" + id, data);
             }
 
             @Override
@@ -112,17 +110,17 @@ public class ShowEtelaiyeActivity extends AppCompatActivity {
                             if (date.length() > 8) {
                                 // Values that fail either check are shown as received.
                                 if (date.contains(" ") && date.contains("-")) {
-                                    String time, day_ravesh, day_saat[];
+                                    String time, datePart, day_saat[];
                                     day_saat = model.getCreated_at().split(" ");
                                     // Only the first two space-separated parts are used; the time
                                     // part is kept as text.
                                     time = day_saat[1];
-                                    day_ravesh = day_saat[0];
+                                    datePart = day_saat[0];
 
-                                    String[] add = day_ravesh.split("-");
+                                    String[] dateParts = datePart.split("-");
                                     CalendarTool calendar = new CalendarTool();
                                     // Each date part must be numeric, or parseInt throws.
-                                    calendar.setGregorianDate(Integer.parseInt(add[0]), Integer.parseInt(add[1]), Integer.parseInt(add[2]));
+                                    calendar.setGregorianDate(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]));
                                     date = calendar.getIranianDate();
 
                                     date = date + " " + time;
