@@ -219,7 +219,7 @@ public class AdapterEstelamBimeh extends RecyclerView.Adapter<AdapterEstelamBime
         // State is parsed as an int here, so a non-numeric state throws while binding. Rows at
         // state 5 or lower open the payments on a pardakht tap. Above 5, the tap opens a warning
         // dialog instead.
-        if (Integer.parseInt(models.get(position).getState().toString()) > 5) {
+        if (Integer.parseInt(models.get(position).getState()) > 5) {
             holder.pardakht.setOnClickListener(v -> {
                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 sweetAlertDialog.setTitleText("توجه کنید")
@@ -249,8 +249,7 @@ public class AdapterEstelamBimeh extends RecyclerView.Adapter<AdapterEstelamBime
 
                     G.preferences.edit().putBoolean("payment_extra", true).apply();
 
-                    Intent intent1 = new Intent(context, ListPaymentsActivity.class);
-                    context.startActivity(intent1);
+                    context.startActivity(new Intent(context, ListPaymentsActivity.class));
                     Log.e("insurance_id", models.get(position).getId() + "");
                     Log.e("test_cash", G.preferences.getBoolean("payment_extra", false) + "");
                 }
@@ -339,8 +338,7 @@ public class AdapterEstelamBimeh extends RecyclerView.Adapter<AdapterEstelamBime
         // The insured id reaches AddBazaryabMadarekActivity only through the "insured_id"
         // preference, stored as text.
         G.preferences.edit().putString("insured_id", "" + id).apply();
-        Intent intent1 = new Intent(context, AddBazaryabMadarekActivity.class);
-        context.startActivity(intent1);
+        context.startActivity(new Intent(context, AddBazaryabMadarekActivity.class));
     }
 
 
@@ -364,10 +362,10 @@ public class AdapterEstelamBimeh extends RecyclerView.Adapter<AdapterEstelamBime
             }
 
             @Override
-            protected void onPostExecute(String o) {
+            protected void onPostExecute(String result) {
                 pDialog.dismiss();
                 // Any response that contains "ok" anywhere counts as success.
-                if (o.contains("ok")) {
+                if (result.contains("ok")) {
                     Toast.makeText(context, "ارسال با موفقیت", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "مشکل در ارسال", Toast.LENGTH_SHORT).show();

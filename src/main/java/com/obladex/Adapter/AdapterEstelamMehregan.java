@@ -214,14 +214,14 @@ public class AdapterEstelamMehregan extends RecyclerView.Adapter<AdapterEstelamM
         builder.setView(promptView);
         builder.setCancelable(true);
         alertDialogs_sarmaye_fot = builder.create();
-        Window window = (alertDialogs_sarmaye_fot).getWindow();
+        Window window = alertDialogs_sarmaye_fot.getWindow();
         window.setGravity(Gravity.CENTER_VERTICAL);
         alertDialogs_sarmaye_fot.setCancelable(false);
 
-        WindowManager.LayoutParams wmlp = (alertDialogs_sarmaye_fot).getWindow().getAttributes();
+        WindowManager.LayoutParams wmlp = alertDialogs_sarmaye_fot.getWindow().getAttributes();
 
-        (alertDialogs_sarmaye_fot).getWindow().setAttributes(wmlp);
-        (alertDialogs_sarmaye_fot).getWindow().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rounded_linear));
+        alertDialogs_sarmaye_fot.getWindow().setAttributes(wmlp);
+        alertDialogs_sarmaye_fot.getWindow().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rounded_linear));
         // The dialog is shown before the views are looked up. promptView was inflated here, so its
         // children can be found either way.
         alertDialogs_sarmaye_fot.show();

@@ -42,8 +42,8 @@ public class AdapterEstelamSales extends RecyclerView.Adapter<AdapterEstelamSale
     public void onBindViewHolder(@NonNull AdapterEstelamSales.ViewHolder holder, final int position) {
 
         holder.name.setText(emp.get(position).getCompanyName());
-        // The address view holds the price, not an address.
-        holder.address.setText(emp.get(position).getPrice());
+        // The price is shown in the view whose id is R.id.address.
+        holder.price.setText(emp.get(position).getPrice());
 
         // An image value of 10 characters or fewer counts as no image. The view is hidden and the
         // row gets no click listener; a recycled holder's earlier listener is removed.
@@ -78,9 +78,9 @@ public class AdapterEstelamSales extends RecyclerView.Adapter<AdapterEstelamSale
      * Fills a detail view the same way onBindViewHolder does. It also stores the image value under
      * WWimagebime, so it is saved each time a row's dialog opens.
      */
-    private void setDataToView(TextView name, TextView address, ImageView imageView, int position) {
+    private void setDataToView(TextView name, TextView price, ImageView imageView, int position) {
         name.setText(emp.get(position).getCompanyName());
-        address.setText(emp.get(position).getPrice());
+        price.setText(emp.get(position).getPrice());
         G.preferences.edit().putString("WWimagebime", emp.get(position).getImage()).apply();
 
         if (emp.get(position).getImage().length() > 10) {
@@ -113,8 +113,8 @@ public class AdapterEstelamSales extends RecyclerView.Adapter<AdapterEstelamSale
             @Override
             public void onClick(View v) {
 
-                // The dialog reuses the row layout. Its ids (name, address, image, root) are
-                // looked up in the dialog, not in the list row.
+                // The dialog reuses the row layout. Its ids (name, address for the price, image,
+                // root) are looked up in the dialog, not in the list row.
                 Dialog dialog = new Dialog(activity);
                 dialog.setContentView(R.layout.item_sales_estelam);
                 dialog.setTitle("Position" + position);
@@ -122,7 +122,7 @@ public class AdapterEstelamSales extends RecyclerView.Adapter<AdapterEstelamSale
 
 
                 TextView name = dialog.findViewById(R.id.name);
-                TextView address = dialog.findViewById(R.id.address);
+                TextView price = dialog.findViewById(R.id.address);
                 ImageView image = dialog.findViewById(R.id.image);
                 ViewGroup root = dialog.findViewById(R.id.root);
                 root.setOnClickListener(new View.OnClickListener() {
@@ -132,12 +132,12 @@ public class AdapterEstelamSales extends RecyclerView.Adapter<AdapterEstelamSale
                         // price are copied into preferences before AddSalesActivity starts.
                         G.preferences.edit().putBoolean("salesedit", false).apply();
                         G.preferences.edit().putString("saleseditid", "0").apply();
-                        G.preferences.edit().putString("WWpricebime", address.getText().toString()).apply();
+                        G.preferences.edit().putString("WWpricebime", price.getText().toString()).apply();
                         G.preferences.edit().putString("WWcompanybime", name.getText().toString()).apply();
                         activity.startActivity(new Intent(activity, AddSalesActivity.class));
                     }
                 });
-                setDataToView(name, address, image, position);
+                setDataToView(name, price, image, position);
 
                 dialog.show();
 
@@ -149,14 +149,14 @@ public class AdapterEstelamSales extends RecyclerView.Adapter<AdapterEstelamSale
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView imageView;
-        private TextView name, address;
+        private TextView name, price;
         private View container;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.image);
             name = itemView.findViewById(R.id.name);
-            address = itemView.findViewById(R.id.address);
+            price = itemView.findViewById(R.id.address);
             container = itemView.findViewById(R.id.card_view);
         }
     }

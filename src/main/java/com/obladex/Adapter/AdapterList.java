@@ -71,10 +71,10 @@ public class AdapterList extends RecyclerView.Adapter<AdapterList.MyViewHolder> 
     private int visibleThreshold = 2;
     private OnLoadMoreListener onLoadMoreListener;
 
-    public AdapterList(Context context,Activity activity1, List<ListModel> items) {
+    public AdapterList(Context context,Activity activity, List<ListModel> items) {
         this.items = items;
         this.context=context;
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override
@@ -252,7 +252,7 @@ public class AdapterList extends RecyclerView.Adapter<AdapterList.MyViewHolder> 
 
         // Non-actionable rows still get a click listener. It replaces any confirm listener left on
         // a recycled holder and tells the user which desk the item is sitting with.
-        if (check==true)
+        if (check)
         {
             holder.edit.setVisibility(View.VISIBLE);
             holder.confirm.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class AdapterList extends RecyclerView.Adapter<AdapterList.MyViewHolder> 
         }
 
         Log.e("lstateee",item.getLvl_id()+"   "+item.getLvl_title());
-        int l=0;
+        int stepIndex=0;
         if (G.preferences.getBoolean("azzendegi",false)) {
 
             table = "customers";
@@ -292,32 +292,32 @@ public class AdapterList extends RecyclerView.Adapter<AdapterList.MyViewHolder> 
             // lvl_id must be a plain integer string here. Integer.parseInt throws
             // NumberFormatException on anything else, including an empty string, and that aborts
             // the bind.
-            int p = Integer.parseInt(item.getLvl_id());
-            Log.e("lstateee", "" + p);
+            int level = Integer.parseInt(item.getLvl_id());
+            Log.e("lstateee", "" + level);
 
             // map the level id to a step index
-            if (p <=1)
+            if (level <=1)
             {
-                l=0;
-            } else if (p <=4)
+                stepIndex=0;
+            } else if (level <=4)
             {
-                l=1;
-            } else if (p <=5)
+                stepIndex=1;
+            } else if (level <=5)
             {
-                l=2;
-            }else if (p <=7)
+                stepIndex=2;
+            }else if (level <=7)
             {
-                l=3;
-            } else if (p <=8)
+                stepIndex=3;
+            } else if (level <=8)
             {
-                l=4;
-            } else if (p <=10)
+                stepIndex=4;
+            } else if (level <=10)
             {
-                l=5;
+                stepIndex=5;
             }
-            else if (p >10)
+            else if (level >10)
             {
-                l=6;
+                stepIndex=6;
             }
 
 
@@ -325,12 +325,12 @@ public class AdapterList extends RecyclerView.Adapter<AdapterList.MyViewHolder> 
                     .setBarColorIndicator( context.getResources().getColor(R.color.tosi_state))
                     .setProgressColorIndicator( context.getResources().getColor(R.color.abi_state))
                     .setLabelColorIndicator( context.getResources().getColor(R.color.tire_state))
-                    .setCompletedPosition(context.getResources().getColor(R.color.green_state)).setCompletedPosition(l)
+                    .setCompletedPosition(context.getResources().getColor(R.color.green_state)).setCompletedPosition(stepIndex)
                     .drawView();
 
 
             // Withdrawal is offered only at levels 3 and below, or at exactly 15.
-            if(p<=3 || p==15) {
+            if(level<=3 || level==15) {
               holder.enseraf.setVisibility(View.VISIBLE);
             }
             else {
@@ -339,21 +339,21 @@ public class AdapterList extends RecyclerView.Adapter<AdapterList.MyViewHolder> 
 
 
 
-            if(p==200 || p==300 || p==301){
+            if(level==200 || level==300 || level==301){
                 holder.stepView.setVisibility(View.GONE);
             }
 
 
             // Above level 10 the row is read-only. Edit, documents, messages and receipt are all
             // hidden.
-            if (p > 10)
+            if (level > 10)
             {
                 holder.edit.setVisibility(View.GONE);
                 holder.madarek.setVisibility(View.GONE);
                 holder.message.setVisibility(View.GONE);
                 holder.sabtresid.setVisibility(View.GONE);
             }
-            else if (p ==10)
+            else if (level ==10)
             {
 
                 holder.edit.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class AdapterList extends RecyclerView.Adapter<AdapterList.MyViewHolder> 
                 holder.ghest.setVisibility(View.VISIBLE);
                 holder.ghest.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View layout) {
+                    public void onClick(View v) {
                         context.startActivity(new Intent(context, AppPardakhtOnlineActivity.class)
                                 .putExtra("id",""+item.getId())
                                 .putExtra("amount",Integer.parseInt(item.getPricebime()))
@@ -488,8 +488,8 @@ public class AdapterList extends RecyclerView.Adapter<AdapterList.MyViewHolder> 
             else if (file.contains("[") && file.contains("{"))
             {
                 try {
-                    JSONArray jayArray = new JSONArray(file);
-                    JSONObject json = jayArray.getJSONObject(0);
+                    JSONArray jsonArray = new JSONArray(file);
+                    JSONObject json = jsonArray.getJSONObject(0);
                     if (json.has("download_link")) {
                         // The model is overwritten with the bare link. A later bind of the same
                         // item no longer finds "[" and "{", so parsing is not repeated.
@@ -985,9 +985,7 @@ public class AdapterList extends RecyclerView.Adapter<AdapterList.MyViewHolder> 
      * the position captured when it was bound.
      */
     void DialogEnseraf(final Context context, final int sum , final int positon ) {
-        View mainView=null;
-
-        mainView = LayoutInflater.from(context).inflate(R.layout.layout_item_dialog_enseraf_type, null, false);
+        View mainView = LayoutInflater.from(context).inflate(R.layout.layout_item_dialog_enseraf_type, null, false);
 
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -171,8 +171,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
         holder.txt_name.setText(item.getName() + " " + item.getFamily());
         holder.txt_sh.setText(item.getNationalcode());
         holder.txt_pedar.setText(item.getFather_name());
-        String data = item.getCreated_at() + " - " + item.getId();
-        holder.txt_id.setText(data);
+        holder.txt_id.setText(item.getCreated_at() + " - " + item.getId());
 
 
         // Only "1" shows the error icon. The else branch clears it so a recycled holder does not
@@ -198,8 +197,8 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
                 G.preferences.edit().putString("idBimehMehregan", item.getId()).apply();
                 G.preferences.edit().putBoolean("payment_extra", false).apply();
 
-                Intent yi = new Intent(G.context, ListPaymentsActivity.class);
-                context.startActivity(yi);
+                Intent intent = new Intent(G.context, ListPaymentsActivity.class);
+                context.startActivity(intent);
             }
         });
 
@@ -238,7 +237,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
         // runs the payment check in confirm mode.
         holder.confirm.setOnClickListener(view -> {
 
-            String status = item.getStatus().toString();
+            String status = item.getStatus();
             switch (status) {
                 case "0":
                     if (!item.getShowdescriptions().equals("0")) {
@@ -279,7 +278,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
 
             LocalDate currentTime = LocalDate.now();
             String clearDate = currentTime.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
-            Log.e("clearDate", String.valueOf(clearDate));
+            Log.e("clearDate", clearDate);
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -326,37 +325,37 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
                     G.preferences.edit().putBoolean("zendegiedit", true).apply();
                     G.preferences.edit().putString("zendegieditid", "" + item.getId()).apply();
 
-                    Intent yi = new Intent(G.context, AddMehreganActivity.class);
-                    yi.putExtra("name", item.getName());
-                    yi.putExtra("family", item.getFamily());
-                    yi.putExtra("namepedar", item.getFather_name());
-                    yi.putExtra("codemeli", item.getNationalcode());
-                    yi.putExtra("phone", item.getPhone());
-                    yi.putExtra("job", item.getJob());
-                    yi.putExtra("address", item.getAddress());
-                    yi.putExtra("zi1_name", item.getZi1_name());
-                    yi.putExtra("zi2_name", item.getZi2_name());
-                    yi.putExtra("zi3_name", item.getZi3_name());
-                    yi.putExtra("zi4_name", item.getZi4_name());
-                    yi.putExtra("zi5_name", item.getZi5_name());
-                    yi.putExtra("zi1_code", item.getZi1_code());
-                    yi.putExtra("zi2_code", item.getZi2_code());
-                    yi.putExtra("zi3_code", item.getZi3_code());
-                    yi.putExtra("zi4_code", item.getZi4_code());
-                    yi.putExtra("zi5_code", item.getZi5_code());
-                    yi.putExtra("shomare1", item.getshomare1());
-                    yi.putExtra("shomare2", item.getshomare2());
-                    yi.putExtra("shomare3", item.getshomare3());
-                    yi.putExtra("shomare4", item.getshomare4());
-                    yi.putExtra("shomare5", item.getshomare5());
-                    yi.putExtra("type", item.gettype());
-                    yi.putExtra("bimenumber", item.getBimenumber());
-                    yi.putExtra("datebirthday", item.getBirthday_date());
-                    yi.putExtra("gender", item.getGender());
-                    yi.putExtra("cart", item.getCart());
-                    yi.putExtra("photo_codemeli", item.getNational_pic());
-                    yi.putExtra("photo_form", item.getForm_pic());
-                    context.startActivity(yi);
+                    Intent intent = new Intent(G.context, AddMehreganActivity.class);
+                    intent.putExtra("name", item.getName());
+                    intent.putExtra("family", item.getFamily());
+                    intent.putExtra("namepedar", item.getFather_name());
+                    intent.putExtra("codemeli", item.getNationalcode());
+                    intent.putExtra("phone", item.getPhone());
+                    intent.putExtra("job", item.getJob());
+                    intent.putExtra("address", item.getAddress());
+                    intent.putExtra("zi1_name", item.getZi1_name());
+                    intent.putExtra("zi2_name", item.getZi2_name());
+                    intent.putExtra("zi3_name", item.getZi3_name());
+                    intent.putExtra("zi4_name", item.getZi4_name());
+                    intent.putExtra("zi5_name", item.getZi5_name());
+                    intent.putExtra("zi1_code", item.getZi1_code());
+                    intent.putExtra("zi2_code", item.getZi2_code());
+                    intent.putExtra("zi3_code", item.getZi3_code());
+                    intent.putExtra("zi4_code", item.getZi4_code());
+                    intent.putExtra("zi5_code", item.getZi5_code());
+                    intent.putExtra("shomare1", item.getshomare1());
+                    intent.putExtra("shomare2", item.getshomare2());
+                    intent.putExtra("shomare3", item.getshomare3());
+                    intent.putExtra("shomare4", item.getshomare4());
+                    intent.putExtra("shomare5", item.getshomare5());
+                    intent.putExtra("type", item.gettype());
+                    intent.putExtra("bimenumber", item.getBimenumber());
+                    intent.putExtra("datebirthday", item.getBirthday_date());
+                    intent.putExtra("gender", item.getGender());
+                    intent.putExtra("cart", item.getCart());
+                    intent.putExtra("photo_codemeli", item.getNational_pic());
+                    intent.putExtra("photo_form", item.getForm_pic());
+                    context.startActivity(intent);
                 });
             } else {
                 holder.edit.setVisibility(View.GONE);
@@ -375,7 +374,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
         // The text "تایید" set here is compared in getPaymentComplatemehregan before a confirm
         // request is built. Changing this label without changing that comparison stops
         // confirmation from ever being offered.
-        int lstate = Integer.parseInt(item.getStatus().toString());
+        int lstate = Integer.parseInt(item.getStatus());
 
         if (item.getConfirm().equals("0") && lstate < 200) {
             holder.confirm.setText("تایید");
@@ -478,11 +477,11 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
      */
     void cancel(ArrayList<NameValuePair> parameterse) {
 
-        SweetAlertDialog pDialogAlnn = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        pDialogAlnn.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
-        pDialogAlnn.setTitleText("در حال ارسال اطلاعات... ");
-        pDialogAlnn.setCancelable(false);
-        pDialogAlnn.show();
+        SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
+        pDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
+        pDialog.setTitleText("در حال ارسال اطلاعات... ");
+        pDialog.setCancelable(false);
+        pDialog.show();
 
         new AsyncTask<Object, Object, String>() {
             @Override
@@ -494,7 +493,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
 
             @Override
             protected void onPostExecute(final String response) {
-                pDialogAlnn.dismiss();
+                pDialog.dismiss();
 
                 Log.e("response", response);
                 // A response of two characters or fewer produces no toast at all.
@@ -558,8 +557,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
         Button btn_send_odat = view.findViewById(R.id.btn_send_odat);
         LinearLayout ly_show_odat = view.findViewById(R.id.ly_show_odat);
         EditText edt_hesab_odat = view.findViewById(R.id.edt_hesab_odat);
-        String sume = sum + "";
-        txt_pol_sabti.setText(sume);
+        txt_pol_sabti.setText(sum + "");
 
         img_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -665,7 +663,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
         });
 
 
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         final Display display = wm.getDefaultDisplay();
         final Point size = new Point();
         display.getSize(size);
@@ -673,10 +671,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
         // Width is 90% of the display width. For example, 1080 px gives 972 px, with height
         // wrapping the content. It is applied after show(), once the dialog window exists.
         int width = size.x;
-        double counterWidth = (double) width;
-        counterWidth = counterWidth * 0.9;
-        int finalWidth = (int) counterWidth;
-        alertDialogs_enseraf_type.getWindow().setLayout(finalWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        alertDialogs_enseraf_type.getWindow().setLayout((int) (width * 0.9), LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
 
@@ -685,14 +680,14 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
      * counts as success.
      */
     private void ersaldata(ArrayList<NameValuePair> parameterse) {
-        SweetAlertDialog pDialogAlnn = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        pDialogAlnn.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
-        pDialogAlnn.setTitleText("در حال ارسال اطلاعات ");
-        pDialogAlnn.setCancelable(false);
-        pDialogAlnn.show();
+        SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
+        pDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
+        pDialog.setTitleText("در حال ارسال اطلاعات ");
+        pDialog.setCancelable(false);
+        pDialog.show();
 
 
-        Log.e("progresdialof", "" + pDialogAlnn.getTitleText());
+        Log.e("progresdialof", "" + pDialog.getTitleText());
 
         new AsyncTask<Object, Object, String>() {
             @Override
@@ -704,7 +699,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
 
             @Override
             protected void onPostExecute(final String response) {
-                pDialogAlnn.dismiss();
+                pDialog.dismiss();
                 if (response.contains("ok")) {
                     Toast.makeText(context, "ارسال با موفقیت", Toast.LENGTH_SHORT).show();
                 } else {
@@ -719,17 +714,17 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
 
     /**
      * Posts a renewal. On success it sets the same payment flags as the installment button for id
-     * ne and opens the payment list so the user can pay.
+     * insuranceId and opens the payment list so the user can pay.
      */
-    private void ersaltamdid(ArrayList<NameValuePair> parameterse, final String ne) {
-        SweetAlertDialog pDialogAlnn = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        pDialogAlnn.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
-        pDialogAlnn.setTitleText("در حال ارسال اطلاعات ");
-        pDialogAlnn.setCancelable(false);
-        pDialogAlnn.show();
+    private void ersaltamdid(ArrayList<NameValuePair> parameterse, final String insuranceId) {
+        SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
+        pDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
+        pDialog.setTitleText("در حال ارسال اطلاعات ");
+        pDialog.setCancelable(false);
+        pDialog.show();
 
 
-        Log.e("progresdialof", "" + pDialogAlnn.getTitleText());
+        Log.e("progresdialof", "" + pDialog.getTitleText());
 
         new AsyncTask<Object, Object, String>() {
             @Override
@@ -741,20 +736,20 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
 
             @Override
             protected void onPostExecute(final String response) {
-                pDialogAlnn.dismiss();
+                pDialog.dismiss();
                 if (response.contains("ok")) {
                     Toast.makeText(context, "مهرگان تمدید شد. لطفا پرداختی را تکمیل نمایید.", Toast.LENGTH_SHORT).show();
 
 
-                    G.preferences.edit().putString("insurance_id_payment_add", "" + ne).apply();
+                    G.preferences.edit().putString("insurance_id_payment_add", "" + insuranceId).apply();
                     G.preferences.edit().putBoolean("azghabli", false).apply();
                     G.preferences.edit().putBoolean("azzendegi", false).apply();
                     G.preferences.edit().putBoolean("azmehregan", true).apply();
-                    G.preferences.edit().putString("idBimehMehregan", ne).apply();
+                    G.preferences.edit().putString("idBimehMehregan", insuranceId).apply();
                     G.preferences.edit().putBoolean("payment_extra", false).apply();
 
-                    Intent yi = new Intent(G.context, ListPaymentsActivity.class);
-                    context.startActivity(yi);
+                    Intent intent = new Intent(G.context, ListPaymentsActivity.class);
+                    context.startActivity(intent);
 
 
 
@@ -774,11 +769,11 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
      */
     public void getPaymentComplatemehregan(final String idbime, final MyViewHolder holder, final int enseraf, final int positon) {
 
-        SweetAlertDialog pDialogAlnn = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        pDialogAlnn.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
-        pDialogAlnn.setTitleText("در حال دریافت اطلاعات پرداخت... ");
-        pDialogAlnn.setCancelable(false);
-        pDialogAlnn.show();
+        SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
+        pDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
+        pDialog.setTitleText("در حال دریافت اطلاعات پرداخت... ");
+        pDialog.setCancelable(false);
+        pDialog.show();
 
         new AsyncTask<Object, Object, String>() {
             @Override
@@ -807,7 +802,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
 
             @Override
             protected void onPostExecute(final String response) {
-                pDialogAlnn.dismiss();
+                pDialog.dismiss();
                 Log.e("checkidd", idbime);
                 Log.e("response", response);
                 // Only a JSON object body is handled. Any other response closes the progress
@@ -831,8 +826,8 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
                         // sumPayment 1200000 give 0, so confirming is allowed. haghBime 1200000
                         // and sumPayment 1000000 give 200000, so the payment is reported as
                         // incomplete.
-                        int nn = haghBime - pay;
-                        Log.e("nhnnnnnnn", nn + "");
+                        int outstanding = haghBime - pay;
+                        Log.e("nhnnnnnnn", outstanding + "");
                         if (enseraf == 1) {
 
 
@@ -841,7 +836,7 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
                             // outstanding balance of exactly zero the confirm dialog opens. A
                             // positive balance shows the incomplete-payment toast, and a negative
                             // one does nothing.
-                            if (holder.confirm.getText().equals("تایید") && nn == 0) {
+                            if (holder.confirm.getText().equals("تایید") && outstanding == 0) {
                                 ArrayList<NameValuePair> parameterse = new ArrayList<>();
                                 parameterse.add(new BasicNameValuePair("usernamekey", G.preferences.getString("username", "")));
                                 parameterse.add(new BasicNameValuePair("id", idbime));
@@ -863,8 +858,8 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
                                         Toast.makeText(context, "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
                                     }
                                 }).show();
-                            } else if (nn > 0) {
-                                Log.e("nhnnnnnnn", nn + "");
+                            } else if (outstanding > 0) {
+                                Log.e("nhnnnnnnn", outstanding + "");
                                 Toast.makeText(context, "پرداختی تکمیل نشده است", Toast.LENGTH_SHORT).show();
                             }
                         } else if (enseraf == 2) {
@@ -888,11 +883,11 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
      */
     public void DialogShowDescriptions(final String id) {
 
-        SweetAlertDialog pDialogAlnn = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE);
-        pDialogAlnn.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
-        pDialogAlnn.setTitleText("در حال دریافت اطلاعات ... ");
-        pDialogAlnn.setCancelable(false);
-        pDialogAlnn.show();
+        SweetAlertDialog pDialog = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE);
+        pDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
+        pDialog.setTitleText("در حال دریافت اطلاعات ... ");
+        pDialog.setCancelable(false);
+        pDialog.show();
 
         new AsyncTask<Object, Object, String>() {
             @Override
@@ -909,17 +904,17 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
 
             @Override
             protected void onPostExecute(final String response) {
-                pDialogAlnn.dismiss();
+                pDialog.dismiss();
                 emps.clear();
 
                 if (response.startsWith("[")) {
-                    JSONArray jsonArraySMS;
+                    JSONArray jsonArray;
                     try {
-                        jsonArraySMS = new JSONArray(response);
-                        if (jsonArraySMS.length() > 0) {
-                            for (int i = 0; i < jsonArraySMS.length(); i++) {
+                        jsonArray = new JSONArray(response);
+                        if (jsonArray.length() > 0) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject mJsonObject = jsonArraySMS.getJSONObject(i);
+                                JSONObject mJsonObject = jsonArray.getJSONObject(i);
                                 String id = mJsonObject.getString("id");
                                 String text = mJsonObject.getString("text");
                                 String lvl_state = mJsonObject.getString("lvl_state");
@@ -930,14 +925,12 @@ public class AdapterMehregan extends RecyclerView.Adapter<AdapterMehregan.MyView
                                 // converts the Gregorian date part to the Iranian calendar and keeps the time part
                                 if (created_at.contains(" ") && created_at.contains("-")) {
 
-                                    String DMY[] = new String[3];
-
                                     // The first space separates date from time. Only the first two
                                     // parts are kept, and the date part must be year-month-day
                                     // with numeric fields or parseInt throws.
                                     String date_time[] = created_at.split(" ");
 
-                                    DMY = date_time[0].split("-");
+                                    String[] DMY = date_time[0].split("-");
 
                                     int year = Integer.parseInt(DMY[0]);
                                     int month = Integer.parseInt(DMY[1]);

@@ -108,42 +108,42 @@ public class AdapterMoshaveran extends RecyclerView.Adapter<AdapterMoshaveran.My
             holder.stepView.setVisibility(View.VISIBLE);
             // Throws NumberFormatException unless the level id is a plain integer. This path only
             // runs in "azzendegi" mode.
-            int st = Integer.parseInt(item.getLvl_id());
-            Log.e("lstateee", st + "");
+            int level = Integer.parseInt(item.getLvl_id());
+            Log.e("lstateee", level + "");
             // map the level id onto a step index of the progress view
-            int lstate = 0;
+            int stepIndex = 0;
             // Worked mapping: 0–1 → 0, 2–4 → 1, 5 → 2, 6–7 → 3, 8 → 4, 9–10 → 5, 11 and above → 6.
             // So 200, 300 and 301 land on 6, but the view is hidden for them just below.
-            if (st > 1) {
-                if (st <= 4)
-                    lstate = 1;
-                else if (st <= 5)
-                    lstate = 2;
-                else if (st <= 7)
-                    lstate = 3;
-                else if (st <= 8)
-                    lstate = 4;
-                else if (st > 10) {
-                    if (st >= 11)
-                        lstate = 6;
+            if (level > 1) {
+                if (level <= 4)
+                    stepIndex = 1;
+                else if (level <= 5)
+                    stepIndex = 2;
+                else if (level <= 7)
+                    stepIndex = 3;
+                else if (level <= 8)
+                    stepIndex = 4;
+                else if (level > 10) {
+                    if (level >= 11)
+                        stepIndex = 6;
                 } else
-                    lstate = 5;
+                    stepIndex = 5;
             }
 
-            // The last setCompletedPosition call receives lstate, so that value is the one drawn.
+            // The last setCompletedPosition call receives stepIndex, so that value is the one drawn.
             // Labels come from G.steps.
             holder.stepView.setLabels(G.steps)
                     .setBarColorIndicator(context.getResources().getColor(R.color.tosi_state))
                     .setProgressColorIndicator(context.getResources().getColor(R.color.abi_state))
                     .setLabelColorIndicator(context.getResources().getColor(R.color.tire_state))
                     .setCompletedPosition(context.getResources().getColor(R.color.green_state))
-                    .setCompletedPosition(lstate)
+                    .setCompletedPosition(stepIndex)
                     .drawView();
             // Withdrawn levels hide the progress view again after it was drawn. Level 10
             // overwrites the button text and the id line set by the status chain above.
-            if (st == 200 || st == 300 || st == 301) {
+            if (level == 200 || level == 300 || level == 301) {
                 holder.stepView.setVisibility(View.GONE);
-            } else if (st == 10) {
+            } else if (level == 10) {
                 holder.confirm.setVisibility(View.GONE);
                 holder.confirm.setText(item.getLvl_title());
                 holder.txt_id.setText(item.getId() + "(منتظر رسید)");
@@ -171,14 +171,14 @@ public class AdapterMoshaveran extends RecyclerView.Adapter<AdapterMoshaveran.My
         // plain link and skip parsing. An empty array or bad JSON is logged and leaves the value
         // unchanged. getFile_attach() must be non-null.
         if (item.getFile_attach().length() > 10) {
-            String bezh = item.getFile_attach();
-            if (bezh.contains("[") && bezh.contains("{")) {
+            String fileAttach = item.getFile_attach();
+            if (fileAttach.contains("[") && fileAttach.contains("{")) {
                 try {
-                    JSONArray jsonArray = new JSONArray(bezh);
-                    JSONObject obj = jsonArray.getJSONObject(0);
-                    if (obj.has("download_link")) {
-                        bezh = "" + obj.getString("download_link");
-                        item.setFile_attach(bezh);
+                    JSONArray jsonArray = new JSONArray(fileAttach);
+                    JSONObject attachment = jsonArray.getJSONObject(0);
+                    if (attachment.has("download_link")) {
+                        fileAttach = "" + attachment.getString("download_link");
+                        item.setFile_attach(fileAttach);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -88,10 +88,7 @@ public class AdapterPayment extends RecyclerView.Adapter<AdapterPayment.MyViewHo
             // throws; the method is then shown as it is.
             if (item.getPayment_method().contains("_")) {
                 String[] method = item.getPayment_method().split("_");
-                String end = method[0];
-                String begin = method[1];
-                String text = method[2];
-                holder.payment_method.setText("" + text);
+                holder.payment_method.setText("" + method[2]);
             } else holder.payment_method.setText("" + item.getPayment_method());
         } catch (Exception e) {
             holder.payment_method.setText("" + item.getPayment_method());
@@ -207,8 +204,7 @@ public class AdapterPayment extends RecyclerView.Adapter<AdapterPayment.MyViewHo
      * the returned descriptions in a dialog.
      */
     public void DialogShowDescriptions(String id) {
-        SweetAlertDialog pDialog;
-        pDialog = new SweetAlertDialog(activity, 5);
+        SweetAlertDialog pDialog = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#ED1651"));
         pDialog.setTitleText("در حال دریافت اطلاعات ... ");
         pDialog.setCancelable(false);

@@ -415,31 +415,31 @@ public class AdapterReportRequest extends RecyclerView.Adapter<AdapterReportRequ
                                 // appear, and the time part is kept unchanged after the converted
                                 // date.
                                 if (created_at.contains(" ") && created_at.contains("-")) {
-                                    String[] s1 = created_at.split(" ");
+                                    String[] dateAndTime = created_at.split(" ");
 
-                                    String datetime = s1[0];
-                                    String time = s1[1];
+                                    String date = dateAndTime[0];
+                                    String time = dateAndTime[1];
 
-                                    String[] eachdate = datetime.split("-");
-                                    int one = Integer.parseInt(eachdate[0]);
-                                    int two = Integer.parseInt(eachdate[1]);
-                                    int three = Integer.parseInt(eachdate[2]);
+                                    String[] eachdate = date.split("-");
+                                    int year = Integer.parseInt(eachdate[0]);
+                                    int month = Integer.parseInt(eachdate[1]);
+                                    int day = Integer.parseInt(eachdate[2]);
 
-                                    CalendarTool calendarTool2 = new CalendarTool();
-                                    calendarTool2.setGregorianDate(one, two, three);
+                                    CalendarTool calendarTool = new CalendarTool();
+                                    calendarTool.setGregorianDate(year, month, day);
 
-                                    created_at = calendarTool2.getIranianDate() + " " + time;
+                                    created_at = calendarTool.getIranianDate() + " " + time;
 
                                 }
 
-                                Emp models = new Emp();
+                                Emp emp = new Emp();
                                 // Emp fields are reused for AdapterEstelamSales: companyName holds
                                 // a newline plus the date, price holds the description text, and
                                 // image is left empty.
-                                models.setCompanyName("\n" + created_at);
-                                models.setPrice(text + "");
-                                models.setImage("");
-                                emps.add(models);
+                                emp.setCompanyName("\n" + created_at);
+                                emp.setPrice(text + "");
+                                emp.setImage("");
+                                emps.add(emp);
                             }
                             G.preferences.edit().putBoolean("estelamsales", false).apply();
 

@@ -124,10 +124,10 @@ public class AdapterShowMoshaver extends RecyclerView.Adapter<AdapterShowMoshave
 
     void DialogSavePic(Context context, final String usernamekey, final String id, String monthly, String jayze, String jarime) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view_dialog_error_internet = inflater.inflate(R.layout.layout_item_dialog_save_pic, null);
+        View dialogView = inflater.inflate(R.layout.layout_item_dialog_save_pic, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(view_dialog_error_internet);
+        builder.setView(dialogView);
         builder.setCancelable(true);
 
         alertDialogs_save_pic = builder.create();
@@ -140,10 +140,10 @@ public class AdapterShowMoshaver extends RecyclerView.Adapter<AdapterShowMoshave
         alertDialogs_save_pic.getWindow().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rounded_linear));
         alertDialogs_save_pic.show();
 
-        Button save_pic = view_dialog_error_internet.findViewById(R.id.save_pic);
-        final EditText edt_pic_mah = view_dialog_error_internet.findViewById(R.id.edt_pic_mah);
-        final EditText edt_jayze = view_dialog_error_internet.findViewById(R.id.edt_jayze);
-        final EditText edt_penalty = view_dialog_error_internet.findViewById(R.id.edt_penalty);
+        Button save_pic = dialogView.findViewById(R.id.save_pic);
+        final EditText edt_pic_mah = dialogView.findViewById(R.id.edt_pic_mah);
+        final EditText edt_jayze = dialogView.findViewById(R.id.edt_jayze);
+        final EditText edt_penalty = dialogView.findViewById(R.id.edt_penalty);
 
         edt_pic_mah.setText(monthly);
         edt_jayze.setText(jayze);
@@ -174,14 +174,12 @@ public class AdapterShowMoshaver extends RecyclerView.Adapter<AdapterShowMoshave
     }
 
 
-    void getAccesses(final ArrayList<NameValuePair> nameValuePairschang) {
+    void getAccesses(final ArrayList<NameValuePair> nameValuePairs) {
         new AsyncTask<Object, Object, String>() {
 
             @Override
             protected String doInBackground(Object... params) {
-                String s = Webservice.readUrl(G.server + "getAccessesCourier", nameValuePairschang);
-
-                return s;
+                return Webservice.readUrl(G.server + "getAccessesCourier", nameValuePairs);
             }
 
             @Override
