@@ -56,7 +56,7 @@ public class RulesTest {
         G.preferences.edit().putString("IDDD", "8").apply();
         DatabaseAccess1 access = DatabaseAccess1.getInstance(G.context);
         access.open();
-        assertEquals(Arrays.asList("تهران", "اسلامشهر", "شهریار", "ورامین", "ری"), access.getQuotes());
+        assertEquals(Arrays.asList("تهران", "اسلامشهر", "شهریار", "ورامین", "ری"), access.getCities());
         access.close();
     }
 }

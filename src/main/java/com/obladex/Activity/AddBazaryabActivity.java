@@ -286,7 +286,7 @@ public class AddBazaryabActivity extends AppCompatActivity
         province_spinner = findViewById(R.id.ostan);
         DatabaseAccess databaseAccess = DatabaseAccess.getInstance(this);
         databaseAccess.open();
-        provinces = databaseAccess.getQuotes();
+        provinces = databaseAccess.getProvinces();
         databaseAccess.close();
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item,
@@ -422,7 +422,7 @@ public class AddBazaryabActivity extends AppCompatActivity
 
         DatabaseAccess1 databaseAccess = DatabaseAccess1.getInstance(this);
         databaseAccess.open();
-        cities = databaseAccess.getQuotes();
+        cities = databaseAccess.getCities();
         databaseAccess.close();
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item,

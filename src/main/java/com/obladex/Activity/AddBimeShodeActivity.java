@@ -241,7 +241,7 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
 
         DatabaseAccess databaseAccess = DatabaseAccess.getInstance(getApplicationContext());
         databaseAccess.open();
-        provinces = databaseAccess.getQuotes();
+        provinces = databaseAccess.getProvinces();
         databaseAccess.close();
 
         ArrayAdapter<String> pro_adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, provinces);
@@ -413,7 +413,7 @@ public class AddBimeShodeActivity extends AppCompatActivity implements AdapterVi
     private void get_list() {
         DatabaseAccess1 databaseAccess = DatabaseAccess1.getInstance(getApplicationContext());
         databaseAccess.open();
-        cities = databaseAccess.getQuotes();
+        cities = databaseAccess.getCities();
         databaseAccess.close();
 
         ArrayAdapter<String> city_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, cities);

@@ -202,7 +202,7 @@ public class AddCarBodyActivity extends AppCompatActivity implements DatePickerD
         province_spinner =  findViewById(R.id.ostan);
         DatabaseAccess db = DatabaseAccess.getInstance(G.context);
         db.open();
-        provinces = db.getQuotes();
+        provinces = db.getProvinces();
         db.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(G.context, android.R.layout.simple_spinner_dropdown_item, provinces);
         province_spinner.setAdapter(adapter);
@@ -421,7 +421,7 @@ public class AddCarBodyActivity extends AppCompatActivity implements DatePickerD
     private void get_list(){
         DatabaseAccess1 db = DatabaseAccess1.getInstance(G.context);
         db.open();
-        cities = db.getQuotes();
+        cities = db.getCities();
         db.close();
         // A new adapter on every province change resets the city selection to the first entry,
         // which fires the listener below and overwrites "cityp".

@@ -213,7 +213,7 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
 
         // The province list stays in memory after the database is closed. SearchInsured matches
         // against it later.
-        provinces = databaseAccess.getQuotes();
+        provinces = databaseAccess.getProvinces();
         databaseAccess.close();
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(G.context, android.R.layout.simple_spinner_dropdown_item, provinces);
@@ -478,7 +478,7 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
 
         databaseAccess1.open();
 
-        cities = databaseAccess1.getQuotes();
+        cities = databaseAccess1.getCities();
         databaseAccess1.close();
 
         ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<String>(G.context, android.R.layout.simple_spinner_dropdown_item, cities);

@@ -339,7 +339,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
         province_spinner=root.findViewById(R.id.ostan);
         DatabaseAccess databaseAccess = DatabaseAccess.getInstance(getContext());
         databaseAccess.open();
-        provinces= databaseAccess.getQuotes();
+        provinces= databaseAccess.getProvinces();
         databaseAccess.close();
 
         ArrayAdapter aa = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, provinces);
@@ -496,7 +496,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
     private void get_list() {
         DatabaseAccess1 databaseAccess = DatabaseAccess1.getInstance(getContext());
         databaseAccess.open();
-        cities= databaseAccess.getQuotes();
+        cities= databaseAccess.getCities();
         databaseAccess.close();
 
         ArrayAdapter aa = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, cities);
