@@ -145,7 +145,7 @@ public class G extends Application {
      * Iranian national code: ten digits whose last digit is the check digit of the first nine.
      */
     public static boolean validationNationalCode(String code) {
-        code = NumToEn(converToEn(code));
+        code = converToEn(code);
         if (code == null || !code.matches("\\d{10}")) {
             return false;
         }

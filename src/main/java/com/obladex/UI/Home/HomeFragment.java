@@ -115,7 +115,6 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
         homeViewModel =
                 ViewModelProviders.of(this).get(HomeViewModel.class);
         View root = inflater.inflate(R.layout.fragment_home, container, false);
-        final TextView textView = root.findViewById(R.id.text_home);
         bime1 = root.findViewById(R.id.bime1);
         bime2 = root.findViewById(R.id.bime2);
         bime3 = root.findViewById(R.id.bime3);
@@ -224,10 +223,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
         int selectedRadiosarbaziId = radiosarbaziGroup.getCheckedRadioButtonId();
         int selectedRadionesbatId = radionesbatGroup.getCheckedRadioButtonId();
 
-        LinearLayout L=root.findViewById(R.id.L);
+        LinearLayout exemptionLayout=root.findViewById(R.id.L);
         // The exemption details start hidden. They are shown only while one of the two exemption
         // options is checked.
-        L.setVisibility(View.GONE);
+        exemptionLayout.setVisibility(View.GONE);
         radiosarbaziGroup.setOnCheckedChangeListener((radioGroup, i) -> {
             switch (i){
                 case R.id.anjam_shode:
@@ -235,12 +234,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
                     // testcheck is 0 for served or not served and 1 for either exemption. Every
                     // other branch keeps the details panel in step with it.
                     testcheck=0;
-                    L.setVisibility(View.GONE);
+                    exemptionLayout.setVisibility(View.GONE);
                     break;
                 case R.id.moafiat_pezeshki:
                 case R.id.moafiat_qeyre_pezehki:
                     testcheck=1;
-                    L.setVisibility(View.VISIBLE);
+                    exemptionLayout.setVisibility(View.VISIBLE);
                     break;
             }
         });
@@ -315,11 +314,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
                         tarikhtavalod.setText(date);
                         String str_birth_date=tarikhtavalod.getText().toString();
                         if (str_birth_date.contains("/")) {
-                            String[] bb = str_birth_date.split("/");
+                            String[] dateParts = str_birth_date.split("/");
                             // Birth years before 1368 require the certificate number. checkfill
                             // and SearchInsured use the same 1368 threshold, so change all three
                             // together.
-                            if (Integer.parseInt(bb[0]) < 1368){
+                            if (Integer.parseInt(dateParts[0]) < 1368){
                                 shomareshenasname.setVisibility(View.VISIBLE);
                                 Toast.makeText(getContext(), "شماره شناسنامه اجباری...", Toast.LENGTH_SHORT).show();
                             }else {
@@ -332,8 +331,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
         });
         tahsilat = root.findViewById(R.id.tahsilat);
 
-        ArrayAdapter aa1 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item,educations);
-        tahsilat.setAdapter(aa1);
+        ArrayAdapter educationAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item,educations);
+        tahsilat.setAdapter(educationAdapter);
         tahsilat.setOnItemSelectedListener(this);
 
         province_spinner=root.findViewById(R.id.ostan);
@@ -342,8 +341,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
         provinces= databaseAccess.getProvinces();
         databaseAccess.close();
 
-        ArrayAdapter aa = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, provinces);
-        province_spinner.setAdapter(aa);
+        ArrayAdapter provinceAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, provinces);
+        province_spinner.setAdapter(provinceAdapter);
         province_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -394,11 +393,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
                 }
             }
         });
-        Drawable showAvailablesRight = getContext().getResources().getDrawable(R.drawable.search);
+        Drawable searchIcon = getContext().getResources().getDrawable(R.drawable.search);
         // setCompoundDrawables draws nothing for a drawable without bounds, so a 60×60 px box is
         // set before attaching it.
-        showAvailablesRight.setBounds(0,0,60,60);
-        edt_search.setCompoundDrawables(showAvailablesRight,null,null,null);
+        searchIcon.setBounds(0,0,60,60);
+        edt_search.setCompoundDrawables(searchIcon,null,null,null);
         edt_search.setDrawableClickListener(new DrawableClickListener() {
             @Override
             public void onClick(DrawablePosition target) {
@@ -499,8 +498,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
         cities= databaseAccess.getCities();
         databaseAccess.close();
 
-        ArrayAdapter aa = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, cities);
-        city_spinner.setAdapter(aa);
+        ArrayAdapter cityAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, cities);
+        city_spinner.setAdapter(cityAdapter);
         city_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -519,15 +518,15 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
      * shorter than two characters as no choice.
      */
     private String getValueFromRadioGroup(RadioGroup radioGroup) {
-        String radiovalue1 = "";
-        if (radioGroup.getCheckedRadioButtonId() != -1) {
+        String label = "";
+        if (radioGroup.getCheckedRadioButtonId() != View.NO_ID) {
             int id = radioGroup.getCheckedRadioButtonId();
             View radioButton = radioGroup.findViewById(id);
             int rIdx = radioGroup.indexOfChild(radioButton);
             RadioButton btn = (RadioButton) radioGroup.getChildAt(rIdx);
-            radiovalue1 += btn.getText();
+            label += btn.getText();
         }
-        return radiovalue1;
+        return label;
     }
 
     /**
@@ -599,8 +598,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
             cancel=true;
         }
         if (str_birth_date.contains("/")) {
-            String[] bb = str_birth_date.split("/");
-            if (Integer.parseInt(bb[0]) < 1368){
+            String[] dateParts = str_birth_date.split("/");
+            if (Integer.parseInt(dateParts[0]) < 1368){
             if (shsh.getText().toString().length() < 1) {
 
                 shsh.setError("شماره شناسنامه را به درستی وارد کنید.");
@@ -675,13 +674,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
         // The button text is "year/month/day", so "1370/5/9" stores year 1370, month 5, day 9.
         // Each value is written under two key sets.
         if (str_date.contains("/")) {
-            String[] bb = str_date.split("/");
-            editor.putString("dayp", "" + bb[2]);
-            editor.putString("monthp", "" + bb[1]);
-            editor.putString("yearp", "" + bb[0]);
-            editor.putString("bimeshode_dayp", "" + bb[2]);
-            editor.putString("bimeshode_monthp", "" + bb[1]);
-            editor.putString("bimeshode_yearp", "" + bb[0]);
+            String[] dateParts = str_date.split("/");
+            editor.putString("dayp", "" + dateParts[2]);
+            editor.putString("monthp", "" + dateParts[1]);
+            editor.putString("yearp", "" + dateParts[0]);
+            editor.putString("bimeshode_dayp", "" + dateParts[2]);
+            editor.putString("bimeshode_monthp", "" + dateParts[1]);
+            editor.putString("bimeshode_yearp", "" + dateParts[0]);
         }
         editor.putString("majorp", tahsilat.getSelectedItem().toString());
 
@@ -719,7 +718,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
 
 
         @SuppressWarnings({"rawtypes", "unchecked"})
-        AsyncTask<Object, Void, String> mapLoaderTask = new AsyncTask() {
+        AsyncTask<Object, Void, String> task = new AsyncTask() {
             @Override
             protected String doInBackground(Object... objects) {
                 return Webservice.readUrl(G.server + "searchinsured", params);
@@ -764,7 +763,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
                         String job_title = jObject.getString("job");
                         String work_phone = jObject.getString("work_phone");
                         String work_province = jObject.getString("work_province");
-                        String work_caity = jObject.getString("work_city");
+                        String work_city = jObject.getString("work_city");
                         String work_address = jObject.getString("work_address");
 
 
@@ -780,15 +779,15 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
                         Log.e("str_birth_date",str_birth_date);
                         String tavalod_text=tarikhtavalod.getText().toString();
                         if (str_birth_date.contains("/")) {
-                            String[] bb = str_birth_date.split("/");
-                            int yearold = Integer.parseInt(bb[0]);
-                            int monthold = Integer.parseInt(bb[1]);
-                            int dayold = Integer.parseInt(bb[2]);
+                            String[] dateParts = str_birth_date.split("/");
+                            int yearold = Integer.parseInt(dateParts[0]);
+                            int monthold = Integer.parseInt(dateParts[1]);
+                            int dayold = Integer.parseInt(dateParts[2]);
                             // Date may arrive as day/month/year
-                            if (bb[2].length()==4){
-                                yearold=Integer.parseInt(bb[2]);
-                                monthold=Integer.parseInt(bb[1]);
-                                dayold=Integer.parseInt(bb[0]);
+                            if (dateParts[2].length()==4){
+                                yearold=Integer.parseInt(dateParts[2]);
+                                monthold=Integer.parseInt(dateParts[1]);
+                                dayold=Integer.parseInt(dateParts[0]);
                             }
 
                             Log.e("tavalod",tavalod_text);
@@ -884,7 +883,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
                 }
             }
         };
-        mapLoaderTask.execute();
+        task.execute();
 
     }
     /**
@@ -893,7 +892,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
      */
     private void getOfCustomer(final ArrayList<NameValuePair> params) {
         @SuppressWarnings({"rawtypes", "unchecked"})
-        AsyncTask<Object, Void, String> mapLoaderTask = new AsyncTask() {
+        AsyncTask<Object, Void, String> task = new AsyncTask() {
             @Override
             protected String doInBackground(Object... objects) {
                 return Webservice.readUrl(G.server + "getOfCustomer", params);
@@ -977,7 +976,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
                 }
             }
         };
-        mapLoaderTask.execute();
+        task.execute();
 
     }
     /**
@@ -1028,7 +1027,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
         pDialog.show();
 
         @SuppressWarnings({"rawtypes", "unchecked"})
-        AsyncTask<Object, Void, String> mapLoaderTask = new AsyncTask() {
+        AsyncTask<Object, Void, String> task = new AsyncTask() {
             @Override
             protected String doInBackground(Object... objects) {
                 return Webservice.readUrl(G.server + "add_marhalei", params);
@@ -1051,7 +1050,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
                 }
             }
         };
-        mapLoaderTask.execute();
+        task.execute();
 
     }
     /**
@@ -1067,7 +1066,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
         pDialog.show();
 
         @SuppressWarnings({"rawtypes", "unchecked"})
-        AsyncTask<Object, Void, String> mapLoaderTask = new AsyncTask() {
+        AsyncTask<Object, Void, String> task = new AsyncTask() {
             @Override
             protected String doInBackground(Object... objects) {
                 return Webservice.readUrl(G.server + "checkBimeh", params);
@@ -1092,7 +1091,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
                 }
             }
         };
-        mapLoaderTask.execute();
+        task.execute();
 
     }
 
@@ -1101,12 +1100,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
      * display size. Accept continues to validation, and cancel closes the whole activity.
      */
     public void DialogcheckBimeh(final Context context) {
-        LayoutInflater layoutinflaterAndroid = LayoutInflater.from(context);
-        View dialogView = layoutinflaterAndroid.inflate(R.layout.layou_dialog_change_account, null);
-        AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
-        alertDialogBuilderUserInput.setView(dialogView);
-        alertDialogBuilderUserInput.setCancelable(false);
-        alertDialogs_checkBimeh = alertDialogBuilderUserInput.create();
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View dialogView = inflater.inflate(R.layout.layou_dialog_change_account, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        alertDialogs_checkBimeh = builder.create();
         alertDialogs_checkBimeh.getWindow().setGravity(Gravity.CENTER_VERTICAL);
         WindowManager.LayoutParams wmlp = alertDialogs_checkBimeh.getWindow().getAttributes();
         alertDialogs_checkBimeh.getWindow().setAttributes(wmlp);
