@@ -1558,9 +1558,9 @@ public class AddPaymentActivity extends AppCompatActivity {
         int n = gen.nextInt(9000000) + 1000000;
 
         String name = dateTime + "_" + n;
-        String uriSting = (mediaStorageDir.getAbsolutePath() + "/" + name + ".jpg");
+        String filePath = (mediaStorageDir.getAbsolutePath() + "/" + name + ".jpg");
         NameImage = G.converToEn(name);
-        return G.NumToEn(G.converToEn(uriSting));
+        return G.NumToEn(G.converToEn(filePath));
 
     }
 

@@ -338,11 +338,11 @@ public class AddPictureActivity extends AppCompatActivity {
         String part2 = "_" + (1000000 + new Random().nextInt(9000000));
 
         currentDateandTime = currentDateandTime + part2;
-        String uriSting = (file.getAbsolutePath() + "/" + currentDateandTime + ".jpg");
+        String filePath = (file.getAbsolutePath() + "/" + currentDateandTime + ".jpg");
         NameImage = G.converToEn(currentDateandTime);
-        uriSting = G.converToEn(uriSting);
-        uriSting = G.NumToEn(uriSting);
-        return uriSting;
+        filePath = G.converToEn(filePath);
+        filePath = G.NumToEn(filePath);
+        return filePath;
 
     }
 

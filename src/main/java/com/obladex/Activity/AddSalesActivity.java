@@ -1009,11 +1009,11 @@ public class AddSalesActivity extends AppCompatActivity implements DatePickerDia
 
         String name = stringDate + "_" + randomNum;
 
-        String uriSting = (file.getAbsolutePath() + "/" + name + ".jpg");
+        String filePath = (file.getAbsolutePath() + "/" + name + ".jpg");
 
         NameImage = G.converToEn(name);
 
-        return G.NumToEn(G.converToEn(uriSting));
+        return G.NumToEn(G.converToEn(filePath));
 
     }
 

@@ -117,11 +117,11 @@ public class AddSignature3Activity extends AppCompatActivity {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String currentDateandTime = sdf.format(new Date()) + "_" + (1000000 + new Random().nextInt(9000000));
-        String uriSting = (file.getAbsolutePath() + "/" + currentDateandTime + ".jpg");
+        String filePath = (file.getAbsolutePath() + "/" + currentDateandTime + ".jpg");
         NameImage = G.converToEn(currentDateandTime);
-        uriSting = G.converToEn(uriSting);
-        uriSting = G.NumToEn(uriSting);
-        return uriSting;
+        filePath = G.converToEn(filePath);
+        filePath = G.NumToEn(filePath);
+        return filePath;
     }
 
     /**

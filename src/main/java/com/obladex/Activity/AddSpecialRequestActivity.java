@@ -1180,11 +1180,11 @@ public class AddSpecialRequestActivity extends AppCompatActivity {
         // 9999999. The name becomes yyyyMMdd_HHmmss_ followed by those digits, 23 characters.
         int n = rand.nextInt(9000000) + 1000000;
         currentTimeStampString = currentTimeStampString + "_" + n;
-        String uriSting = (file.getAbsolutePath() + "/" + currentTimeStampString + ".jpg");
+        String filePath = (file.getAbsolutePath() + "/" + currentTimeStampString + ".jpg");
         // NameImage keeps the name without folder or extension. ".jpg" is appended when the name
         // is stored in onActivityResult.
         NameImage = G.converToEn(currentTimeStampString);
-        return G.NumToEn(G.converToEn(uriSting));
+        return G.NumToEn(G.converToEn(filePath));
 
     }
 
